@@ -110,7 +110,7 @@ public class EffectsClickHandler extends CPellatiaOnClickHandler
 		// An id that no case matches does nothing, and the flag is still reset.
 		switch(m_iEffectId)
 		{
-			case R.id.pui_esb_audioeffects: 
+			case CSkinManager.RS_ID_PELLATIA_IB_AUDIOEFFECTS: 
 				{
 					displayAudioEffectsQuickMenu(v);
 				}break;
@@ -205,7 +205,7 @@ public class EffectsClickHandler extends CPellatiaOnClickHandler
 		
 		switch(iEffectId)
 		{
-			case R.id.pui_esb_audioeffects:
+			case CSkinManager.RS_ID_PELLATIA_IB_AUDIOEFFECTS:
 			{
 				if(IsAnyEffectOn())
 				{

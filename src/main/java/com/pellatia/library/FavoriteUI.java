@@ -170,7 +170,7 @@ public class FavoriteUI extends ListActivity implements IAlertCallback,COptionMe
 							.Pellatia_Command_GetTrackInfo(
 									mListTrackIDs[0],
 									3,
-									null);
+									(String) null);
 					mIntent_temp.putExtra("TrackTitle",
 							selectedFilePath);
 					mIntent_temp.putExtra("IndexNo", 0);

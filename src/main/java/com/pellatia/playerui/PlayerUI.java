@@ -1655,14 +1655,14 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 		// All three exits set m_TryStateFlag; only "yes" leaves the app, while "no" and cancel go
 		// on with OnCreate_partial().
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(CSkinManager.getSkinnedString(R.string.mp_trial_info));
+		builder.setTitle(CSkinManager.getSkinnedString(13479));
 		builder.setIcon(CSkinManager.getObj(PlayerUI.this)
-				.getSkinDrawable(R.drawable.alert_dialog_icon));
-        String szDesc2 = CSkinManager.getSkinnedString(R.string.mp_string_II_S002);
+				.getSkinDrawable(2208));
+        String szDesc2 = CSkinManager.getSkinnedString(13474);
 		// The skinned string is a format pattern that receives daysLeft.
 		String szDesc = String.format(szDesc2, daysLeft);
 		builder.setMessage(szDesc);
-		builder.setPositiveButton(CSkinManager.getSkinnedString(R.string.mp_yes_button_string), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(CSkinManager.getSkinnedString(13295), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						m_TryStateFlag = true;
 						COptionMenuMain.DisplayGooglePlayStore(context,getPackageName() + "Unlocker");
@@ -1671,7 +1671,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 					}
 				});
 
-		builder.setNegativeButton(CSkinManager.getSkinnedString(R.string.mp_no_button_string),
+		builder.setNegativeButton(CSkinManager.getSkinnedString(13290),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						m_TryStateFlag = true;

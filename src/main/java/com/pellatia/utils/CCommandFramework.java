@@ -302,6 +302,9 @@ public class CCommandFramework {
 
 	public native int Pellatia_Command_RescanMedia(int bDirtyRescan);
 
+	public native int Pellatia_Command_Addtrack(String szAlbum, String szArtist, String szPath, String szGenre,
+			String szYear, String szTitle, int iDuration, int iSize, String szMimeType);
+
 	public native int Pellatia_Command_Terminate();
 
 	public native int Pellatia_Command_CreateCustomPlayList(int iAddtoCurrentList,

@@ -477,6 +477,30 @@ public class COptionMenuMain
 		m_menuItems.add(cmi);
 	}
 	
+	public void AddDownloadSkin()
+	{
+		CustomMenuItem cmi = new CustomMenuItem();
+		cmi.setCaption(CSkinManager.getSkinnedString(CSkinManager.RS_S_SPTSKINDOWNLOAD));
+		cmi.setImageResourceId(CSkinManager.RS_D_OMENU_DL_SKIN);
+		cmi.setId(OMENU_DL_SKIN);
+		m_menuItems.add(cmi);
+	}
+
+	public void AddDownloadLang()
+	{
+		CustomMenuItem cmi = new CustomMenuItem();
+		cmi.setCaption(CSkinManager.getSkinnedString(CSkinManager.RS_S_STRLANGDOWNLOAD));
+		cmi.setImageResourceId(CSkinManager.RS_D_OMENU_DL_LANG);
+		cmi.setId(OMENU_DL_LANG);
+		m_menuItems.add(cmi);
+	}
+
+	// Shows the store's apps whose package names begin with the skin or language prefix.
+	public void OpenDownload(String szPkgPrefix)
+	{
+		DisplayMoreAppsByPellatia(m_context, szPkgPrefix);
+	}
+
 	public void AddGridView()
 	{
 		CustomMenuItem cmi = new CustomMenuItem();
