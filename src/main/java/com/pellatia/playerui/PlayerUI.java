@@ -1225,6 +1225,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 				CTrackInfo.logData("------------------------calling finish activity as SDCARD is not accessed yet------------------------") ;
 				Toast.makeText(getApplicationContext(), CSkinManager.getSkinnedString(13495), Toast.LENGTH_LONG).show() ;
 				finish() ;
+				return ;
 			}
 
 			COptionMenuMain.setOrientation(this);
@@ -1430,6 +1431,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 			}
 			else
 			{
+				m_TryStateFlag = true;
 				OnCreate_partial();
 			}
 		}

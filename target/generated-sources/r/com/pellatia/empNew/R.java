@@ -302,6 +302,9 @@ containing a value of this type.
     }
     public static final class xml {
         public static final int preferences=0x7f050000;
+        public static final int searchable=0x7f050001;
+        public static final int widget_info=0x7f050002;
+        public static final int widget_large_info=0x7f050003;
     }
     public static final class styleable {
         /** Attributes that can be used with a TouchListView.
