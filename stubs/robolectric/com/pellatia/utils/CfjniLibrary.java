@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 final class CfjniLibrary {
 
@@ -234,19 +235,12 @@ final class CfjniLibrary {
 	}
 
 	private static String joinIds(List<Integer> ids) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < ids.size(); i++)
-			sb.append(i > 0 ? "," : "").append(ids.get(i));
-		return sb.toString();
+		return ids.stream().map(String::valueOf).collect(Collectors.joining(","));
 	}
 
 	private static List<Integer> splitIds(String s) {
-		List<Integer> ids = new ArrayList<Integer>();
-		for (String part : s.split(",")) {
-			if (part.length() > 0)
-				ids.add(Integer.valueOf(part));
-		}
-		return ids;
+		return Arrays.stream(s.split(",")).filter(p -> p.length() > 0).map(Integer::valueOf)
+				.collect(Collectors.toCollection(ArrayList::new));
 	}
 
 	private static File dbFile() {

@@ -1,8 +1,8 @@
 // Part of the stand-in for the native engine libcfjni, used under Robolectric (see
-// ShadowCCommandFramework). Lyrics parsing, the effects and visuals (computed plainly from their
-// inputs: EQ curve, colour gradient, spectrum levels, album-art fade and scaling), and the
-// security calls: the trial from a first-run record, the Unlocker check and the library
-// integrity digest. There is no key here and nothing lets a licence or integrity check pass.
+// ShadowCCommandFramework). Lyrics parsing; the effects and visuals, computed plainly from their
+// inputs (EQ curve, colour gradient, spectrum levels, album-art fade and scaling); and the
+// security calls: the trial from a first-run record, the Unlocker check, the library integrity
+// digest. There is no key here, and nothing lets a licence or integrity check pass.
 package com.pellatia.utils;
 
 import android.content.Context;
@@ -10,68 +10,53 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class CfjniMedia {
 
-	// Effect settings, kept as given
-	static final int[] eqBands = new int[9];
-	static int reverb;
-	static float bass;
-	static float treble;
-	static int stereoWidening;
-	static int spectrumOn;
-	static int loudness;
-	static int drc;
+	/** Effect settings, kept as given; the EQ bands are those last applied (mode 4). */
+	static int[] eqBands = new int[9];
+	static int reverb, stereoWidening, spectrumOn, loudness, drc;
+	static float bass, treble;
 	static int[] carMode = { 0, 0, 100, 100 };
 
-	// Lyrics of the last ParseLyricsData: {ms} and text
+	/** The last parsed lyrics, in time order. */
 	private static final List<Integer> lyricTimes = new ArrayList<Integer>();
 	private static final List<String> lyricLines = new ArrayList<String>();
 
-	// Security
 	static final int TRIAL_DAYS = 15;
 	static final int GRACE_DAYS = 7;
 	static final long DAY_MS = 24L * 60 * 60 * 1000;
 	static final String TRIAL_RECORD = "cfjni_first_run";
 	static Long trialStartOverride;
-	static int nonce;
 	private static final SecureRandom secureRandom = new SecureRandom();
 
 	private CfjniMedia() {
 	}
 
 	static void reset() {
-		java.util.Arrays.fill(eqBands, 0);
-		reverb = 0;
-		bass = 0;
-		treble = 0;
-		stereoWidening = 0;
-		spectrumOn = 0;
-		loudness = 0;
-		drc = 0;
+		eqBands = new int[9];
+		reverb = stereoWidening = spectrumOn = loudness = drc = 0;
+		bass = treble = 0;
 		carMode = new int[] { 0, 0, 100, 100 };
 		lyricTimes.clear();
 		lyricLines.clear();
 		trialStartOverride = null;
-		nonce = 0;
 	}
 
 	// ---------------------------------------------------------------- lyrics
@@ -79,55 +64,46 @@ final class CfjniMedia {
 	private static final Pattern STAMP = Pattern.compile("\\[(\\d+):(\\d+)(?:[.:](\\d+))?\\]");
 	private static final Pattern TAG = Pattern.compile("\\[[A-Za-z]+:.*\\]");
 
-	/** Parses an .lrc file; returns the number of lines, -1 when there is no readable file. */
+	/**
+	 * Parses an .lrc file: "[mm:ss.xx]text", several stamps to a line allowed, tags such as
+	 * "[ar:...]" skipped. Lines without a stamp get time 0. Returns the number of lines, -1 when
+	 * there is no readable file.
+	 */
 	static int parseLyrics(String path) {
 		lyricTimes.clear();
 		lyricLines.clear();
-		if (path == null || !new File(path).isFile())
-			return -1;
-		final List<Object[]> entries = new ArrayList<Object[]>();
-		boolean bTimed = false;
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(path),
-				StandardCharsets.UTF_8))) {
-			String line;
-			while ((line = r.readLine()) != null) {
-				if (line.startsWith("\uFEFF"))
-					line = line.substring(1);
-				Matcher m = STAMP.matcher(line);
-				List<Integer> times = new ArrayList<Integer>();
-				int end = 0;
-				while (m.find() && m.start() == end) {
-					int ms = Integer.parseInt(m.group(1)) * 60000 + Integer.parseInt(m.group(2)) * 1000;
-					if (m.group(3) != null) {
-						String frac = (m.group(3) + "00").substring(0, 3);
-						ms += Integer.parseInt(frac);
-					}
-					times.add(ms);
-					end = m.end();
-				}
-				String text = line.substring(end).trim();
-				if (times.isEmpty()) {
-					if (text.length() == 0 || TAG.matcher(text).matches())
-						continue;
-					entries.add(new Object[] { 0, text });
-				} else {
-					bTimed = true;
-					for (int ms : times)
-						entries.add(new Object[] { ms, text });
-				}
-			}
-		} catch (IOException e) {
+		List<String> lines;
+		try {
+			lines = Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8);
+		} catch (IOException | RuntimeException e) {
 			return -1;
 		}
-		Collections.sort(entries, new Comparator<Object[]>() {
-			public int compare(Object[] a, Object[] b) {
-				return (Integer) a[0] - (Integer) b[0];
+		TreeMap<Long, String> entries = new TreeMap<Long, String>();
+		boolean bTimed = false;
+		for (String line : lines) {
+			Matcher m = STAMP.matcher(line.replace("\uFEFF", ""));
+			List<Integer> times = new ArrayList<Integer>();
+			int end = 0;
+			while (m.find() && m.start() == end) {
+				String frac = m.group(3) == null ? "0" : (m.group(3) + "00").substring(0, 3);
+				times.add(Integer.parseInt(m.group(1)) * 60000 + Integer.parseInt(m.group(2)) * 1000
+						+ Integer.parseInt(frac));
+				end = m.end();
 			}
-		});
-		for (Object[] e : entries) {
-			lyricTimes.add((Integer) e[0]);
+			String text = line.replace("\uFEFF", "").substring(end).trim();
+			if (times.isEmpty() && (text.length() == 0 || TAG.matcher(text).matches()))
+				continue;
+			if (times.isEmpty())
+				times.add(0);
+			else
+				bTimed = true;
+			for (int ms : times)
+				entries.put(((long) ms << 20) + entries.size(), text);
+		}
+		for (java.util.Map.Entry<Long, String> e : entries.entrySet()) {
+			lyricTimes.add((int) (e.getKey() >> 20));
 			// Untimed lyrics are shown joined as they are, so each line keeps its line break.
-			lyricLines.add(bTimed ? (String) e[1] : e[1] + "\n");
+			lyricLines.add(bTimed ? e.getValue() : e.getValue() + "\n");
 		}
 		return entries.size();
 	}
@@ -143,162 +119,108 @@ final class CfjniMedia {
 	// ---------------------------------------------------------------- effects and visuals
 
 	/**
-	 * The EQ curve over 1024 points of a log-frequency axis (25 Hz to 25.6 kHz, ten octaves); band
-	 * k sits at 50 Hz x 2^k. Between bands the gain follows a cosine; output is gain x 16.
+	 * The EQ curve over the graph's points, on a log-frequency axis of ten octaves from 25 Hz;
+	 * band k sits at 50 Hz x 2^k, and between bands the gain follows a cosine. Values are
+	 * gain x 16 (GraphView draws value / 16). Mode 4 also applies the bands.
 	 */
 	static void graph(int[] bands, int[] out, int mode) {
-		int n = Math.min(9, bands == null ? 0 : bands.length);
 		int[] g = new int[9];
-		for (int i = 0; i < n; i++)
-			g[i] = bands[i];
+		System.arraycopy(bands, 0, g, 0, Math.min(9, bands.length));
 		if (mode == 4)
-			System.arraycopy(g, 0, eqBands, 0, 9);
-		if (out == null)
-			return;
+			eqBands = g;
 		for (int x = 0; x < out.length; x++)
 			out[x] = (int) Math.round(gainAt(g, 10.0 * x / Math.max(1, out.length - 1)) * 16);
 	}
 
-	/** Gain at an octave position (0 = 25 Hz) from the nine band gains. */
+	/** The gain at an octave position (0 = 25 Hz) from the nine band gains. */
 	static double gainAt(int[] g, double octave) {
-		double b = octave - 1;
-		if (b <= 0)
-			return g[0];
-		if (b >= 8)
-			return g[8];
-		int i = (int) Math.floor(b);
+		double b = Math.max(0, Math.min(8, octave - 1));
+		int i = (int) Math.min(7, Math.floor(b));
 		double f = (1 - Math.cos((b - i) * Math.PI)) / 2;
 		return g[i] + (g[i + 1] - g[i]) * f;
 	}
 
-	/** A vertical gradient, top row maxColour to bottom row minColour, RGBA bytes per pixel. */
+	/** A vertical gradient, max colours at the top row to min colours at the bottom, RGBA bytes. */
 	static void colourTable(byte[] buf, int height, int width, int minR, int maxR, int minG, int maxG,
 			int minB, int maxB) {
-		if (buf == null || height <= 0 || width <= 0)
-			return;
 		for (int row = 0; row < height; row++) {
 			double t = height > 1 ? 1.0 - (double) row / (height - 1) : 1.0;
-			byte r = (byte) Math.round(minR + (maxR - minR) * t);
-			byte gr = (byte) Math.round(minG + (maxG - minG) * t);
-			byte b = (byte) Math.round(minB + (maxB - minB) * t);
+			byte[] px = { (byte) Math.round(minR + (maxR - minR) * t), (byte) Math.round(minG + (maxG - minG) * t),
+					(byte) Math.round(minB + (maxB - minB) * t), (byte) 0xFF };
 			for (int col = 0; col < width; col++) {
 				int o = (row * width + col) * 4;
-				if (o + 3 >= buf.length)
+				if (o + 4 > buf.length)
 					return;
-				buf[o] = r;
-				buf[o + 1] = gr;
-				buf[o + 2] = b;
-				buf[o + 3] = (byte) 0xFF;
+				System.arraycopy(px, 0, buf, o, 4);
 			}
 		}
 	}
 
 	/**
-	 * Spectrum levels 0..40 per band while playing: a falling base level, moved by the play
-	 * position, shaped by the EQ gain and the bass/treble knobs. Zeros when not playing.
+	 * Spectrum levels 0..40 while playing: a base level falling with frequency, moved by the play
+	 * position, shaped by the applied EQ and the bass and treble. Zeros when not playing.
 	 */
 	static void spectrum(int[] bands, int[] count, boolean bPlaying, int posMs) {
-		if (bands == null)
-			return;
 		int n = Math.min(25, bands.length);
 		for (int i = 0; i < n; i++) {
-			if (!bPlaying) {
-				bands[i] = 0;
-				continue;
-			}
 			double octave = 10.0 * i / Math.max(1, n - 1);
-			double level = 30 * (1 - 0.5 * i / n);
-			level *= 0.55 + 0.45 * Math.abs(Math.sin(posMs / 180.0 + i * 0.9));
-			double db = gainAt(eqBands, octave);
-			if (octave < 3)
-				db += bass / 20.0;
-			if (octave > 7)
-				db += treble / 20.0;
-			level *= Math.pow(10, db / 20);
-			bands[i] = (int) Math.max(0, Math.min(40, Math.round(level)));
+			double db = gainAt(eqBands, octave) + (octave < 3 ? bass / 20.0 : 0) + (octave > 7 ? treble / 20.0 : 0);
+			double level = 30 * (1 - 0.5 * i / n) * (0.55 + 0.45 * Math.abs(Math.sin(posMs / 180.0 + i * 0.9)));
+			bands[i] = bPlaying ? (int) Math.max(0, Math.min(40, Math.round(level * Math.pow(10, db / 20)))) : 0;
 		}
-		if (count != null && count.length > 0)
-			count[0] = n;
+		count[0] = n;
 	}
 
-	/** Blends m_bmpPrev into m_bmpNew at step/steps into m_bmpResult. */
+	/** Blends m_bmpPrev into m_bmpNew at step / steps into m_bmpResult (made anew if not writable). */
 	static int fade(int step, int steps, int w, int h, ImageViewEffect img) {
-		if (img == null)
-			return -1;
-		Bitmap prev = img.m_bmpPrev;
-		Bitmap next = img.m_bmpNew;
-		Bitmap result = img.m_bmpResult;
+		Bitmap prev = img.m_bmpPrev, next = img.m_bmpNew;
 		if (prev == null || next == null || prev.isRecycled() || next.isRecycled())
 			return -1;
-		int width = Math.min(prev.getWidth(), next.getWidth());
-		int height = Math.min(prev.getHeight(), next.getHeight());
-		if (w > 0)
-			width = Math.min(width, w);
-		if (h > 0)
-			height = Math.min(height, h);
-		if (width <= 0 || height <= 0)
-			return -1;
-		int[] a = new int[width * height];
-		int[] b = new int[width * height];
+		int width = Math.min(Math.min(prev.getWidth(), next.getWidth()), w > 0 ? w : Integer.MAX_VALUE);
+		int height = Math.min(Math.min(prev.getHeight(), next.getHeight()), h > 0 ? h : Integer.MAX_VALUE);
+		int[] a = new int[width * height], b = new int[width * height];
 		prev.getPixels(a, 0, width, 0, 0, width, height);
 		next.getPixels(b, 0, width, 0, 0, width, height);
 		double t = steps > 0 ? Math.max(0, Math.min(1, (double) step / steps)) : 1;
 		for (int i = 0; i < a.length; i++) {
-			int p = a[i];
-			int q = b[i];
-			int r = (int) Math.round(((p >> 16) & 0xFF) * (1 - t) + ((q >> 16) & 0xFF) * t);
-			int g = (int) Math.round(((p >> 8) & 0xFF) * (1 - t) + ((q >> 8) & 0xFF) * t);
-			int bl = (int) Math.round((p & 0xFF) * (1 - t) + (q & 0xFF) * t);
-			a[i] = 0xFF000000 | (r << 16) | (g << 8) | bl;
+			int c = 0xFF000000;
+			for (int shift = 0; shift <= 16; shift += 8)
+				c |= (int) Math.round(((a[i] >> shift) & 0xFF) * (1 - t) + ((b[i] >> shift) & 0xFF) * t) << shift;
+			a[i] = c;
 		}
+		Bitmap result = img.m_bmpResult;
 		if (result == null || result.isRecycled() || !result.isMutable() || result.getWidth() < width
-				|| result.getHeight() < height) {
-			result = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-			img.m_bmpResult = result;
-		}
+				|| result.getHeight() < height)
+			img.m_bmpResult = result = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		result.setPixels(a, 0, width, 0, 0, width, height);
 		return 0;
 	}
 
-	/** Scales the wrapper's input into its preallocated output (nearest pixel). */
+	/** Scales the wrapper's input into its preallocated output (nearest pixel); -1 if it cannot. */
 	static int scale(int[] outW, int[] outH, PellatiaScaleBitmapWrapper wrapper) {
-		if (wrapper == null || wrapper.bmpInput == null || wrapper.bmpOutput == null
-				|| !wrapper.bmpOutput.isMutable())
+		Bitmap in = wrapper.bmpInput, out = wrapper.bmpOutput;
+		if (in == null || out == null || !out.isMutable())
 			return -1;
-		Bitmap in = wrapper.bmpInput;
-		Bitmap out = wrapper.bmpOutput;
-		int iw = in.getWidth();
-		int ih = in.getHeight();
-		int ow = out.getWidth();
-		int oh = out.getHeight();
-		if (iw <= 0 || ih <= 0 || ow <= 0 || oh <= 0)
-			return -1;
-		int[] src = new int[iw * ih];
+		int iw = in.getWidth(), ih = in.getHeight(), ow = out.getWidth(), oh = out.getHeight();
+		int[] src = new int[iw * ih], dst = new int[ow * oh];
 		in.getPixels(src, 0, iw, 0, 0, iw, ih);
-		int[] dst = new int[ow * oh];
 		for (int y = 0; y < oh; y++) {
-			int sy = (int) ((long) y * ih / oh);
 			for (int x = 0; x < ow; x++)
-				dst[y * ow + x] = src[sy * iw + (int) ((long) x * iw / ow)];
+				dst[y * ow + x] = src[(int) ((long) y * ih / oh) * iw + (int) ((long) x * iw / ow)];
 		}
 		out.setPixels(dst, 0, ow, 0, 0, ow, oh);
-		if (outW != null && outW.length > 0)
-			outW[0] = ow;
-		if (outH != null && outH.length > 0)
-			outH[0] = oh;
+		outW[0] = ow;
+		outH[0] = oh;
 		return 0;
 	}
 
-	/** gri: writes src resized to w x h as a JPEG at dst. */
+	/** gri: writes the image at src, resized to w x h, as a JPEG at dst. */
 	static int resizeImage(String src, String dst, int w, int h) {
-		if (src == null || dst == null || w <= 0 || h <= 0)
+		Bitmap in = src == null || w <= 0 || h <= 0 ? null : BitmapFactory.decodeFile(src);
+		if (in == null || dst == null)
 			return -1;
-		Bitmap in = BitmapFactory.decodeFile(src);
-		if (in == null)
-			return -1;
-		Bitmap out = Bitmap.createScaledBitmap(in, w, h, true);
 		try (OutputStream os = new FileOutputStream(dst)) {
-			return out.compress(Bitmap.CompressFormat.JPEG, 90, os) ? 0 : -1;
+			return Bitmap.createScaledBitmap(in, w, h, true).compress(Bitmap.CompressFormat.JPEG, 90, os) ? 0 : -1;
 		} catch (IOException e) {
 			return -1;
 		}
@@ -307,26 +229,21 @@ final class CfjniMedia {
 	// ---------------------------------------------------------------- security
 
 	/**
-	 * The trial state: 4 when "<package>Unlocker" is installed; otherwise from the first-run
-	 * record, 1 (days left in remDays[0]) for TRIAL_DAYS, then 2 (grace) for GRACE_DAYS, then 3.
+	 * The trial state: 4 when "<package>Unlocker" is installed. Otherwise from the first-run
+	 * record: 1 for TRIAL_DAYS (days left in remDays[0]), then 2 (grace) for GRACE_DAYS, then 3.
+	 * A record in the future, or an unreadable one, counts as expired.
 	 */
 	static int trialState(Object objContext, int[] remDays) {
 		Context ctx = objContext instanceof Context ? (Context) objContext : null;
 		if (ctx != null && isUnlockerInstalled(ctx))
 			return 4;
-		long first = firstRun(ctx);
-		long used = System.currentTimeMillis() - first;
+		long used = System.currentTimeMillis() - firstRun(ctx);
+		long days = used / DAY_MS;
+		if (remDays != null && remDays.length > 0)
+			remDays[0] = (int) Math.max(0, Math.min(TRIAL_DAYS, TRIAL_DAYS - days));
 		if (used < 0)
 			return 3;
-		long days = used / DAY_MS;
-		if (days < TRIAL_DAYS) {
-			if (remDays != null && remDays.length > 0)
-				remDays[0] = (int) (TRIAL_DAYS - days);
-			return 1;
-		}
-		if (remDays != null && remDays.length > 0)
-			remDays[0] = 0;
-		return days < TRIAL_DAYS + GRACE_DAYS ? 2 : 3;
+		return days < TRIAL_DAYS ? 1 : days < TRIAL_DAYS + GRACE_DAYS ? 2 : 3;
 	}
 
 	static boolean isUnlockerInstalled(Context ctx) {
@@ -338,61 +255,46 @@ final class CfjniMedia {
 		}
 	}
 
-	/** The first-run time: the override a test set, else the record, written at the first call. */
+	/** The first-run time: as a test set it, else from the record, which the first call writes. */
 	private static long firstRun(Context ctx) {
-		File dir = ctx != null ? ctx.getFilesDir()
-				: CfjniLibrary.dbPath != null ? new File(CfjniLibrary.dbPath) : null;
+		File dir = ctx != null ? ctx.getFilesDir() : CfjniLibrary.dbPath != null ? new File(CfjniLibrary.dbPath) : null;
 		File record = dir == null ? null : new File(dir, TRIAL_RECORD);
-		if (trialStartOverride != null) {
-			writeRecord(record, trialStartOverride);
-			return trialStartOverride;
-		}
-		if (record != null && record.isFile()) {
-			try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(record),
-					StandardCharsets.UTF_8))) {
-				return Long.parseLong(r.readLine().trim());
+		Long first = trialStartOverride;
+		if (first == null && record != null && record.isFile()) {
+			try {
+				return Long.parseLong(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8).trim());
 			} catch (IOException | RuntimeException e) {
-				// an unreadable record counts as tampered with: the trial is over
-				return 0;
+				return Long.MAX_VALUE;
 			}
 		}
-		long now = System.currentTimeMillis();
-		writeRecord(record, now);
-		return now;
-	}
-
-	private static void writeRecord(File record, long time) {
-		if (record == null)
-			return;
-		record.getParentFile().mkdirs();
-		try (OutputStream os = new FileOutputStream(record)) {
-			os.write(Long.toString(time).getBytes(StandardCharsets.UTF_8));
-		} catch (IOException e) {
-			// no record: the next call tries again
+		first = first != null ? first : System.currentTimeMillis();
+		if (record != null) {
+			record.getParentFile().mkdirs();
+			try (OutputStream os = new FileOutputStream(record)) {
+				os.write(Long.toString(first).getBytes(StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				// no record yet: the next call writes it
+			}
 		}
+		return first;
 	}
 
 	static int newNonce() {
-		nonce = secureRandom.nextInt() & 0x7FFFFFFF;
-		return nonce;
+		return secureRandom.nextInt() & 0x7FFFFFFF;
 	}
 
 	/**
-	 * The integrity check: the SHA-256 digest of the file, as eight big-endian ints, against the
-	 * expected values. A missing file, or any difference, fails (0).
+	 * The integrity check: the SHA-256 digest of the file at path, as eight big-endian ints,
+	 * against the expected values. A missing file, or any difference, fails (0).
 	 */
 	static int checkDigest(String path, int[] expected, int count) {
 		if (path == null || expected == null || count <= 0 || count > 8 || expected.length < count)
 			return 0;
-		File f = new File(path);
-		if (!f.isFile())
-			return 0;
 		byte[] d;
-		try (InputStream in = new FileInputStream(f)) {
+		try (InputStream in = new FileInputStream(path)) {
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
 			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
+			for (int n; (n = in.read(buf)) > 0;)
 				md.update(buf, 0, n);
 			d = md.digest();
 		} catch (IOException | NoSuchAlgorithmException e) {

@@ -1,9 +1,9 @@
 // Part of the stand-in for the native engine libcfjni, used under Robolectric (see
 // ShadowCCommandFramework). Playback is a device, so this is a plain stand-in: a player clocked
 // by the system clock over each track's duration. It decodes nothing; it keeps the current track,
-// the position and the state, and makes the events that PollUpdates delivers: ELAPSED about once
+// its position and the state, and makes the events that PollUpdates delivers: ELAPSED about once
 // a second while playing, TRACK_PLAYED (end of decoding) at the crossfade point, UPDATE_DISPLAY
-// when a new track becomes current, PLAY_DONE when playback starts, and ERROR.
+// when a new track becomes current, PLAY_DONE when playback starts, and ERROR. Callers hold LOCK.
 package com.pellatia.utils;
 
 import android.media.AudioTrack;
@@ -20,47 +20,36 @@ final class CfjniPlayer {
 	static final int STOPPED = 0;
 	static final int PLAYING = 1;
 	static final int PAUSED = 2;
-	/** Reached the end of the track with no ChangeTrack after TRACK_PLAYED. */
+	/** At the end of the track, with no ChangeTrack after TRACK_PLAYED. */
 	static final int ENDED = 3;
 
 	static final int ELAPSED_INTERVAL_MS = 1000;
 	static final int END_OF_LIST = 0x80000000;
-	static final int MAX_EVENTS = 512;
-
 	static final int ERR_PLAYBACK = -1;
 	static final int ERR_SEEK_AFTER_EOD = -103;
 	static final int ERR_TERMINATE = -222;
 
-	// Clock: engine milliseconds = clockBase + (real ms - realBase) * speed
-	private static double clockBase;
-	private static double realBase = realMs();
-	private static double speed = 1.0;
+	/** The engine clock in ms: clockBase + (real ms - realBase) * speed. */
+	private static double clockBase, realBase = realMs(), speed = 1.0;
 
 	static int state = STOPPED;
 	static int curId = -1;
-	private static double basePos;
-	private static double baseClock;
-	private static double rate = 1.0;
-	private static double lastElapsedClock;
-	private static boolean eodSent;
-	private static boolean pendingChange;
+	/** The position is basePos at baseClock, moving at rate (1, or a scan speed of +-2..8). */
+	private static double basePos, baseClock, rate = 1.0, lastElapsedClock;
+	private static boolean eodSent, pendingChange, restartOnPlay;
 	private static int pendingDir;
-	private static boolean restartOnPlay;
 
-	static int xfadeMs;
-	static int repeatMode;
-	static int shuffleMode;
-	static int sortOrder;
+	static int xfadeMs, repeatMode, shuffleMode, sortOrder;
 	static int decodingMode = 100;
 
 	private static List<Integer> shuffleOrder;
-	private static int shufflePos;
-	private static int shuffleVersion;
+	private static int shufflePos, shuffleVersion;
 	private static final Random random = new Random();
 
 	private static final ArrayDeque<int[]> events = new ArrayDeque<int[]>();
 	static boolean pollStop;
 	static int runGeneration;
+	/** The AudioTrack that AudioService made; nothing is decoded, so nothing is written to it. */
 	static AudioTrack audioTrack;
 
 	private CfjniPlayer() {
@@ -75,9 +64,8 @@ final class CfjniPlayer {
 	}
 
 	static void setSpeed(double factor) {
-		double now = clock();
+		clockBase = clock();
 		realBase = realMs();
-		clockBase = now;
 		speed = factor > 0 ? factor : 1.0;
 	}
 
@@ -85,34 +73,28 @@ final class CfjniPlayer {
 		clockBase += ms;
 	}
 
-	/** Engine reset: stopped, no events; wakes any blocked PollUpdates and run loop. */
+	/** Stopped, no events; blocked PollUpdates calls and run loops wake and return. */
 	static void reset(boolean clearSettings) {
 		state = STOPPED;
 		curId = -1;
-		basePos = 0;
-		rate = 1.0;
-		eodSent = false;
-		pendingChange = false;
-		restartOnPlay = false;
+		halt();
 		shuffleOrder = null;
 		events.clear();
 		pollStop = false;
 		runGeneration++;
 		audioTrack = null;
 		if (clearSettings) {
-			xfadeMs = 0;
-			repeatMode = 0;
-			shuffleMode = 0;
-			sortOrder = 0;
+			xfadeMs = repeatMode = shuffleMode = sortOrder = 0;
 			decodingMode = 100;
 			setSpeed(1.0);
 		}
 		CfjniLibrary.LOCK.notifyAll();
 	}
 
+	/** Queues an event. With the system decoder (101) the service makes its own, but errors. */
 	static void queue(int code, int data) {
-		if (events.size() >= MAX_EVENTS)
-			events.pollFirst();
+		if (decodingMode == 101 && code != CCommandFramework.PUC_ERROR)
+			return;
 		events.addLast(new int[] { code, data });
 		CfjniLibrary.LOCK.notifyAll();
 	}
@@ -125,12 +107,12 @@ final class CfjniPlayer {
 		return state == PLAYING && decodingMode != 101;
 	}
 
+	private static double rawPosition() {
+		return state == PLAYING ? basePos + (clock() - baseClock) * rate : basePos;
+	}
+
 	static int position() {
-		double pos = basePos;
-		if (state == PLAYING)
-			pos += (clock() - baseClock) * rate;
-		int d = CfjniLibrary.duration(curId);
-		return (int) Math.max(0, Math.min(pos, d));
+		return (int) Math.max(0, Math.min(rawPosition(), CfjniLibrary.duration(curId)));
 	}
 
 	private static void rebase(double pos) {
@@ -148,12 +130,9 @@ final class CfjniPlayer {
 			return;
 		double now = clock();
 		int d = CfjniLibrary.duration(curId);
-		double pos = basePos + (now - baseClock) * rate;
-		if (pos < 0) {
-			pos = 0;
-			basePos = 0;
-			baseClock = now;
-		}
+		double pos = rawPosition();
+		if (pos < 0)
+			rebase(pos = 0);
 		if (now - lastElapsedClock >= ELAPSED_INTERVAL_MS) {
 			lastElapsedClock = now;
 			queue(CCommandFramework.PUC_ELAPSED_TIME, (int) Math.min(pos, d));
@@ -169,31 +148,26 @@ final class CfjniPlayer {
 			} else {
 				state = ENDED;
 				basePos = d;
-				audioPause();
 			}
 		}
 	}
 
-	/** Engine milliseconds until something is due, for PollUpdates' wait. */
+	/** Engine ms until something is due, for PollUpdates' wait. */
 	static double msUntilDue() {
 		if (!clockRuns())
 			return Double.MAX_VALUE;
-		double now = clock();
-		double due = lastElapsedClock + ELAPSED_INTERVAL_MS - now;
+		double pos = rawPosition();
+		double due = lastElapsedClock + ELAPSED_INTERVAL_MS - clock();
 		if (rate > 0) {
-			double pos = basePos + (now - baseClock) * rate;
-			int d = CfjniLibrary.duration(curId);
 			if (!eodSent)
 				due = Math.min(due, (eodPoint() - pos) / rate);
-			due = Math.min(due, (d - pos) / rate);
+			due = Math.min(due, (CfjniLibrary.duration(curId) - pos) / rate);
 		}
 		return Math.max(0, due);
 	}
 
-	/** Real milliseconds for a wait of engineMs on the engine clock. */
+	/** Real ms to wait for engineMs on the engine clock: 1 to 1000. */
 	static long realWait(double engineMs) {
-		if (engineMs >= Double.MAX_VALUE / 2)
-			return 1000;
 		return (long) Math.max(1, Math.min(1000, Math.ceil(engineMs / speed)));
 	}
 
@@ -205,17 +179,21 @@ final class CfjniPlayer {
 		rate = 1.0;
 		rebase(0);
 		lastElapsedClock = baseClock;
-		eodSent = false;
-		pendingChange = false;
+		eodSent = pendingChange = false;
 		CfjniLibrary.Track t = CfjniLibrary.track(id);
-		if (t != null) {
-			t.played = System.currentTimeMillis();
-			CfjniLibrary.changed();
-			CfjniLibrary.save();
-		}
-		audioPlay();
+		t.played = System.currentTimeMillis();
+		CfjniLibrary.changed();
+		CfjniLibrary.save();
 	}
 
+	private static void halt() {
+		state = STOPPED;
+		rebase(0);
+		rate = 1.0;
+		eodSent = pendingChange = restartOnPlay = false;
+	}
+
+	/** Plays the id (in now playing, if it is there); resumes it when paused on it. */
 	static int play(int id) {
 		advance();
 		CfjniLibrary.Track t = CfjniLibrary.track(id);
@@ -227,24 +205,20 @@ final class CfjniPlayer {
 			if (state == PAUSED) {
 				state = PLAYING;
 				baseClock = clock();
-				audioPlay();
 			}
 			return 0;
 		}
 		List<Integer> np = CfjniLibrary.nowPlaying;
 		int i = CfjniLibrary.npIndex;
-		if ((i < 0 || i >= np.size() || np.get(i) != id) && np.indexOf(id) >= 0) {
+		if ((i < 0 || i >= np.size() || np.get(i) != id) && np.contains(id))
 			CfjniLibrary.npIndex = np.indexOf(id);
-			shuffleOrder = null;
-		}
+		boolean bRestart = restartOnPlay;
+		halt();
+		curId = id;
 		if (!new File(t.path).isFile()) {
-			curId = id;
-			state = STOPPED;
 			queue(CCommandFramework.PUC_ERROR, ERR_PLAYBACK);
 			return -1;
 		}
-		boolean bRestart = restartOnPlay;
-		restartOnPlay = false;
 		start(id);
 		if (bRestart)
 			queue(CCommandFramework.PUC_UPDATE_DISPLAY, id);
@@ -257,11 +231,11 @@ final class CfjniPlayer {
 		if (state == PLAYING) {
 			rebase(position());
 			state = PAUSED;
-			audioPause();
 		}
 		return 0;
 	}
 
+	/** Stop(0) comes just before replaying the track (repeat one): that Play reports UPDATE_DISPLAY. */
 	static int stop(int iEndState) {
 		advance();
 		halt();
@@ -269,27 +243,16 @@ final class CfjniPlayer {
 		return 0;
 	}
 
-	private static void halt() {
-		state = STOPPED;
-		rebase(0);
-		rate = 1.0;
-		eodSent = false;
-		pendingChange = false;
-		restartOnPlay = false;
-		audioPause();
-	}
-
+	/** An absolute position in the current track; refused (-103) between TRACK_PLAYED and the end. */
 	static int playFrom(int ms) {
 		advance();
-		if (curId < 0 || CfjniLibrary.track(curId) == null)
+		if (CfjniLibrary.track(curId) == null)
 			return -1;
 		if (eodSent && (state == PLAYING || state == ENDED)) {
 			queue(CCommandFramework.PUC_ERROR, ERR_SEEK_AFTER_EOD);
 			return -1;
 		}
-		int d = CfjniLibrary.duration(curId);
-		rebase(Math.max(0, Math.min(ms, d)));
-		eodSent = false;
+		rebase(Math.max(0, Math.min(ms, CfjniLibrary.duration(curId))));
 		if (state == PLAYING) {
 			lastElapsedClock = baseClock;
 			queue(CCommandFramework.PUC_ELAPSED_TIME, (int) basePos);
@@ -301,15 +264,18 @@ final class CfjniPlayer {
 	static int seek(int value) {
 		advance();
 		rebase(position());
-		rate = (value == 0 || value == 1) ? 1.0 : value;
+		rate = value == 0 || value == 1 ? 1.0 : value;
 		return 0;
 	}
 
-	/** ChangeTrack: fromUser 1 switches now; 0 (after TRACK_PLAYED) at the track's end. */
+	/**
+	 * fromUser 1 switches at once. fromUser 0 follows TRACK_PLAYED: the next track becomes current
+	 * at the end of this one (the crossfade), or at once if that has passed.
+	 */
 	static int changeTrack(int dir, int fromUser) {
 		advance();
 		int d = dir < 0 ? -1 : 1;
-		if (fromUser == 0 && state == PLAYING && eodSent && position() < CfjniLibrary.duration(curId)) {
+		if (fromUser == 0 && state == PLAYING && eodSent) {
 			pendingChange = true;
 			pendingDir = d;
 			return peek(d);
@@ -321,31 +287,22 @@ final class CfjniPlayer {
 	/** Makes the next track current; plays it if bPlay. Returns its id, sign bit at list end. */
 	private static int switchTrack(int dir, boolean bPlay) {
 		List<Integer> np = CfjniLibrary.nowPlaying;
-		if (np.isEmpty()) {
-			state = STOPPED;
-			int id = Math.max(curId, 0) | END_OF_LIST;
-			queue(CCommandFramework.PUC_UPDATE_DISPLAY, id);
-			return id;
+		int id = Math.max(curId, 0) | END_OF_LIST;
+		if (!np.isEmpty()) {
+			int[] next = next(dir);
+			CfjniLibrary.npIndex = next[0];
+			id = np.get(next[0]) | (next[1] == 1 ? END_OF_LIST : 0);
 		}
-		int[] next = next(dir);
-		CfjniLibrary.npIndex = next[0];
-		int id = np.get(next[0]);
-		if (next[1] == 1) {
-			halt();
-			curId = id;
-			queue(CCommandFramework.PUC_UPDATE_DISPLAY, id | END_OF_LIST);
-			return id | END_OF_LIST;
-		}
-		if (bPlay && new File(CfjniLibrary.track(id).path).isFile()) {
-			start(id);
-			queue(CCommandFramework.PUC_UPDATE_DISPLAY, id);
-			queue(CCommandFramework.PUC_PLAY_DONE, 0);
-		} else {
-			halt();
-			curId = id;
-			queue(CCommandFramework.PUC_UPDATE_DISPLAY, id);
-			if (bPlay)
+		halt();
+		curId = id & 0x7FFFFFFF;
+		queue(CCommandFramework.PUC_UPDATE_DISPLAY, id);
+		if (bPlay && id >= 0) {
+			if (new File(CfjniLibrary.track(id).path).isFile()) {
+				start(id);
+				queue(CCommandFramework.PUC_PLAY_DONE, 0);
+			} else {
 				queue(CCommandFramework.PUC_ERROR, ERR_PLAYBACK);
+			}
 		}
 		return id;
 	}
@@ -354,54 +311,63 @@ final class CfjniPlayer {
 	private static int peekNext() {
 		if (repeatMode == 2)
 			return Math.max(curId, 0);
-		boolean bReversed = sortOrder == 1 && CfjniLibrary.activeType != CfjniLibrary.TYPE_FAVORITE;
-		return peek(bReversed ? -1 : 1);
+		return peek(sortOrder == 1 && CfjniLibrary.activeType != CfjniLibrary.TYPE_FAVORITE ? -1 : 1);
 	}
 
+	/** The id the next ChangeTrack(dir, ...) would make current, without making it current. */
 	private static int peek(int dir) {
 		List<Integer> np = CfjniLibrary.nowPlaying;
 		if (np.isEmpty())
 			return Math.max(curId, 0);
-		if (shuffleMode == 1 && (shuffleOrder == null || shuffleVersion != CfjniLibrary.npVersion))
-			newShuffleOrder(Math.max(0, Math.min(CfjniLibrary.npIndex, np.size() - 1)));
+		if (shuffleMode == 1)
+			ensureShuffle();
 		List<Integer> savedOrder = shuffleOrder;
 		int savedPos = shufflePos;
 		int[] n = next(dir);
 		shuffleOrder = savedOrder;
 		shufflePos = savedPos;
-		return np.get(n[0]) & 0x7FFFFFFF;
+		return np.get(n[0]);
 	}
 
-	/** {index, 1 if the list ended}; repeat (all or one) wraps, shuffle follows its order. */
+	/** {index, 1 if the list ended}. Repeat (all or one) wraps; shuffle follows its order. */
 	private static int[] next(int dir) {
-		List<Integer> np = CfjniLibrary.nowPlaying;
-		int size = np.size();
-		int cur = Math.max(0, Math.min(CfjniLibrary.npIndex, size - 1));
+		int size = CfjniLibrary.nowPlaying.size();
+		int cur = currentIndex();
 		if (shuffleMode == 1) {
-			if (shuffleOrder == null || shuffleVersion != CfjniLibrary.npVersion)
-				newShuffleOrder(cur);
+			ensureShuffle();
 			int p = shufflePos + dir;
 			if (p < 0 || p >= size) {
 				if (repeatMode == 0)
 					return new int[] { shuffleOrder.get(dir > 0 ? 0 : size - 1), 1 };
 				newShuffleOrder(-1);
 				p = dir > 0 ? 0 : size - 1;
+				if (size > 1 && shuffleOrder.get(p) == cur)
+					Collections.swap(shuffleOrder, p, size - 1 - p);
 			}
 			shufflePos = p;
 			return new int[] { shuffleOrder.get(p), 0 };
 		}
 		int i = cur + dir;
-		if (i < 0 || i >= size) {
-			i = dir > 0 ? 0 : size - 1;
-			return new int[] { i, repeatMode == 0 ? 1 : 0 };
-		}
-		return new int[] { i, 0 };
+		if (i >= 0 && i < size)
+			return new int[] { i, 0 };
+		return new int[] { dir > 0 ? 0 : size - 1, repeatMode == 0 ? 1 : 0 };
 	}
 
+	private static int currentIndex() {
+		return Math.max(0, Math.min(CfjniLibrary.npIndex, CfjniLibrary.nowPlaying.size() - 1));
+	}
+
+	/** A shuffle order for the current now playing, at the current track. */
+	private static void ensureShuffle() {
+		int cur = currentIndex();
+		if (shuffleOrder == null || shuffleVersion != CfjniLibrary.npVersion || shuffleOrder.get(shufflePos) != cur)
+			newShuffleOrder(cur);
+	}
+
+	/** A random order of now playing, beginning with index first (if >= 0). */
 	private static void newShuffleOrder(int first) {
-		int size = CfjniLibrary.nowPlaying.size();
 		shuffleOrder = new ArrayList<Integer>();
-		for (int i = 0; i < size; i++) {
+		for (int i = 0; i < CfjniLibrary.nowPlaying.size(); i++) {
 			if (i != first)
 				shuffleOrder.add(i);
 		}
@@ -415,27 +381,5 @@ final class CfjniPlayer {
 	static void setShuffle(int mode) {
 		shuffleMode = mode;
 		shuffleOrder = null;
-	}
-
-	// ---------------------------------------------------------------- the AudioTrack Java made
-
-	private static void audioPlay() {
-		try {
-			if (audioTrack != null)
-				audioTrack.play();
-		} catch (RuntimeException e) {
-			// an uninitialised track: nothing to drive
-		}
-	}
-
-	private static void audioPause() {
-		try {
-			if (audioTrack != null) {
-				audioTrack.pause();
-				audioTrack.flush();
-			}
-		} catch (RuntimeException e) {
-			// as above
-		}
 	}
 }

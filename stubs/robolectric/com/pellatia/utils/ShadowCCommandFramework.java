@@ -13,7 +13,6 @@ import com.pellatia.library.CHolderAudioTrack;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.function.Supplier;
 
@@ -40,9 +39,9 @@ public class ShadowCCommandFramework {
 
 	/**
 	 * A fresh engine: no paths, no library in memory, a stopped player, default settings. Blocked
-	 * PollUpdates calls and run loops return. Files already written stay.
+	 * PollUpdates calls and run loops return. Files already written stay. Robolectric keeps
+	 * statics across the tests in one JVM and does not call this itself: call it before each test.
 	 */
-	@Resetter
 	public static void reset() {
 		synchronized (LOCK) {
 			CfjniLibrary.reset();
