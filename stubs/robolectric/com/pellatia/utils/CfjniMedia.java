@@ -237,7 +237,8 @@ final class CfjniMedia {
 		Context ctx = objContext instanceof Context ? (Context) objContext : null;
 		if (ctx != null && isUnlockerInstalled(ctx))
 			return 4;
-		long used = System.currentTimeMillis() - firstRun(ctx);
+		long first = firstRun(ctx);
+		long used = System.currentTimeMillis() - first;
 		long days = used / DAY_MS;
 		if (remDays != null && remDays.length > 0)
 			remDays[0] = (int) Math.max(0, Math.min(TRIAL_DAYS, TRIAL_DAYS - days));
