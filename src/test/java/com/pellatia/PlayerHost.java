@@ -35,6 +35,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 public final class PlayerHost {
 	public AudioService service;
 
+	/**
+	 * Robolectric keeps the app's statics from one test to the next in its JVM: begin as a new
+	 * process would, with no engine and no service running.
+	 */
+	public static void newProcess() throws ReflectiveOperationException {
+		java.lang.reflect.Field cf = AudioService.class.getDeclaredField("m_cf");
+		cf.setAccessible(true);
+		cf.set(null, null);
+		AudioService.m_bServiceStarted = false;
+		AudioService.m_bServiceCreated = false;
+		com.pellatia.utils.ShadowCCommandFramework.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
 	/** A WAV file of the given length (8 kHz, 8-bit mono) with an ID3v1 tag at its end. */
 	public static File writeTrack(String name, String title, String artist, String album, int seconds) throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
