@@ -14,7 +14,6 @@ public class CustomPopupWindow {
 	protected final View anchor;
 	public final PopupWindow window;
 	protected final WindowManager windowManager;
-	private View root;
 
 	public CustomPopupWindow(View anchor) {
 		this.anchor = anchor;
@@ -33,19 +32,15 @@ public class CustomPopupWindow {
 	}
 
 	protected void preShow() {
-		if (root == null)
-			throw new IllegalStateException("setContentView was not called with a view to display.");
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		window.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
 		window.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		window.setTouchable(true);
 		window.setFocusable(true);
 		window.setOutsideTouchable(true);
-		window.setContentView(root);
 	}
 
 	public void setContentView(View root) {
-		this.root = root;
 		window.setContentView(root);
 	}
 }
