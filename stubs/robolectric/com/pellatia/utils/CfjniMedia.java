@@ -203,7 +203,11 @@ final class CfjniMedia {
 			return -1;
 		int iw = in.getWidth(), ih = in.getHeight(), ow = out.getWidth(), oh = out.getHeight();
 		int[] src = new int[iw * ih], dst = new int[ow * oh];
-		in.getPixels(src, 0, iw, 0, 0, iw, ih);
+		try {
+			in.getPixels(src, 0, iw, 0, 0, iw, ih);
+		} catch (RuntimeException e) { // Robolectric's legacy graphics keeps no pixels for a rotated copy
+			return -1;
+		}
 		for (int y = 0; y < oh; y++) {
 			for (int x = 0; x < ow; x++)
 				dst[y * ow + x] = src[(int) ((long) y * ih / oh) * iw + (int) ((long) x * iw / ow)];

@@ -725,7 +725,7 @@ public static String getExternalLyricStorageRootPath()
 		
 		if ( bmpMain != null )
 		{
-			// These are the decoded dimensions before any rotation. Both the size check and the
+			// The image's dimensions, taken again after a rotation. Both the size check and the
 			// album-art resize below use them.
 			int iWidth = bmpMain.getWidth();
 			int iHeight = bmpMain.getHeight();
@@ -738,6 +738,8 @@ public static String getExternalLyricStorageRootPath()
 				Matrix matrix = new Matrix();
 				matrix.postRotate(iImageOrientation);
 				bmpMain = Bitmap.createBitmap(bmpMain , 0, 0, bmpMain.getWidth(), bmpMain.getHeight(), matrix, true);
+				iWidth = bmpMain.getWidth();
+				iHeight = bmpMain.getHeight();
 			}
 			
 			GetgrideSize(con,iGridWidth,iGridHeight);

@@ -108,9 +108,10 @@ public class ExternalAALoader {
 			}
     		
     		String szPath = CTrackInfo.getExternalImageStorageRootPath();
-    		// Name pattern is trackId_title_albumart.jpg, for example "12_Song_albumart.jpg".
+    		// Name pattern is trackId_title_albumart.jpg, for example "12_Song_albumart.jpg", with the
+    		// title made a valid file name as CTrackInfo.getExternalBitmap saved it.
     		// Deleting a missing file just returns false.
-    		String szNewPath = String.format("%s%d_%s_albumart.jpg", szPath, iTrackId, szTitle);
+    		String szNewPath = String.format("%s%d_%s_albumart.jpg", szPath, iTrackId, CTrackInfo.ValidateFileName(szTitle));
     		File file = new File(szNewPath);
     		file.delete();
     		
