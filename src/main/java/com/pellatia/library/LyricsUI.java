@@ -414,6 +414,8 @@ public class LyricsUI extends Activity implements IAlertCallback {
 			else if ( TimeStampCount < 0 )
 			{
 				mLyricsExtracted = -1;
+				mLyricsTimeArray = null;
+				mLyricsArray = null;
 			}
 			else
 			{

@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,10 +133,8 @@ public class ImageDownloadLyricsTask extends AsyncTask<Context,String,Integer>
 			}
 
 
-			// Only spaces are encoded, as '+'; other reserved characters go into the query
-			// unchanged.
-			m_szSearchStr =  m_szSearchStr.replace(" ", "+");
-			m_szSearchSong =  m_szSearchSong.replace(" ", "+");
+			m_szSearchStr =  URLEncoder.encode(m_szSearchStr, "UTF-8");
+			m_szSearchSong =  URLEncoder.encode(m_szSearchSong, "UTF-8");
 			m_szWebUrl = "http://lyrics.wikia.com/api.php?action=lyrics&artist=";
 			m_szWebUrl += m_szSearchStr;
 
