@@ -80,9 +80,10 @@ public class BookmarkUI extends ListActivity implements IAlertCallback
 		
 		boolean bCurState = iCount == mListSize ? true : false; 
 		
-		// getChildAt counts only visible children, so child 0 is the Check All row only while the
-		// list is scrolled to the top.
-		View vv = mListView.getChildAt(0);
+		// getChildAt counts only visible children, so the Check All row is the child at minus the
+		// first visible position, and none while the list is scrolled past it.
+		View vv = mListView.getChildAt(-mListView.getFirstVisiblePosition());
+		arrIsRecSelected.set(0, bCurState); 
 		
 		if (vv != null)
 		{
@@ -90,7 +91,6 @@ public class BookmarkUI extends ListActivity implements IAlertCallback
 			if (holder2 != null)
 			{
 				holder2.chkbox.setChecked(bCurState);
-				arrIsRecSelected.set(0, bCurState); 
 			}
 			
 		}

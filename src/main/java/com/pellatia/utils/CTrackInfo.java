@@ -185,13 +185,13 @@ public class CTrackInfo
 	
 	public static String GetTimeStringFromBookmarkName(String szBookmarkName)
 	{		
-		// The millisecond remainder is appended as a fourth field. For example, 90500 gives
-		// "01:30:500" and 0 gives "00:00:000".
+		// The millisecond remainder is appended as a fourth field of three digits. For example,
+		// 90500 gives "01:30:500", 90050 gives "01:30:050" and 0 gives "00:00:000".
 		int iBookmarkTimeinMS = GetTimeFromBookmarkName(szBookmarkName);
 		
 		String szTime = msToString(iBookmarkTimeinMS);
 		if(iBookmarkTimeinMS%1000 != 0)
-			szTime +=  ":" + iBookmarkTimeinMS%1000;
+			szTime +=  String.format(":%03d", iBookmarkTimeinMS%1000);
 		else
 			szTime +=  ":000";
 		
