@@ -258,10 +258,9 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
                 qa.hide();
                 mIntent = new Intent();
                 piTrackIdList[0] = m_DisplayRecordResult[trackPosition];
-                // The playlist id is trackPosition + 15; for example, row 2 gives 17. The same
-                // value is rebuilt below and sent in the alert, so both places must stay in step.
-                m_cf.Pellatia_Command_CreateCustomPlayList(trackPosition+15 , "searchMusic", piTrackIdList, 1,0);
-	  		 	 int mPlaListID=trackPosition+15;
+                // The one-track list is the one-off custom list 15; 16 and up are read as list types.
+                m_cf.Pellatia_Command_CreateCustomPlayList(15 , "searchMusic", piTrackIdList, 1,0);
+	  		 	 int mPlaListID=15;
 	  		 	 String mPlayListName="searchMusic";
 	  		 	 if(mlCurTrackInfo == null)
 	    			{
@@ -377,6 +376,7 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 	    	if(bBusyInBuildDB)
 	        {
 	        	finish();
+	        	return;
 	        }
 			if(m_cf==null)
 			{
@@ -472,7 +472,7 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 	        searchMusic.m_noOfRecords=1;
 	        // SimpleCursorAdapter requires the _id column. The other columns feed icon, word and
 	        // definition in R.layout.result.
-	        MatrixCursor c=new MatrixCursor(new String[] {BaseColumns._ID,"SUGGEST_COLUMN_ICON_1",recordNo,fieldID});
+	        MatrixCursor c=new MatrixCursor(new String[] {BaseColumns._ID,SearchManager.SUGGEST_COLUMN_ICON_1,recordNo,fieldID});
 	   		int row_index=0;
 	   		m_cf.Pellatia_Command_GetTrackInfo(recNo, mlCurTrackInfo);
 	   		int mPlayListID=searchMusic.getPlaylistFromField(fieldId);
@@ -498,10 +498,10 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 	        }
 	   		
 	        c.newRow().add(Integer.valueOf(row_index)).
-					add(CSkinManager.getObj(con).getSkinDrawable(2059)).
+					add(R.drawable.album).
 					add(mlCurTrackInfo.m_sTitle).add(FieldID);
 					 row_index++;
-		        String[] from=new String[]{"SUGGEST_COLUMN_ICON_1",recordNo,fieldID};
+		        String[] from=new String[]{SearchManager.SUGGEST_COLUMN_ICON_1,recordNo,fieldID};
 	   			int[] to=new int[]{R.id.icon,R.id.word,R.id.definition};
 	   			SimpleCursorAdapter words = new SimpleCursorAdapter(con, R.layout.result, c,from,
 	   					to);
@@ -542,7 +542,7 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 	            
 	            CTrackInfo.logData("m_noOfRecords_1"+m_noOfRecords);
 	       
-	            MatrixCursor c=new MatrixCursor(new String[] {BaseColumns._ID,"SUGGEST_COLUMN_ICON_1",recordNo,fieldID});
+	            MatrixCursor c=new MatrixCursor(new String[] {BaseColumns._ID,SearchManager.SUGGEST_COLUMN_ICON_1,recordNo,fieldID});
 	    		
 	    		int row_index=0;
 		   		
@@ -575,7 +575,7 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 			            	
 			            }
 			            c.newRow().add(Integer.valueOf(row_index)).
-						add(CSkinManager.getObj(con).getSkinDrawable(2059)).
+						add(R.drawable.album).
 						add(mlCurTrackInfo.m_sTitle).add(FieldID);
 						row_index++;
 					}
@@ -585,7 +585,7 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 					CTrackInfo.logData("m_noOfRecords_1"+m_noOfRecords);
 					Toast.makeText(con, CSkinManager.getSkinnedString(13368),Toast.LENGTH_LONG).show();
 				}
-			  String[] from=new String[]{"SUGGEST_COLUMN_ICON_1",recordNo,fieldID};
+			  String[] from=new String[]{SearchManager.SUGGEST_COLUMN_ICON_1,recordNo,fieldID};
 			    			int[] to=new int[]{R.id.icon,R.id.word,R.id.definition};
 			    			SimpleCursorAdapter words = new SimpleCursorAdapter(con, R.layout.result, c,from,
 			    					to);
@@ -653,7 +653,7 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 	       
 	            CTrackInfo.logData("m_noOfRecords_2"+m_noOfRecords);
 	       	// suggestion columns: id, icon, two text lines, and the result index as intent data
-	            c=new MatrixCursor(new String[] {BaseColumns._ID,"SUGGEST_COLUMN_ICON_1",SearchManager.SUGGEST_COLUMN_TEXT_1,SearchManager.SUGGEST_COLUMN_TEXT_2,SearchManager.SUGGEST_COLUMN_INTENT_DATA});
+	            c=new MatrixCursor(new String[] {BaseColumns._ID,SearchManager.SUGGEST_COLUMN_ICON_1,SearchManager.SUGGEST_COLUMN_TEXT_1,SearchManager.SUGGEST_COLUMN_TEXT_2,SearchManager.SUGGEST_COLUMN_INTENT_DATA});
 	    		
 	    		int row_index=0;
 		   		String FieldID=null;
@@ -690,7 +690,7 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 			            	
 			            }
 			            c.newRow().add(Integer.valueOf(row_index)).
-						add(CSkinManager.getObj(m_context).getSkinDrawable(2059)).
+						add(R.drawable.album).
 						add(mlCurTrackInfo.m_sTitle).add(FieldID).add(i+"");
 						row_index++;
 					}
