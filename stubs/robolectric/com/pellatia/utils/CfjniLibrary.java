@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -165,7 +166,8 @@ final class CfjniLibrary {
 	static int activeType = -1;
 	static String activeName = "";
 
-	static List<int[]> searchResult;
+	/** The tokens of the search being typed, in the order they were added. */
+	static final Set<String> searchTokens = new LinkedHashSet<String>();
 
 	/** Folder scan exclusion: the roots in the order they were asked about, and their folders. */
 	static final List<String> fseRoots = new ArrayList<String>();
@@ -199,7 +201,7 @@ final class CfjniLibrary {
 		bookmarks.clear();
 		excluded.clear();
 		clearNowPlaying();
-		searchResult = null;
+		searchTokens.clear();
 		version++;
 	}
 
@@ -460,7 +462,7 @@ final class CfjniLibrary {
 		tempLists.clear();
 		excluded.clear();
 		clearNowPlaying();
-		searchResult = null;
+		searchTokens.clear();
 		changed();
 		save();
 	}
@@ -930,32 +932,32 @@ final class CfjniLibrary {
 	// ---------------------------------------------------------------- search and bookmarks
 
 	/**
-	 * Tracks whose title (0x000F), album (0x00F0), artist (0x0F00) or genre (0xF000) contain the
-	 * token. With mergeCode 0, or after ResetSearchParams, the result starts afresh; otherwise it
-	 * narrows the previous result, so several tokens must all match.
+	 * MusicSearch: mergeCode 1 adds the token to the search, 0 takes it out again (the suggestion
+	 * provider's edited token). The result is the tracks whose title (0x000F), album (0x00F0),
+	 * artist (0x0F00) or genre (0xF000) contain every token, with the fields the latest one matched.
 	 */
 	static int search(String token, int[] ids, int[] fields, int mergeCode, int max) {
 		String q = token == null ? "" : token.trim().toLowerCase(Locale.ROOT);
-		Set<Integer> before = new HashSet<Integer>();
-		if (mergeCode != 0 && searchResult != null) {
-			for (int[] r : searchResult)
-				before.add(r[0]);
-		}
-		List<int[]> matches = new ArrayList<int[]>();
-		for (int id : q.length() == 0 ? Collections.<Integer>emptyList() : flat(0)) {
+		if (mergeCode == 0)
+			searchTokens.remove(q);
+		else if (q.length() > 0)
+			searchTokens.add(q);
+		int n = 0, cap = Math.min(max, Math.min(ids.length, fields.length));
+		for (int id : searchTokens.isEmpty() ? Collections.<Integer>emptyList() : flat(0)) {
 			Track t = tracks.get(id);
-			int mask = (t.title.toLowerCase(Locale.ROOT).contains(q) ? 0x000F : 0)
-					| (t.album.toLowerCase(Locale.ROOT).contains(q) ? 0x00F0 : 0)
-					| (t.artist.toLowerCase(Locale.ROOT).contains(q) ? 0x0F00 : 0)
-					| (t.genre.toLowerCase(Locale.ROOT).contains(q) ? 0xF000 : 0);
-			if (mask != 0 && (mergeCode == 0 || searchResult == null || before.contains(id)))
-				matches.add(new int[] { id, mask });
-		}
-		searchResult = matches;
-		int n = Math.min(Math.min(matches.size(), max), Math.min(ids.length, fields.length));
-		for (int i = 0; i < n; i++) {
-			ids[i] = matches.get(i)[0];
-			fields[i] = matches.get(i)[1];
+			int mask = 0;
+			for (String s : searchTokens) {
+				mask = (t.title.toLowerCase(Locale.ROOT).contains(s) ? 0x000F : 0)
+						| (t.album.toLowerCase(Locale.ROOT).contains(s) ? 0x00F0 : 0)
+						| (t.artist.toLowerCase(Locale.ROOT).contains(s) ? 0x0F00 : 0)
+						| (t.genre.toLowerCase(Locale.ROOT).contains(s) ? 0xF000 : 0);
+				if (mask == 0)
+					break;
+			}
+			if (mask != 0 && n < cap) {
+				ids[n] = id;
+				fields[n++] = mask;
+			}
 		}
 		return n;
 	}

@@ -508,7 +508,7 @@ public class ShadowCCommandFramework {
 
 	@Implementation
 	protected int Pellatia_Command_ResetSearchParams() {
-		return set(() -> CfjniLibrary.searchResult = null);
+		return set(() -> CfjniLibrary.searchTokens.clear());
 	}
 
 	@Implementation
