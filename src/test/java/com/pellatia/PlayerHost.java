@@ -46,6 +46,8 @@ public final class PlayerHost {
 		AudioService.m_bServiceStarted = false;
 		AudioService.m_bServiceCreated = false;
 		com.pellatia.utils.ShadowCCommandFramework.reset();
+		// A fresh serial AsyncTask executor: an earlier test's looping task (the spectrum) would hold up this one's.
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

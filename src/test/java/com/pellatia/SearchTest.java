@@ -17,24 +17,23 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.preference.PreferenceManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import java.util.List;
-
 import com.pellatia.empNew.R;
 import com.pellatia.playerui.PlayerUI;
 import com.pellatia.utils.CSkinManager;
 import com.pellatia.utils.searchMusic;
 
-import org.junit.After;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,12 +90,6 @@ public class SearchTest {
 		player = PlayerHost.launch(PlayerHost.launcherIntent());
 		PlayerHost.answer(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(host.runUntil(() -> "00:04".equals(PlayerHost.text(player.get(), CSkinManager.RS_ID_PELLATIA_TV_TIMETOTAL)), 20000));
-	}
-
-	/** Leaving the player stops its spectrum task, which would hold up the next test's AsyncTasks. */
-	@After
-	public void tearDown() {
-		player.pause();
 	}
 
 	/** The player's menu item Search: the wait dialog while the search database is built, and the system search. */
