@@ -691,8 +691,6 @@ public class Audio extends Activity implements IAlertCallback,COptionMenuMain.On
         	mContext = c;
         	arrEntry = new ArrayList<GridEntry>();
         	arrSelected = new ArrayList<GridEntry>();
-        	SharedPreferences myPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
-            /*Display tab-screens only as per user choice*/
         	int iCount = cf.Pellatia_Command_GetMultiLevelTrackCount(m_iPlaylistId, m_szPlaylistName, 0, 0);
         	CTrackInfo.logData("Got MLCount=" + iCount);
         	if(iCount > 0)
@@ -703,11 +701,7 @@ public class Audio extends Activity implements IAlertCallback,COptionMenuMain.On
             	for(int i = 0; i < iCount; i++)
             	{
             			GridEntry ge = new GridEntry(); 
-            			// Tab visibility is stored as "prefKeyTab1", "prefKeyTab2", ... by group
-            			// order, and defaults to shown. Hidden groups stay in arrEntry but are
-            			// left out of arrSelected.
-            			String szKey = "prefKeyTab" + (i + 1);
-            			ge.bAdded = myPreference.getBoolean(szKey, true);
+            			ge.bAdded = true;
             			CTrackInfo mlCurTrackInfo = new CTrackInfo();
             			cf.Pellatia_Command_GetTrackInfo(iaTrackIds[i], mlCurTrackInfo);
             			// The track count of a group is looked up at level 1 using the group index

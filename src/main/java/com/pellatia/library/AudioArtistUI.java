@@ -1038,8 +1038,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
             if(bPlaylistChanged == true)
                 resetGroupData();
 
-            String tempPlaylistName = COptionMenuMain.getPlaylistName(m_iGroupId);
-            setGroupId( (iCurPLId - 15), tempPlaylistName, myPreference);
+            String tempPlaylistName = COptionMenuMain.getPlaylistName(iCurPLId - 15);
 
             m_szGroupName = tempPlaylistName;
             m_iGroupId = iCurPLId - 15;

@@ -471,12 +471,14 @@ public class ByAlbumTrackList extends ListActivity implements
 
 				mIntent.putExtra("PlayListId", mPlayListID);
 				mIntent.putExtra("PlayListName", mPlayListName);
-				mIntent.putExtra("TrackTitle", mlCurTrackInfo.m_sTitle);
+				// Play all starts at the first track shown, the album's last one in reversed order.
+				mIntent.putExtra("TrackTitle", mCF.Pellatia_Command_GetTrackInfo(
+						mTrackIdList.get(mOptionMenu.getSortOrder() == 0 ? 0 : mListSize - 1), 3, ""));
 				mIntent.putExtra("CallFromNotification", 0);
 				if (mOptionMenu.getSortOrder() == 0)
-					mIntent.putExtra("IndexNo", trackPosition);
+					mIntent.putExtra("IndexNo", 0);
 				else
-					mIntent.putExtra("IndexNo", mListSize - trackPosition - 1);
+					mIntent.putExtra("IndexNo", mListSize - 1);
 				setResult(999, mIntent);
 				finish();
 			}

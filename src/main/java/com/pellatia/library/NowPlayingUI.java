@@ -515,11 +515,9 @@ public class NowPlayingUI extends ListActivity implements IAlertCallback,
 				CTrackInfo.logData("TouchListView :: Drop, from=" + iSrc + ",to="
 						+ iDest);
 
-				// The cast to Integer selects remove(Object), so this removes the first entry
-				// holding this track id, not the entry at an index. With duplicate ids (for
-				// example several -1 placeholders), the first match goes, which may not be the
-				// dragged row.
-				mTrackIdList.remove(iTrackId);
+				// The dragged entry goes by its index in playlist order, so a track queued twice
+				// moves the copy that was dragged.
+				mTrackIdList.remove(iSortOrder == 1 ? mTrackIdList.size() - iSrc - 1 : iSrc);
 				mTrackIdList.add(iDest, iTrackId);
 				CTrackInfo.logData("TouchListView :: Drop, from=" + iSrc + ",to="
 						+ iDest);
@@ -677,7 +675,8 @@ public class NowPlayingUI extends ListActivity implements IAlertCallback,
 				CTrackInfo.logData("LPT_UPDATE, m_iPlayingPosition="
 						+ m_iPlayingPosition);
 
-				// Child indexes count from the first visible row, not from the adapter start.
+				// Child indexes count from the first visible row; the playing position is kept
+				// as an adapter position, as getView and onDrop use it.
 				int iChildCount = mListView.getChildCount();
 				int iCurrentPlayingTrackId = LastPlayedTrackInfo.GetInt(
 						"lptTrackId", m_prefMain);
@@ -688,12 +687,14 @@ public class NowPlayingUI extends ListActivity implements IAlertCallback,
 					if (iCurrentPlayingTrackId == holder.iTrackId) {
 						holder.Title.setTextColor(m_iSelColor);
 						holder.Metadata.setTextColor(m_iSelColor);
+						holder.Time.setTextColor(m_iSelColor);
 
-						m_iPlayingPosition = i;
+						m_iPlayingPosition = mListView.getFirstVisiblePosition() + i;
 						CTrackInfo.logData("LPT_UPDATE, Updated, i=" + i);
 					} else {
 						holder.Title.setTextColor(m_iDefColor);
 						holder.Metadata.setTextColor(m_iDefColor);
+						holder.Time.setTextColor(m_iDefColor);
 					}
 
 					if (m_prefMain.getInt("ShuffleOn", 0) == 1) {
