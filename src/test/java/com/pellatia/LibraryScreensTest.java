@@ -57,6 +57,9 @@ public class LibraryScreensTest {
 	private final CCommandFramework cf = new CCommandFramework();
 	private ActivityController<PlayerUI> player;
 	private SharedPreferences pref;
+	/** The player's request for the screen it opened, and whether the player is behind a screen. */
+	private ShadowActivity.IntentForResult started;
+	private boolean paused;
 
 	@Before
 	public void setUp() throws Exception {
@@ -77,7 +80,7 @@ public class LibraryScreensTest {
 		assertEquals("Alpha", playing());
 	}
 
-	/** The player leaves the screen, which ends its spectrum task, as the next test's start needs. */
+	/** The player leaves the screen, so its spectrum polling stops before the next test. */
 	@After
 	public void tearDown() {
 		if (!paused)
@@ -113,9 +116,16 @@ public class LibraryScreensTest {
 	@Test
 	public void artistsAlbumsAndGenres() throws Exception {
 		Activity artists = open(13298);
+		ExpandableListView tree = (ExpandableListView) list(artists);
 		assertEquals(Arrays.asList("Ann (2 albums)|First Light (1)|Second Wind (1)|", "Ben (1 album)|First Light (1)|",
-				"Dee (1 album)|Live Set (1)|"), groups((ExpandableListView) list(artists)));
-		back(artists);
+				"Dee (1 album)|Live Set (1)|"), groups(tree));
+		tree.expandGroup(0);
+		PlayerHost.idle();
+		tree.performItemClick(tree.getChildAt(2), 2, tree.getItemIdAtPosition(2));
+		Activity tracks = start(shadowOf(artists).getNextStartedActivityForResult().intent);
+		assertEquals(Arrays.asList("Bravo|Ann|01:02|"), rows(list(tracks)));
+		pressBack(tracks);
+		back(pass(tracks, artists));
 		Activity genres = open(13299);
 		assertEquals(Arrays.asList("Other (4 songs)|"), groups((ExpandableListView) list(genres)));
 		back(genres);
@@ -295,9 +305,6 @@ public class LibraryScreensTest {
 		return a;
 	}
 
-	private ShadowActivity.IntentForResult started;
-	private boolean paused;
-
 	/** Creates and shows the screen an intent names, and waits for its list to fill. */
 	private Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -322,9 +329,13 @@ public class LibraryScreensTest {
 
 	/** Leaves the screen with Back, back to the player. */
 	private void back(Activity screen) throws Exception {
+		pressBack(screen);
+		toPlayer(screen);
+	}
+
+	private static void pressBack(Activity screen) {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		toPlayer(screen);
 	}
 
 	private Intent toPlayer(Activity screen) throws Exception {
