@@ -46,8 +46,9 @@ public final class PlayerHost {
 		AudioService.m_bServiceStarted = false;
 		AudioService.m_bServiceCreated = false;
 		com.pellatia.utils.ShadowCCommandFramework.reset();
-		// A fresh serial AsyncTask executor: an earlier test's looping task (the spectrum) would hold up this one's.
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+		// As ActivityThread does for an app that targets API 10, its AsyncTasks run side by side; a fresh
+		// pool each test, so an earlier test's looping task (the spectrum) holds up none of this one's.
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

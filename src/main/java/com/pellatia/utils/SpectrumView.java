@@ -220,9 +220,7 @@ public class SpectrumView extends View {
 		// onPostExecute.
 		if (!m_bTaskStarted && m_bShowSpectrum) {
 			UpdateSpectrumDataTask objSATask = new UpdateSpectrumDataTask();
-			// The polling lasts as long as the spectrum shows, so it runs beside the app's other
-			// tasks rather than ahead of them on the serial executor.
-			objSATask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			objSATask.execute();
 			
 			CTrackInfo.logData("UpdateSA event called,--- Task Started=");
 		}
