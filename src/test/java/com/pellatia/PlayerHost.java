@@ -47,6 +47,10 @@ public final class PlayerHost {
 		AudioService.m_bServiceCreated = false;
 		com.pellatia.utils.ShadowCCommandFramework.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// As Android's ActivityThread does for an app that targets API 12 or lower (this one targets
+		// 10), AsyncTask.execute runs on the thread pool: the spectrum's endless task does not hold up the others.
+		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion <= 12)
+			android.os.AsyncTask.setDefaultExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/** A WAV file of the given length (8 kHz, 8-bit mono) with an ID3v1 tag at its end. */
