@@ -619,8 +619,10 @@ final class CfjniLibrary {
 
 	/**
 	 * CreateCustomPlayList(type, name, ids, n, mode). Type 13: the reordered now playing, mode is
-	 * the playing item's index. Type 14: mode 0 new list (-1 if the name exists), 1 append the ids
-	 * not there yet (returns how many), 2 replace the order. Types 15 and above: create or replace.
+	 * the playing item's index. Type 14: mode 0 new list, or new contents for an existing one
+	 * (FavoriteTrackListUI's "Modify list"; the callers check for names in use before a new list),
+	 * 1 append the ids not there yet (returns how many), 2 replace the order. Types 15 and above:
+	 * create or replace.
 	 */
 	static int createList(int type, String name, int[] ids, int n, int mode) {
 		List<Integer> given = new ArrayList<Integer>();
@@ -638,9 +640,9 @@ final class CfjniLibrary {
 			npVersion++;
 		} else if (type == TYPE_FAVORITE) {
 			NamedList l = favourite(s);
-			if (mode == 0 ? l != null || s.trim().length() == 0 : l == null)
+			if (mode == 0 ? s.trim().length() == 0 : l == null)
 				return -1;
-			if (mode == 0) {
+			if (mode == 0 && l == null) {
 				favourites.add(new NamedList(type, s, given));
 			} else if (mode == 1) {
 				iResult = 0;
@@ -653,7 +655,7 @@ final class CfjniLibrary {
 			} else {
 				l.ids.clear();
 				l.ids.addAll(given);
-				if (activeType == TYPE_FAVORITE && activeName.equalsIgnoreCase(s) && !npChanged) {
+				if (mode == 2 && activeType == TYPE_FAVORITE && activeName.equalsIgnoreCase(s) && !npChanged) {
 					nowPlaying.clear();
 					nowPlaying.addAll(given);
 					npVersion++;

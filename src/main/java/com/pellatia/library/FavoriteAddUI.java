@@ -325,15 +325,14 @@ public class FavoriteAddUI extends ListActivity implements IAlertCallback {
 
         bCurState = iCount == mListSize;  // The state for <ALL> checkbox
 
-        View vv = mListView.getChildAt(0);   // Get the <ALL> checkbox from the ListView
+        View vv = mListView.getChildAt(0 - mListView.getFirstVisiblePosition());   // Get the <ALL> checkbox from the ListView, if it is in view
+        arrIsRecSelected.set(0, bCurState);    // Update the Checked list
 	 
         if (vv != null) {
             ViewHolder holder2 = (ViewHolder) vv.getTag();
 
             if (holder2 != null) {
                 holder2.chkbox.setChecked(bCurState);  // Update the checkbox state
-                // The stored ALL state changes only while row 0 has a view.
-                arrIsRecSelected.set(0, bCurState);    // Update the Checked list
             }
         }
     }

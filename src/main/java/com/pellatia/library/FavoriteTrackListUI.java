@@ -768,11 +768,12 @@ public class FavoriteTrackListUI extends ListActivity implements IAlertCallback,
 	            	m_CF.Pellatia_Command_SetActivePlayList(-1, "", iaCurrentIndex[0]);
 				}
 
+	            int iFirstVisible = lvList.getFirstVisiblePosition();
 	            lvList.setAdapter(m_ListAdapter);
 
 	            // setAdapter resets the scroll position, so scroll back to the first row that was
 	            // visible before the drop.
-	            lvList.setSelection(lvList.getFirstVisiblePosition());
+	            lvList.setSelection(iFirstVisible);
 	            return ;
 			}
         }

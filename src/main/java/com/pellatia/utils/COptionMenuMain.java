@@ -1849,8 +1849,8 @@ public class COptionMenuMain
 	}
 	
 	/**
-	 * Refills mActiveList with the existing names only. It does not add the leading create-new
-	 * entry that OpenAddToFavMenu puts at index 0.
+	 * Refills mActiveList with the create-new entry at index 0, as OpenAddToFavMenu does, and the
+	 * existing names after it, for AddToFavInNew.
 	 */
 	String getAvailableFavoriteListName(String szPrefix)
 	{
@@ -1860,6 +1860,7 @@ public class COptionMenuMain
 		String [] mActiveListTmp = cf.Pellatia_Command_GetFavoriteCount(14, iaCount, null);			
 
 		mActiveList.clear();
+		mActiveList.add(CSkinManager.getSkinnedString(13362));
 		for(int i=0; i<iaCount[0]; i++)
 		{
 			mActiveList.add(mActiveListTmp[i]);
