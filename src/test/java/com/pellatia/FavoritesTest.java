@@ -390,4 +390,68 @@ public class FavoritesTest {
 		assertEquals(String.format(s(13191), "Mix"), ShadowToast.getTextOfLatestToast());
 		assertEquals(java.util.Arrays.toString(new int[] { ids[1], ids[0], ids[2] }), java.util.Arrays.toString(list("Mix")));
 	}
+
+	/** Rates the playing track from the player's menu. */
+	void rate(int stars, String title, int toast) {
+		menu(s(13408));
+		com.pellatia.library.RateTrackUI rate = open(com.pellatia.library.RateTrackUI.class);
+		assertEquals(title, ((TextView) rate.findViewById(R.id.ratetrack_tv_title)).getText().toString());
+		((android.widget.RatingBar) rate.findViewById(R.id.ratetrack_rb_stars)).setRating(stars);
+		tap(rate.getWindow().getDecorView(), s(13408));
+		assertEquals(String.format(s(13187), s(toast)), ShadowToast.getTextOfLatestToast());
+		back();
+	}
+
+	@Test
+	public void ratings() throws Exception {
+		startPlayer(3);
+		int[] ids = ids(3);
+		rate(4, "Morning", 13400);
+		press(CSkinManager.RS_ID_PELLATIA_IB_NEXT);
+		playing("Night");
+		rate(2, "Night", 13401);
+		press(CSkinManager.RS_ID_PELLATIA_IB_NEXT);
+		playing("Noon");
+		rate(5, "Noon", 13404);
+		assertEquals(2, stars(ids[1]));
+
+		// The by-rating list: the rated tracks with their stars, best first; sorted the other way.
+		press(CSkinManager.RS_ID_PELLATIA_IB_PLAYLIST);
+		tap(popup(), s(13300));
+		com.pellatia.library.RateTrackListUI byRating = open(com.pellatia.library.RateTrackListUI.class);
+		ListView lv = byRating.getListView();
+		assertTrue(new PlayerHost().runUntil(() -> lv.getCount() == 3, 5000));
+		assertEquals("Noon", rowText(lv, 0, R.id.ratetracklist_tv_title));
+		assertEquals(4f, ((android.widget.RatingBar) row(lv, 1).findViewById(R.id.ratetracklist_rb_stars)).getRating(), 0f);
+		menu(s(13175));
+		pick(1);
+		assertEquals("Night", rowText(lv, 0, R.id.ratetracklist_tv_title));
+
+		// Rate a row: the rating screen names that track, and Reset takes it off the list.
+		longPress(lv, 0, s(13408));
+		com.pellatia.library.RateTrackUI rate = open(com.pellatia.library.RateTrackUI.class);
+		assertEquals("Night", ((TextView) rate.findViewById(R.id.ratetrack_tv_title)).getText().toString());
+		tap(rate.getWindow().getDecorView(), s(13407));
+		assertEquals(0, stars(ids[1]));
+		back();
+		assertTrue(new PlayerHost().runUntil(() -> lv.getCount() == 2, 5000));
+
+		// Enqueue, add to a new favourite list, and play the first row (Morning).
+		longPress(lv, 0, s(13325));
+		assertEquals(s(13324), ShadowToast.getTextOfLatestToast());
+		assertEquals(4, new CCommandFramework().Pellatia_Command_GetTrackCount(13, ""));
+		longPress(lv, 0, s(13389));
+		pick(0);
+		name("Best");
+		assertEquals(ids[0], list("Best")[0]);
+		longPress(lv, 0, s(13393));
+		back();
+		playing("Morning");
+	}
+
+	static int stars(int id) {
+		int[] r = new int[1];
+		new CCommandFramework().Pellatia_Command_GetTrackInfo(id, 18, r);
+		return r[0];
+	}
 }

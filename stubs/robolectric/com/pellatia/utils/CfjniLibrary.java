@@ -539,14 +539,14 @@ final class CfjniLibrary {
 		};
 	}
 
-	/** Built-in lists: 0 title, 1 artist, 2 album, 3 rating, 4 genre, 5 file, 6 folder, 7 added, 8 played. */
+	/** Built-in lists: 0 title, 1 artist, 2 album, 3 rated, 4 genre, 5 file, 6 folder, 7 added, 8 played. */
 	static List<Integer> flat(int type) {
 		checkCaches();
 		List<Integer> ids = flatCache.get(type);
 		if (ids == null) {
 			List<Track> l = new ArrayList<Track>();
 			for (Track t : tracks.values()) {
-				if (type != 8 || t.played > 0)
+				if ((type != 8 || t.played > 0) && (type != 3 || t.rating > 0))
 					l.add(t);
 			}
 			Collections.sort(l, order(type));

@@ -17,7 +17,6 @@ import com.pellatia.utils.CCommandFramework;
 import com.pellatia.utils.COptionMenuMain;
 import com.pellatia.utils.CSkinManager;
 import com.pellatia.utils.IAlertCallback;
-import com.pellatia.utils.LastPlayedTrackInfo;
 import com.pellatia.utils.PreferenceManagerEx;
 
 /**
@@ -170,7 +169,7 @@ public class RateTrackUI extends Activity implements IAlertCallback
 	{		
 		// The title is wrapped in bold tags and parsed as HTML, so any markup characters in the
 		// title are interpreted too.
-		String szTitle = "<b>" + LastPlayedTrackInfo.GetString("lptTitle", m_Pref) + "</b>";
+		String szTitle = "<b>" + m_CF.Pellatia_Command_GetTrackInfo(m_iTrackId, 3, "") + "</b>";
 		
 		m_tvTrackTitle.setText(Html.fromHtml(szTitle));
 			
