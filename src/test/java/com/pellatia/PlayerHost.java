@@ -47,11 +47,24 @@ public final class PlayerHost {
 		AudioService.m_bServiceCreated = false;
 		com.pellatia.utils.ShadowCCommandFramework.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// As Android's ActivityThread does for an app that targets API 12 or lower (this one targets
-		// 10), AsyncTask.execute runs on the thread pool: the spectrum's endless task does not hold up the others.
+		// The last test's AsyncTasks stop, and what they still post is dropped. As Android's
+		// ActivityThread does for an app that targets API 12 or lower (this one targets 10),
+		// AsyncTask.execute runs on a pool: the spectrum's endless task holds up no other.
+		if (tasks != null)
+			tasks.shutdownNow();
+		java.lang.reflect.Field handler = android.os.AsyncTask.class.getDeclaredField("sHandler");
+		handler.setAccessible(true);
+		java.lang.reflect.Field callback = android.os.Handler.class.getDeclaredField("mCallback");
+		callback.setAccessible(true);
+		if (handler.get(null) != null)
+			callback.set(handler.get(null), (android.os.Handler.Callback) m -> true);
+		handler.set(null, null);
+		tasks = java.util.concurrent.Executors.newCachedThreadPool();
 		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion <= 12)
-			android.os.AsyncTask.setDefaultExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+			android.os.AsyncTask.setDefaultExecutor(tasks);
 	}
+
+	private static java.util.concurrent.ExecutorService tasks;
 
 	/** A WAV file of the given length (8 kHz, 8-bit mono) with an ID3v1 tag at its end. */
 	public static File writeTrack(String name, String title, String artist, String album, int seconds) throws IOException {
