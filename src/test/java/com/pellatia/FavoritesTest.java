@@ -12,17 +12,24 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.pellatia.empNew.R;
 import com.pellatia.library.FavoriteAddUI;
 import com.pellatia.library.FavoriteTrackListUI;
 import com.pellatia.library.FavoriteUI;
+import com.pellatia.library.NowPlayingUI;
+import com.pellatia.library.RateTrackListUI;
+import com.pellatia.library.RateTrackUI;
 import com.pellatia.playerui.PlayerUI;
 import com.pellatia.utils.CCommandFramework;
 import com.pellatia.utils.CSkinManager;
@@ -30,6 +37,7 @@ import com.pellatia.utils.CSkinManager;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -136,7 +144,6 @@ public class FavoritesTest {
 
 	/** The screen that the one on top started for a result opens. */
 	<T extends Activity> T open(Class<T> cls) {
-		System.out.println("T open " + cls + " " + System.currentTimeMillis());
 		Intent i = shadowOf(screens.peek().get()).getNextStartedActivityForResult().intent;
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		screens.peek().pause().stop();
@@ -149,7 +156,6 @@ public class FavoritesTest {
 
 	/** The screen on top has finished: its result goes to the one below, which comes back. */
 	Activity back() {
-		System.out.println("T back " + System.currentTimeMillis());
 		Activity child = screens.pop().get();
 		assertTrue(child.isFinishing());
 		ActivityController<? extends Activity> parent = screens.peek();
@@ -167,6 +173,7 @@ public class FavoritesTest {
 		return ids;
 	}
 
+	/** The ids of favourite list name. */
 	static int[] list(String name) {
 		CCommandFramework cf = new CCommandFramework();
 		int[] ids = new int[cf.Pellatia_Command_GetTrackCount(14, name)];
@@ -174,29 +181,77 @@ public class FavoritesTest {
 		return ids;
 	}
 
-	static String title(int id) {
-		return new CCommandFramework().Pellatia_Command_GetTrackInfo(id, 3, "");
-	}
-
 	static boolean checked(ListView lv, int pos) {
-		return ((android.widget.CheckBox) row(lv, pos).findViewById(R.id.favadd_checkbox)).isChecked();
+		return ((CheckBox) row(lv, pos).findViewById(R.id.favadd_checkbox)).isChecked();
 	}
 
 	/** Drags a row by its art to the place of another. */
 	static void drag(ListView lv, int from, int to) {
 		View grab = row(lv, from).findViewById(R.id.iImage);
 		float x = grab.getLeft() + grab.getWidth() / 2f;
-		long t = android.os.SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, row(lv, from).getTop() + 2, 0));
-		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, row(lv, to).getTop() + 2, 0));
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, row(lv, from).getTop() + 2, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, row(lv, to).getTop() + 2, 0));
 		PlayerHost.idle();
 	}
 
+	/** The favourites screen, from the player's playlists popup. */
 	FavoriteUI openFavorites() {
-		player.findViewById(CSkinManager.getObj(player).getSkinId(CSkinManager.RS_ID_PELLATIA_IB_PLAYLIST)).performClick();
-		PlayerHost.idle();
+		press(CSkinManager.RS_ID_PELLATIA_IB_PLAYLIST);
 		tap(popup(), s(13328));
 		return open(FavoriteUI.class);
+	}
+
+	/** The favourite list on the favourites screen's third row, from the player. */
+	FavoriteTrackListUI openList() {
+		ListView lv = openFavorites().getListView();
+		lv.performItemClick(row(lv, 2), 2, 2);
+		return open(FavoriteTrackListUI.class);
+	}
+
+	static int nowPlayingIndex() {
+		int[] i = new int[1];
+		new CCommandFramework().Pellatia_Command_GetTrackInfo(0, 9, i);
+		return i[0];
+	}
+
+	static String heading(Activity a) {
+		return ((TextView) a.findViewById(R.id.generic_tv_title)).getText().toString();
+	}
+
+	/** Presses a button of the player. */
+	void press(int iSkinnedId) {
+		player.findViewById(CSkinManager.getObj(player).getSkinId(iSkinnedId)).performClick();
+		PlayerHost.idle();
+	}
+
+	/** Waits until the player shows the track. */
+	void playing(String title) throws Exception {
+		assertTrue(new PlayerHost().runUntil(() -> PlayerHost.text(player, CSkinManager.RS_ID_PELLATIA_TV_TRACKINFO).contains(title), 10000));
+	}
+
+	/** Picks an item of the list dialog on screen. */
+	static void pick(int item) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getListView().performItemClick(d.getListView().getChildAt(item), item, item);
+		PlayerHost.idle();
+	}
+
+	static int stars(int id) {
+		int[] r = new int[1];
+		new CCommandFramework().Pellatia_Command_GetTrackInfo(id, 18, r);
+		return r[0];
+	}
+
+	/** Rates the playing track from the player's menu. */
+	void rate(int stars, String title, int toast) {
+		menu(s(13408));
+		RateTrackUI rate = open(RateTrackUI.class);
+		assertEquals(title, ((TextView) rate.findViewById(R.id.ratetrack_tv_title)).getText().toString());
+		((RatingBar) rate.findViewById(R.id.ratetrack_rb_stars)).setRating(stars);
+		tap(rate.getWindow().getDecorView(), s(13408));
+		assertEquals(String.format(s(13187), s(toast)), ShadowToast.getTextOfLatestToast());
+		back();
 	}
 
 	/** A MediaStore with two device playlists, "Road" and "Home", each holding the given tracks. */
@@ -230,7 +285,6 @@ public class FavoritesTest {
 	@Test
 	public void favouriteLists() throws Exception {
 		startPlayer(3);
-		System.out.println("T started " + System.currentTimeMillis());
 		FavoriteUI fav = openFavorites();
 		ListView lv = fav.getListView();
 		assertEquals(s(13410), rowText(lv, 0, R.id.iTitle));
@@ -274,7 +328,7 @@ public class FavoritesTest {
 		// Play all of "Road": the player plays its first track.
 		longPress(lv, 2, s(13394));
 		back();
-		assertTrue(new PlayerHost().runUntil(() -> PlayerHost.text(player, CSkinManager.RS_ID_PELLATIA_TV_TRACKINFO).contains("Noon"), 10000));
+		playing("Noon");
 	}
 
 	@Test
@@ -282,9 +336,7 @@ public class FavoritesTest {
 		startPlayer(12);
 		int[] ids = ids(12);
 		new CCommandFramework().Pellatia_Command_CreateCustomPlayList(14, "Mix", ids, 11, 0);
-		FavoriteUI fav = openFavorites();
-		fav.getListView().performItemClick(row(fav.getListView(), 2), 2, 2);
-		FavoriteTrackListUI list = open(FavoriteTrackListUI.class);
+		FavoriteTrackListUI list = openList();
 		ListView lv = list.getListView();
 		assertEquals("Mix (11 " + s(13455) + ")", heading(list));
 		assertEquals("Morning", rowText(lv, 0, R.id.iTitle));
@@ -295,67 +347,93 @@ public class FavoritesTest {
 		assertEquals("Trip (11 " + s(13455) + ")", heading(list));
 		assertEquals("Trip", new CCommandFramework().Pellatia_Command_GetFavoriteCount(14, new int[1], null)[0]);
 
-		// Modify it: the picker shows its tracks ticked; with the list scrolled, untick and tick
-		// the first row in view, and tick the last track.
+		// Play from its second track: the player plays the list from there.
+		lv.performItemClick(row(lv, 1), 1, 1);
+		back();
+		back();
+		playing("Night");
+
+		// Modify it: the picker shows its tracks ticked, the playing one locked; with the list
+		// scrolled, untick and tick the first row in view; tick the last track, and all are ticked.
+		list = openList();
+		lv = list.getListView();
 		menu(s(13170));
 		FavoriteAddUI add = open(FavoriteAddUI.class);
 		ListView alv = add.getListView();
 		assertTrue(checked(alv, 11));
 		assertTrue(!checked(alv, 12));
+		alv.performItemClick(row(alv, 2), 2, 2);
+		assertTrue(checked(alv, 2));
 		alv.setSelection(5);
 		PlayerHost.idle();
 		alv.performItemClick(row(alv, 5), 5, 5);
 		alv.performItemClick(row(alv, 5), 5, 5);
 		assertTrue(checked(alv, 5));
 		alv.performItemClick(row(alv, 12), 12, 12);
+		assertTrue(checked(alv, 0));
 		tap(add.getWindow().getDecorView(), s(13170));
 		back();
 		assertEquals("Trip (12 " + s(13455) + ")", heading(list));
 		assertEquals(12, list("Trip").length);
 
-		// Drag the fifth row to the seventh with the list scrolled: it stays scrolled.
+		// Drag with the list scrolled: it stays scrolled. Drag the playing row: playback follows.
 		lv.setSelection(3);
 		PlayerHost.idle();
 		drag(lv, 4, 6);
 		assertEquals(3, lv.getFirstVisiblePosition());
 		assertEquals(ids[5], list("Trip")[4]);
 		assertEquals(ids[4], list("Trip")[6]);
-
-		// Play from its second track: the player plays the list from there.
-		lv.performItemClick(row(lv, 1), 1, 1);
-		back();
-		back();
-		assertTrue(new PlayerHost().runUntil(() -> PlayerHost.text(player, CSkinManager.RS_ID_PELLATIA_TV_TRACKINFO).contains("Night"), 10000));
+		drag(lv, 1, 3);
+		assertEquals(ids[1], list("Trip")[3]);
+		assertEquals(3, nowPlayingIndex());
 
 		// Remove a track: refused for the playing one, done for another.
-		fav = openFavorites();
-		fav.getListView().performItemClick(row(fav.getListView(), 2), 2, 2);
-		list = open(FavoriteTrackListUI.class);
-		lv = list.getListView();
-		longPress(lv, 1, s(13395));
+		longPress(lv, 3, s(13395));
 		assertEquals(s(13485), ShadowToast.getTextOfLatestToast());
 		longPress(lv, 0, s(13395));
 		assertEquals("Trip (11 " + s(13455) + ")", heading(list));
-		assertEquals(ids[1], list("Trip")[0]);
+		assertEquals(ids[2], list("Trip")[0]);
 	}
 
-	static String heading(Activity a) {
-		return ((TextView) a.findViewById(R.id.generic_tv_title)).getText().toString();
-	}
+	@Test
+	public void namesInUseAndEmptyChoicesAreRefused() throws Exception {
+		startPlayer(3);
+		new CCommandFramework().Pellatia_Command_CreateCustomPlayList(14, "Road", ids(3), 3, 0);
+		FavoriteUI fav = openFavorites();
 
-	void press(int iSkinnedId) {
-		player.findViewById(CSkinManager.getObj(player).getSkinId(iSkinnedId)).performClick();
-		PlayerHost.idle();
-	}
+		// A list with no track is not made; a name in use (in any case) is not taken again.
+		menu(s(13160));
+		name("Mix");
+		FavoriteAddUI add = open(FavoriteAddUI.class);
+		tap(add.getWindow().getDecorView(), s(13252));
+		assertEquals(s(13498), ShadowToast.getTextOfLatestToast());
+		add.getListView().performItemClick(row(add.getListView(), 1), 1, 1);
+		tap(add.getWindow().getDecorView(), s(13252));
+		back();
+		open(FavoriteTrackListUI.class).finish();
+		back();
+		menu(s(13160));
+		name("road");
+		assertEquals(s(13504), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(fav).getNextStartedActivityForResult());
+		assertEquals(3, list("Road").length);
 
-	void playing(String title) throws Exception {
-		assertTrue(new PlayerHost().runUntil(() -> PlayerHost.text(player, CSkinManager.RS_ID_PELLATIA_TV_TRACKINFO).contains(title), 10000));
-	}
-
-	static void pick(int item) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getListView().performItemClick(d.getListView().getChildAt(item), item, item);
-		PlayerHost.idle();
+		// Renamed to its own name or to another list's, it keeps its name; while it plays, no rename.
+		fav.getListView().performItemClick(row(fav.getListView(), 2), 2, 2);
+		FavoriteTrackListUI mix = open(FavoriteTrackListUI.class);
+		menu(s(13166));
+		name("MIX");
+		assertEquals(s(13508), ShadowToast.getTextOfLatestToast());
+		menu(s(13166));
+		name("ROAD");
+		assertEquals(s(13509), ShadowToast.getTextOfLatestToast());
+		mix.getListView().performItemClick(row(mix.getListView(), 0), 0, 0);
+		back();
+		back();
+		openList();
+		menu(s(13166));
+		assertEquals(String.format(s(13507), "Mix"), ShadowToast.getTextOfLatestToast());
+		assertEquals("Mix", new CCommandFramework().Pellatia_Command_GetFavoriteCount(14, new int[1], null)[1]);
 	}
 
 	@Test
@@ -384,22 +462,11 @@ public class FavoritesTest {
 		// Now playing's "Save as" under the name of a list adds to that list.
 		press(CSkinManager.RS_ID_PELLATIA_IB_PLAYLIST);
 		tap(popup(), s(13370));
-		open(com.pellatia.library.NowPlayingUI.class);
+		open(NowPlayingUI.class);
 		menu(s(13434));
 		name("Mix");
 		assertEquals(String.format(s(13191), "Mix"), ShadowToast.getTextOfLatestToast());
-		assertEquals(java.util.Arrays.toString(new int[] { ids[1], ids[0], ids[2] }), java.util.Arrays.toString(list("Mix")));
-	}
-
-	/** Rates the playing track from the player's menu. */
-	void rate(int stars, String title, int toast) {
-		menu(s(13408));
-		com.pellatia.library.RateTrackUI rate = open(com.pellatia.library.RateTrackUI.class);
-		assertEquals(title, ((TextView) rate.findViewById(R.id.ratetrack_tv_title)).getText().toString());
-		((android.widget.RatingBar) rate.findViewById(R.id.ratetrack_rb_stars)).setRating(stars);
-		tap(rate.getWindow().getDecorView(), s(13408));
-		assertEquals(String.format(s(13187), s(toast)), ShadowToast.getTextOfLatestToast());
-		back();
+		assertEquals(Arrays.toString(new int[] { ids[1], ids[0], ids[2] }), Arrays.toString(list("Mix")));
 	}
 
 	@Test
@@ -418,18 +485,18 @@ public class FavoritesTest {
 		// The by-rating list: the rated tracks with their stars, best first; sorted the other way.
 		press(CSkinManager.RS_ID_PELLATIA_IB_PLAYLIST);
 		tap(popup(), s(13300));
-		com.pellatia.library.RateTrackListUI byRating = open(com.pellatia.library.RateTrackListUI.class);
+		RateTrackListUI byRating = open(RateTrackListUI.class);
 		ListView lv = byRating.getListView();
 		assertTrue(new PlayerHost().runUntil(() -> lv.getCount() == 3, 5000));
 		assertEquals("Noon", rowText(lv, 0, R.id.ratetracklist_tv_title));
-		assertEquals(4f, ((android.widget.RatingBar) row(lv, 1).findViewById(R.id.ratetracklist_rb_stars)).getRating(), 0f);
+		assertEquals(4f, ((RatingBar) row(lv, 1).findViewById(R.id.ratetracklist_rb_stars)).getRating(), 0f);
 		menu(s(13175));
 		pick(1);
 		assertEquals("Night", rowText(lv, 0, R.id.ratetracklist_tv_title));
 
 		// Rate a row: the rating screen names that track, and Reset takes it off the list.
 		longPress(lv, 0, s(13408));
-		com.pellatia.library.RateTrackUI rate = open(com.pellatia.library.RateTrackUI.class);
+		RateTrackUI rate = open(RateTrackUI.class);
 		assertEquals("Night", ((TextView) rate.findViewById(R.id.ratetrack_tv_title)).getText().toString());
 		tap(rate.getWindow().getDecorView(), s(13407));
 		assertEquals(0, stars(ids[1]));
@@ -447,11 +514,5 @@ public class FavoritesTest {
 		longPress(lv, 0, s(13393));
 		back();
 		playing("Morning");
-	}
-
-	static int stars(int id) {
-		int[] r = new int[1];
-		new CCommandFramework().Pellatia_Command_GetTrackInfo(id, 18, r);
-		return r[0];
 	}
 }
