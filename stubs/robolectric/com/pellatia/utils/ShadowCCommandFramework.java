@@ -440,6 +440,7 @@ public class ShadowCCommandFramework {
 		return locked(() -> CfjniLibrary.createList(iListType, PPL, iTracks, iTracksCount, iMode));
 	}
 
+	/** 0 removed, -1 no such list: FavoriteUI reads 0 as done, FavoriteTrackListUI below 0 as failed. */
 	@Implementation
 	protected int Pellatia_Command_RemoveCustomPlayList(int iListType, String PPL) {
 		return locked(() -> CfjniLibrary.removeList(iListType, PPL));
