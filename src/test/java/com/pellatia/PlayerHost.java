@@ -46,12 +46,10 @@ public final class PlayerHost {
 		AudioService.m_bServiceStarted = false;
 		AudioService.m_bServiceCreated = false;
 		com.pellatia.utils.ShadowCCommandFramework.reset();
-		// A fresh serial AsyncTask executor: an earlier test's looping task (the spectrum) would hold up this one's.
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// The last test's AsyncTasks stop, and what they still post is dropped. As Android's
-		// ActivityThread does for an app that targets API 12 or lower (this one targets 10),
-		// AsyncTask.execute runs on a pool: the spectrum's endless task holds up no other.
+		// The last test's AsyncTasks stop, and what they still post is dropped. This test's run on
+		// a thread pool, as Android runs them for an app that targets API 12 or lower (this one
+		// targets 10): the spectrum's endless task holds up no other.
 		if (tasks != null)
 			tasks.shutdownNow();
 		java.lang.reflect.Field handler = android.os.AsyncTask.class.getDeclaredField("sHandler");
@@ -62,8 +60,7 @@ public final class PlayerHost {
 			callback.set(handler.get(null), (android.os.Handler.Callback) m -> true);
 		handler.set(null, null);
 		tasks = java.util.concurrent.Executors.newCachedThreadPool();
-		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion <= 12)
-			android.os.AsyncTask.setDefaultExecutor(tasks);
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
 
 	private static java.util.concurrent.ExecutorService tasks;
