@@ -46,11 +46,24 @@ public final class PlayerHost {
 		AudioService.m_bServiceStarted = false;
 		AudioService.m_bServiceCreated = false;
 		com.pellatia.utils.ShadowCCommandFramework.reset();
-		// As ActivityThread does for an app that targets API 10, its AsyncTasks run side by side; a fresh
-		// pool each test, so an earlier test's looping task (the spectrum) holds up none of this one's.
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The last test's AsyncTasks stop, and what they still post is dropped. This test's run on
+		// a thread pool, as Android runs them for an app that targets API 12 or lower (this one
+		// targets 10): the spectrum's endless task holds up no other.
+		if (tasks != null)
+			tasks.shutdownNow();
+		java.lang.reflect.Field handler = android.os.AsyncTask.class.getDeclaredField("sHandler");
+		handler.setAccessible(true);
+		java.lang.reflect.Field callback = android.os.Handler.class.getDeclaredField("mCallback");
+		callback.setAccessible(true);
+		if (handler.get(null) != null)
+			callback.set(handler.get(null), (android.os.Handler.Callback) m -> true);
+		handler.set(null, null);
+		tasks = java.util.concurrent.Executors.newCachedThreadPool();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
+
+	private static java.util.concurrent.ExecutorService tasks;
 
 	/** A WAV file of the given length (8 kHz, 8-bit mono) with an ID3v1 tag at its end. */
 	public static File writeTrack(String name, String title, String artist, String album, int seconds) throws IOException {

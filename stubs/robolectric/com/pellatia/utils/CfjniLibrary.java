@@ -541,14 +541,14 @@ final class CfjniLibrary {
 		};
 	}
 
-	/** Built-in lists: 0 title, 1 artist, 2 album, 3 rating, 4 genre, 5 file, 6 folder, 7 added, 8 played. */
+	/** Built-in lists: 0 title, 1 artist, 2 album, 3 rated, 4 genre, 5 file, 6 folder, 7 added, 8 played. */
 	static List<Integer> flat(int type) {
 		checkCaches();
 		List<Integer> ids = flatCache.get(type);
 		if (ids == null) {
 			List<Track> l = new ArrayList<Track>();
 			for (Track t : tracks.values()) {
-				if (type != 8 || t.played > 0)
+				if ((type != 8 || t.played > 0) && (type != 3 || t.rating > 0))
 					l.add(t);
 			}
 			Collections.sort(l, order(type));
@@ -621,8 +621,10 @@ final class CfjniLibrary {
 
 	/**
 	 * CreateCustomPlayList(type, name, ids, n, mode). Type 13: the reordered now playing, mode is
-	 * the playing item's index. Type 14: mode 0 new list (-1 if the name exists), 1 append the ids
-	 * not there yet (returns how many), 2 replace the order. Types 15 and above: create or replace.
+	 * the playing item's index. Type 14: mode 0 new list, or new contents for an existing one
+	 * (FavoriteTrackListUI's "Modify list"; the callers check for names in use before a new list),
+	 * 1 append the ids not there yet (returns how many), 2 replace the order. Types 15 and above:
+	 * create or replace.
 	 */
 	static int createList(int type, String name, int[] ids, int n, int mode) {
 		List<Integer> given = new ArrayList<Integer>();
@@ -640,9 +642,9 @@ final class CfjniLibrary {
 			npVersion++;
 		} else if (type == TYPE_FAVORITE) {
 			NamedList l = favourite(s);
-			if (mode == 0 ? l != null || s.trim().length() == 0 : l == null)
+			if (mode == 0 ? s.trim().length() == 0 : l == null)
 				return -1;
-			if (mode == 0) {
+			if (mode == 0 && l == null) {
 				favourites.add(new NamedList(type, s, given));
 			} else if (mode == 1) {
 				iResult = 0;
@@ -655,7 +657,7 @@ final class CfjniLibrary {
 			} else {
 				l.ids.clear();
 				l.ids.addAll(given);
-				if (activeType == TYPE_FAVORITE && activeName.equalsIgnoreCase(s) && !npChanged) {
+				if (mode == 2 && activeType == TYPE_FAVORITE && activeName.equalsIgnoreCase(s) && !npChanged) {
 					nowPlaying.clear();
 					nowPlaying.addAll(given);
 					npVersion++;
