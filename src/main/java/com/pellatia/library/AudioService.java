@@ -813,7 +813,7 @@ public class AudioService extends Service {
 				case TelephonyManager.CALL_STATE_RINGING:
 					stateString = "Ringing";
 					m_bResumeAfterCall = myPreference.getBoolean(
-							"Playstate", false);
+							"PlayState", false);
 
 					if (m_iPlayerMode == 100) {
 						if (null != m_cf) {
@@ -1411,7 +1411,7 @@ public class AudioService extends Service {
 												.logData("In Servce UpdateDisplay handler, skip to next folder");
 
 										int iFolderDirectoin = 1;
-										if (m_iManualTrackChange == 1) {
+										if (m_iManualTrackChange >= 0) {
 											iFolderDirectoin = 0;
 										}
 
@@ -2104,8 +2104,10 @@ public class AudioService extends Service {
 		if (null != m_cf) {
 			m_cf.Pellatia_Command_Stop(1);
 			m_cf.Pellatia_Command_Terminate();
-			m_hat.m_atMain.release();
-			m_hat.m_atMain = null;
+			if (m_hat != null) {
+				m_hat.m_atMain.release();
+				m_hat.m_atMain = null;
+			}
 
 			m_hat = null;
 			m_cf = null;
@@ -2599,6 +2601,9 @@ public class AudioService extends Service {
 			b.putBoolean("StopTrack", m_bStopTrack);
 			msg2UI.setData(b);
 			sendMessageToUI(msg2UI);
+			if (m_bStopTrack == false) {
+				PlayTrack(m_iTrackID);
+			}
 
 		}
 		CTrackInfo.logData("AS::ChangeTrack::End");
@@ -2751,6 +2756,8 @@ public class AudioService extends Service {
 		} else {
 			if (m_objMP != null) {
 				m_objMP.start();
+			} else {
+				PlayTrack(m_iTrackID);
 			}
 		}
 
@@ -2838,7 +2845,6 @@ public class AudioService extends Service {
 			if(iTrackCount <= 0)
 			{
 				CTrackInfo.logData("next click handler::No Tracks");
-				m_bAllowActionProcessing = false;
 				return;
 
 			}

@@ -545,7 +545,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 		    	
 				CTrackInfo.logData( "PlayerUO:Got msg from Service");
 					    
-		    	if (iMsg == 1) {
+		    	if (iMsg == 1 || iMsg == 33) {
 		    		ErrtrackPlayed = 0;
 		    		int iNewTime = msg.getData().getInt("elapseTime");
 		    		
@@ -584,6 +584,13 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 
     		}
     	
+    		else if (iMsg == 31){
+    			// The system player has prepared the track: the service starts it on message 14.
+    			try {
+    				mService.send(Message.obtain(null, 14));
+    			} catch (RemoteException e) {
+    			}
+    		}
     		else if (iMsg == 7){
     			int flag=ChangeFolderClickHandler.getChangedFolderVariable();
     			// The folder flag is set only when it is still 0.
@@ -866,7 +873,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 					Environment.MEDIA_MOUNTED))
 					{
 						
-						boolean bPlaystate = myPreference.getBoolean("Playstate", false );
+						boolean bPlaystate = myPreference.getBoolean("PlayState", false );
 						if (bPlaystate == true) {
 							control_sb_Array[m_sbbarSeek].setProgress(0);
 							control_tv_Array[m_tvElapseTime].setText("00:00");
@@ -1041,7 +1048,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 				    		    	            // it back to 0. When it reaches the playlist's track
 				    		    	            // count, every track has failed. Example: 4 tracks
 				    		    	            // and 4 errors in a row switch off repeat, and
-				    		    	            // playback is stopped if "Playstate" is true.
+				    		    	            // playback is stopped if "PlayState" is true.
 				    		    	            ErrtrackPlayed = ErrtrackPlayed+1;
     		       									int mListSize = m_cf.Pellatia_Command_GetTrackCount(m_iActivePlayList,m_szActivePlayListName);
 			    		     		CTrackInfo.logData("mListSize of video playlist is="+mListSize);
@@ -1054,7 +1061,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 		    		    	            				m_objRepeat.setRepeatMode(0);
 			    		    	            			ErrtrackPlayed=0;
 			    		    	            		}
-		    		     							boolean bPlaystate = preferm_objRepeat.getBoolean("Playstate", false );
+		    		     							boolean bPlaystate = preferm_objRepeat.getBoolean("PlayState", false );
 					    						if (bPlaystate == true) {
 					    							control_sb_Array[m_sbbarSeek].setProgress(0);
 					    							control_tv_Array[m_tvElapseTime].setText("00:00");
@@ -1098,7 +1105,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 		    	            				m_objRepeat.setRepeatMode(0);
 		    	            				ErrtrackPlayed=0;
 			    	            		}
-		     							boolean bPlaystate = preferm_objRepeat.getBoolean("Playstate", false );
+		     							boolean bPlaystate = preferm_objRepeat.getBoolean("PlayState", false );
 					    					if (bPlaystate == true) {
 					    						control_sb_Array[m_sbbarSeek].setProgress(0);
 					    						control_tv_Array[m_tvElapseTime].setText("00:00");
@@ -4533,7 +4540,7 @@ public void TimerFinish()
 			control_sb_Array[m_sbbarSeek].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() { 
 				@Override 
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					int progress = m_CurTrack.m_iElapsedTime;
+					int progress = seekBar.getProgress();
 					CTrackInfo.logData("onStopTrackingTouch PlayFromTime="+progress);
 					// keep the seek position at least 10 seconds before the end of the track
 					if(progress >= (m_CurTrack.m_iTotalTime - 10000))
@@ -5386,7 +5393,7 @@ public void TimerFinish()
                 break;
 
             case 29:
-                m_ShowPlaylistBtnHandler.onClick(control_ib_Array[m_ibPlaylist]);
+                m_ShowPlaylistBtnHandler.onClick(new View(PlayerUI.this));
                 break;
 
             case 28:
@@ -5567,7 +5574,6 @@ public void TimerFinish()
 		{
 			CTrackInfo.logData("PlayerUI::AlertCallback TimerStop Message");
 			PreferenceManagerEx.setTimerFlag(myPreference, false);
-			PreferenceManagerEx.setCurrentPlaybackState(myPreference, -1);
 			AudioService.setResumeFlag(0);
 			if(m_ivEffect != null)
 			{
@@ -5593,6 +5599,7 @@ public void TimerFinish()
 				CTrackInfo.logData("PlayerUI::alertCallBack, Audio is not playing so stop");
 				m_cf.Pellatia_Command_Stop(1);
 			}
+			PreferenceManagerEx.setCurrentPlaybackState(myPreference, -1);
 			if(m_bIsBound && mService != null)
 			{
 				try {

@@ -331,7 +331,7 @@ public class SpectrumView extends View {
 	                    }
 	                    else if(! (Math.abs(deltaY) > MIN_DISTANCE ) 
 	                    		&& event.getY() > m_fAlbumArtHeight &&
-	                    		m_pref.getBoolean("Playstate", false)) // single tap case
+	                    		m_pref.getBoolean("PlayState", false)) // single tap case
 	                    {	
 	                    	boolean bNewValue;
 	                    	if(!m_bShowSpectrum  )
