@@ -1,6 +1,7 @@
 package com.pellatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -12,6 +13,8 @@ import android.view.View;
 
 import com.pellatia.empNew.R;
 import com.pellatia.playerui.PlayerUI;
+import com.pellatia.utils.CRepeatMain;
+import com.pellatia.utils.CShuffleMain;
 import com.pellatia.utils.CSkinManager;
 import com.pellatia.utils.CustomMenuItem;
 import com.pellatia.utils.PreferenceManagerEx;
@@ -19,15 +22,19 @@ import com.pellatia.utils.ShadowCCommandFramework;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3, 4 and 23: the player's transport, the service on its own, open-with, system decoding. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+	private ActivityController<PlayerUI> player;
 	private PlayerUI ui;
 	private PlayerHost host;
 	private SharedPreferences pref;
@@ -40,13 +47,24 @@ public class PlaybackTest {
 		PlayerHost.writeTrack("03 Night.wav", "Night", "Other Band", "Late", 6);
 	}
 
+	/** Lets the app's background tasks end, so that none of them acts in the next test. */
+	@After
+	public void tearDown() throws Exception {
+		if (player != null && !player.get().isDestroyed())
+			player.pause().stop().destroy();
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		if (host != null)
+			host.runUntil(() -> pool.getActiveCount() == 0, 5000);
+	}
+
 	/** Launches the player, answers the trial dialog "No", and waits until the first track plays. */
-	private void start() throws Exception {
-		ui = PlayerHost.launch(PlayerHost.launcherIntent()).get();
+	private void start(String szFirstTitle) throws Exception {
+		player = PlayerHost.launch(PlayerHost.launcherIntent());
+		ui = player.get();
 		PlayerHost.answer(AlertDialog.BUTTON_NEGATIVE);
 		host = new PlayerHost();
 		pref = PreferenceManager.getDefaultSharedPreferences(ui);
-		await(() -> "Morning".equals(title()) && state() == 1);
+		await(() -> szFirstTitle.equals(title()) && state() == 1);
 	}
 
 	private void await(BooleanSupplier done) throws InterruptedException {
@@ -61,8 +79,12 @@ public class PlaybackTest {
 		return PreferenceManagerEx.getCurrentPlaybackState(pref);
 	}
 
+	private View view(int iSkinnedId) {
+		return ui.findViewById(CSkinManager.getObj(ui).getSkinId(iSkinnedId));
+	}
+
 	private void click(int iSkinnedId) {
-		ui.findViewById(CSkinManager.getObj(ui).getSkinId(iSkinnedId)).performClick();
+		view(iSkinnedId).performClick();
 	}
 
 	private void key(int iKeyCode) {
@@ -81,7 +103,7 @@ public class PlaybackTest {
 
 	@Test
 	public void playPauseNextPrevFromButtonsKeysMenuAndSwipe() throws Exception {
-		start();
+		start("Morning");
 		click(CSkinManager.RS_ID_PELLATIA_IB_PLAY);
 		await(() -> state() == 0);
 		key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
@@ -100,5 +122,217 @@ public class PlaybackTest {
 		touch(spectrum, MotionEvent.ACTION_DOWN, 200, 10);
 		touch(spectrum, MotionEvent.ACTION_UP, 40, 10);
 		await(() -> "Night".equals(title()));
+	}
+
+	@Test
+	public void seekByLongPressAndSeekBar() throws Exception {
+		PlayerHost.writeTrack("00 Dawn.wav", "Dawn", "The Examples", "First Light", 30);
+		start("Dawn");
+		View next = view(CSkinManager.RS_ID_PELLATIA_IB_NEXT);
+		next.performLongClick();
+		assertEquals(String.format(CSkinManager.getSkinnedString(13441), 2), ShadowToast.getTextOfLatestToast());
+		next.performLongClick();
+		assertEquals(String.format(CSkinManager.getSkinnedString(13441), 4), ShadowToast.getTextOfLatestToast());
+		assertTrue(host.runUntil(() -> ui.m_CurTrack.m_iElapsedTime >= 6000, 2500));
+		final int iForward = ui.m_CurTrack.m_iElapsedTime;
+		key(KeyEvent.KEYCODE_MEDIA_REWIND);
+		assertEquals(String.format(CSkinManager.getSkinnedString(13441), 2), ShadowToast.getTextOfLatestToast());
+		await(() -> ui.m_CurTrack.m_iElapsedTime < iForward);
+
+		// Dragging the seek bar to 8 s (of 30) plays from there, at normal speed.
+		View bar = view(CSkinManager.RS_ID_PELLATIA_SB_PROGRESS);
+		float x = bar.getWidth() * 8000f / 30000;
+		touch(bar, MotionEvent.ACTION_DOWN, x, 5);
+		touch(bar, MotionEvent.ACTION_UP, x, 5);
+		assertEquals("00:08", PlayerHost.text(ui, CSkinManager.RS_ID_PELLATIA_TV_TIMEELAPSED));
+		host.runUntil(() -> false, 1500);
+		assertTrue(ui.m_CurTrack.m_iElapsedTime >= 8000 && ui.m_CurTrack.m_iElapsedTime < 10000);
+	}
+
+	/** The skinned drawable an image button shows, by its resource name. */
+	private String icon(int iSkinnedId) {
+		int iResId = org.robolectric.Shadows.shadowOf(((android.widget.ImageButton) view(iSkinnedId)).getDrawable())
+				.getCreatedFromResId();
+		return ui.getResources().getResourceEntryName(iResId);
+	}
+
+	@Test
+	public void trackEndMovesOnOrRepeatsAndShuffleToggles() throws Exception {
+		ShadowCCommandFramework.setPlayerSpeed(4);
+		start("Morning");
+		await(() -> "Night".equals(title()));
+		click(CSkinManager.RS_ID_PELLATIA_IB_REPEAT);
+		assertEquals(CSkinManager.getSkinnedString(13417), ShadowToast.getTextOfLatestToast());
+		click(CSkinManager.RS_ID_PELLATIA_IB_REPEAT);
+		assertEquals(CSkinManager.getSkinnedString(13419), ShadowToast.getTextOfLatestToast());
+		assertEquals(CRepeatMain.REPEAT_ONE, CRepeatMain.getRepeatMode(pref));
+		assertEquals("repeat_one_button", icon(CSkinManager.RS_ID_PELLATIA_IB_REPEAT));
+		// Repeat one: at its end the track starts again.
+		await(() -> ui.m_CurTrack.m_iElapsedTime > 3000);
+		await(() -> ui.m_CurTrack.m_iElapsedTime < 1000);
+		assertEquals("Night", title());
+		click(CSkinManager.RS_ID_PELLATIA_IB_REPEAT);
+		assertEquals(CSkinManager.getSkinnedString(13418), ShadowToast.getTextOfLatestToast());
+		assertEquals("repeat_off_button", icon(CSkinManager.RS_ID_PELLATIA_IB_REPEAT));
+
+		click(CSkinManager.RS_ID_PELLATIA_IB_SHUFFLE);
+		assertEquals(String.format(CSkinManager.getSkinnedString(13451), "On"), ShadowToast.getTextOfLatestToast());
+		assertEquals(CShuffleMain.SHUFFLE_ON, CShuffleMain.getShuffleMode(pref));
+		assertEquals("shuffle_on_button", icon(CSkinManager.RS_ID_PELLATIA_IB_SHUFFLE));
+	}
+
+	/** Back on the player while it plays: the player closes and the service plays on alone. */
+	private void leavePlayer() {
+		ui.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ui.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		player.pause().stop().destroy();
+		PlayerHost.idle();
+	}
+
+	/** A headset or media key, as the system sends it to the media button receiver. */
+	private static void mediaButton(int iKeyCode) {
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(new android.content.Intent(
+				android.content.Intent.ACTION_MEDIA_BUTTON).putExtra(android.content.Intent.EXTRA_KEY_EVENT,
+				new KeyEvent(KeyEvent.ACTION_DOWN, iKeyCode)), null);
+		PlayerHost.idle();
+	}
+
+	private android.app.Notification notification() {
+		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		return org.robolectric.Shadows.shadowOf(nm).getNotification(1);
+	}
+
+	private String notificationText() {
+		android.app.Notification n = notification();
+		return n == null ? null : String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void serviceAloneNotificationAndMediaButtons() throws Exception {
+		start("Morning");
+		leavePlayer();
+		assertEquals(ui.getString(R.string.app_name) + " Playing",
+				notification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString());
+		assertEquals("Morning", notificationText());
+		mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
+		await(() -> "Night".equals(notificationText()));
+		mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertEquals(null, notification());
+		assertFalse(pref.getBoolean("IsPlaybackOn", true));
+		mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertEquals("Night", notificationText());
+		mediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		await(() -> "Morning".equals(notificationText()));
+
+		// The notification opens the player on the playing track.
+		android.content.Intent open = org.robolectric.Shadows.shadowOf(notification().contentIntent).getSavedIntent();
+		assertEquals(1, open.getIntExtra("CallFromNotification", -1));
+		player = PlayerHost.launch(open);
+		ui = player.get();
+		await(() -> "Morning".equals(title()) && state() == 1);
+
+		// Shutting the device down saves the last-played track and stops the service.
+		pref.edit().putInt("lptTrackId", -1).commit();
+		// Android hands a receiver that a service registered the service as its context, where
+		// Robolectric hands its ContextImpl: the host's delivery is done here.
+		android.content.Intent off = new android.content.Intent(android.content.Intent.ACTION_SHUTDOWN);
+		for (android.content.BroadcastReceiver r : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(off))
+			r.onReceive(host.service, off);
+		assertEquals(ui.m_CurTrack.m_iTrackId, pref.getInt("lptTrackId", -1));
+		assertFalse(pref.getBoolean("IsPlaybackOn", true));
+		assertTrue(org.robolectric.Shadows.shadowOf(host.service).isStoppedBySelf());
+	}
+
+	private int resumeTime() {
+		return pref.getInt("lptResumeTime", -1);
+	}
+
+	/** Lets the service poll for ms and tells whether the engine reported a new position meanwhile. */
+	private boolean positionMoves(long ms) throws InterruptedException {
+		final int iBefore = resumeTime();
+		return host.runUntil(() -> resumeTime() != iBefore, ms);
+	}
+
+	@Test
+	public void serviceAloneCallPausesAndSleepTimerEndsIt() throws Exception {
+		PlayerHost.writeTrack("00 Dawn.wav", "Dawn", "The Examples", "First Light", 30);
+		start("Dawn");
+		leavePlayer();
+		org.robolectric.shadows.ShadowTelephonyManager phone = org.robolectric.Shadows.shadowOf(
+				(android.telephony.TelephonyManager) ui.getSystemService(android.content.Context.TELEPHONY_SERVICE));
+		phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
+		PlayerHost.idle();
+		positionMoves(300);
+		assertFalse(positionMoves(1500));
+		phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(positionMoves(2500));
+
+		// The sleep timer (prefKeySleepTimer minutes) ends playback and the service.
+		sleepTimerExpires();
+		assertTrue(org.robolectric.Shadows.shadowOf(host.service).isStoppedBySelf());
+		assertFalse(pref.getBoolean("IsPlaybackOn", true));
+	}
+
+	/** Sets the sleep timer as the settings do and lets its minutes pass. */
+	private void sleepTimerExpires() {
+		pref.edit().putString("prefKeySleepTimer", "1").commit();
+		ui.sendBroadcast(new android.content.Intent(com.pellatia.library.AudioService.TIMERCMD));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+	}
+
+	@Test
+	public void sleepTimerStopsPlaybackAndClosesThePlayer() throws Exception {
+		PlayerHost.writeTrack("00 Dawn.wav", "Dawn", "The Examples", "First Light", 30);
+		start("Dawn");
+		sleepTimerExpires();
+		assertTrue(ui.isFinishing());
+		assertEquals(-1, state());
+		positionMoves(300);
+		assertFalse(positionMoves(1500));
+	}
+
+	/** A VIEW intent for a file, as a file manager sends it to open an audio file with the player. */
+	private static android.content.Intent openWith(java.io.File f) {
+		return new android.content.Intent(android.content.Intent.ACTION_VIEW).setDataAndType(
+				android.net.Uri.parse("file://" + f.getAbsolutePath()), "audio/*").setClass(
+				RuntimeEnvironment.getApplication(), PlayerUI.class);
+	}
+
+	private static java.io.File music(String szName) {
+		return new java.io.File(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Music"), szName);
+	}
+
+	/** Android pauses a singleTop activity for a new intent and resumes it after. */
+	private void newIntent(android.content.Intent intent) {
+		player.pause().newIntent(intent).resume();
+	}
+
+	@Test
+	public void openWithPlaysTheFileAsTheOpenWithList() throws Exception {
+		player = PlayerHost.launch(openWith(music("02 Noon.wav")));
+		ui = player.get();
+		PlayerHost.answer(AlertDialog.BUTTON_NEGATIVE);
+		host = new PlayerHost();
+		pref = PreferenceManager.getDefaultSharedPreferences(ui);
+		await(() -> "Noon".equals(title()) && state() == 1);
+		assertEquals(CSkinManager.getSkinnedString(13518), PlayerHost.text(ui, CSkinManager.RS_ID_PELLATIA_TV_ALBUM));
+	}
+
+	@Test
+	public void openWithAddsANewFileAndRefusesOtherFormats() throws Exception {
+		start("Morning");
+		java.io.File rain = PlayerHost.writeTrack("04 Rain.wav", "Rain", "Other Band", "Late", 5);
+		newIntent(openWith(rain));
+		await(() -> "Rain".equals(title()) && state() == 1);
+		assertEquals(CSkinManager.getSkinnedString(13518), PlayerHost.text(ui, CSkinManager.RS_ID_PELLATIA_TV_ALBUM));
+
+		java.io.File notes = music("notes.txt");
+		new java.io.FileOutputStream(notes).close();
+		newIntent(openWith(notes));
+		assertEquals(CSkinManager.getSkinnedString(13487) + ": " + CSkinManager.getSkinnedString(13501), PlayerHost.dialogText());
+		PlayerHost.answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(ui.isFinishing());
 	}
 }

@@ -40,12 +40,13 @@ public final class PlayerHost {
 	 * process would, with no engine and no service running.
 	 */
 	public static void newProcess() throws ReflectiveOperationException {
+		// The engine first, so that the last test's polling threads end rather than start it again.
+		com.pellatia.utils.ShadowCCommandFramework.reset();
 		java.lang.reflect.Field cf = AudioService.class.getDeclaredField("m_cf");
 		cf.setAccessible(true);
 		cf.set(null, null);
 		AudioService.m_bServiceStarted = false;
 		AudioService.m_bServiceCreated = false;
-		com.pellatia.utils.ShadowCCommandFramework.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
@@ -101,6 +102,9 @@ public final class PlayerHost {
 	}
 
 	public static ActivityController<PlayerUI> launch(Intent intent) {
+		// As Android does for an app that targets API 12 or lower (this one targets 10), AsyncTask
+		// runs on the pool: the spectrum's task runs as long as the spectrum shows.
+		android.os.AsyncTask.setDefaultExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 		ActivityController<PlayerUI> c = Robolectric.buildActivity(PlayerUI.class, intent);
 		c.setup();
 		idle();

@@ -4540,7 +4540,7 @@ public void TimerFinish()
 			control_sb_Array[m_sbbarSeek].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() { 
 				@Override 
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					int progress = seekBar.getProgress();
+					int progress = m_CurTrack.m_iElapsedTime;
 					CTrackInfo.logData("onStopTrackingTouch PlayFromTime="+progress);
 					// keep the seek position at least 10 seconds before the end of the track
 					if(progress >= (m_CurTrack.m_iTotalTime - 10000))
