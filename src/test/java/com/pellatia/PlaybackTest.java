@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3, 4 and 23: the player's transport, the service on its own, open-with, system decoding. */
@@ -47,14 +48,11 @@ public class PlaybackTest {
 		PlayerHost.writeTrack("03 Night.wav", "Night", "Other Band", "Late", 6);
 	}
 
-	/** Lets the app's background tasks end, so that none of them acts in the next test. */
+	/** Closes the player, which ends its spectrum's task. */
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		if (player != null && !player.get().isDestroyed())
 			player.pause().stop().destroy();
-		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		if (host != null)
-			host.runUntil(() -> pool.getActiveCount() == 0, 5000);
 	}
 
 	/** Launches the player, answers the trial dialog "No", and waits until the first track plays. */
@@ -332,6 +330,177 @@ public class PlaybackTest {
 		new java.io.FileOutputStream(notes).close();
 		newIntent(openWith(notes));
 		assertEquals(CSkinManager.getSkinnedString(13487) + ": " + CSkinManager.getSkinnedString(13501), PlayerHost.dialogText());
+		PlayerHost.answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(ui.isFinishing());
+	}
+
+	@Test
+	public void systemDecodingPlaysTheEnginePathsThroughMediaPlayer() throws Exception {
+		// The device plays each file for 3 s.
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+		final java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("prefKeyCodecOption", false).commit();
+		start("Morning");
+		org.robolectric.shadows.ShadowMediaPlayer mp = players.get(players.size() - 1);
+		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(music("01 Morning.wav").getPath()), mp.getDataSource());
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, mp.getState());
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		await(() -> "00:01".equals(PlayerHost.text(ui, CSkinManager.RS_ID_PELLATIA_TV_TIMEELAPSED)));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
+		await(() -> "Night".equals(title()) && players.get(players.size() - 1).getState()
+				== org.robolectric.shadows.ShadowMediaPlayer.State.STARTED);
+		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(music("03 Night.wav").getPath()),
+				players.get(players.size() - 1).getDataSource());
+	}
+
+	/** Clicks the entry of the popup that is showing (skinned string id). */
+	private static void pickFromPopup(int iStringId) {
+		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		popup.getContentView().findViewsWithText(found, CSkinManager.getSkinnedString(iStringId), View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	/** Picks "All tracks" in the playlists popup that is showing; returns the list screen it starts. */
+	private android.content.Intent allTracksFromPlaylistsPopup() {
+		pickFromPopup(13263);
+		return org.robolectric.Shadows.shadowOf(ui).getNextStartedActivity();
+	}
+
+	@Test
+	public void openUrlStartsTheStreamingPlayerInSystemMode() throws Exception {
+		start("Morning");
+		click(CSkinManager.RS_ID_PELLATIA_IB_PLAYLIST);
+		com.pellatia.library.TrackListUI list = org.robolectric.Robolectric.buildActivity(
+				com.pellatia.library.TrackListUI.class, allTracksFromPlaylistsPopup()).setup().get();
+		CustomMenuItem openUrl = new CustomMenuItem();
+		openUrl.setId(com.pellatia.utils.COptionMenuMain.TRACKUI_OPENURL);
+		String szUrl = "http://127.0.0.1:9/stream.mp3";
+
+		// With the engine decoding, the URL is refused with a hint.
+		list.MenuItemSelectedEvent(openUrl);
+		((android.widget.EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_url)).setText(szUrl);
+		PlayerHost.answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("system mode"));
+
+		pref.edit().putBoolean("prefKeyCodecOption", false).commit();
+		list.MenuItemSelectedEvent(openUrl);
+		((android.widget.EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_url)).setText(szUrl);
+		PlayerHost.answer(AlertDialog.BUTTON_POSITIVE);
+		android.content.Intent stream = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+		assertEquals(szUrl, stream.getStringExtra("OpenURL"));
+
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+		final java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+		com.pellatia.playerui.StreamingVideoMediaPlayer streaming = org.robolectric.Robolectric.buildActivity(
+				com.pellatia.playerui.StreamingVideoMediaPlayer.class, stream).setup().get();
+		PlayerHost.idle();
+		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(szUrl), players.get(0).getDataSource());
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+		assertTrue(streaming.isFinishing());
+	}
+
+	@Test
+	public void playlistsMenuItemWithoutAPlaylistButton() throws Exception {
+		start("Morning");
+		// As with a skin that has no playlist button: the option menu carries the item instead.
+		ui.control_ib_Array[2] = null;
+		menu(29);
+		android.content.Intent list = allTracksFromPlaylistsPopup();
+		assertEquals(com.pellatia.library.TrackListUI.class.getName(), list.getComponent().getClassName());
+	}
+
+	/** Plays folder iPosition of the folder screen, which the player's playlists popup opens. */
+	private void playFolder(int iPosition) {
+		click(CSkinManager.RS_ID_PELLATIA_IB_PLAYLIST);
+		pickFromPopup(13333);
+		android.content.Intent folders = org.robolectric.Shadows.shadowOf(ui).getNextStartedActivity();
+		player.pause().stop();
+		com.pellatia.library.FolderViewUI screen = org.robolectric.Robolectric.buildActivity(
+				com.pellatia.library.FolderViewUI.class, folders).setup().get();
+		android.widget.ListView lv = (android.widget.ListView) screen.findViewById(android.R.id.list);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(iPosition, null, lv), iPosition, iPosition);
+		pickFromPopup(13394);
+		player.restart();
+		org.robolectric.Shadows.shadowOf(ui).receiveResult(folders, 999, org.robolectric.Shadows.shadowOf(screen).getResultIntent());
+		player.resume();
+	}
+
+	private String album() {
+		return PlayerHost.text(ui, CSkinManager.RS_ID_PELLATIA_TV_ALBUM);
+	}
+
+	@Test
+	public void folderButtonsAndRollOverStepForward() throws Exception {
+		for (String szFolder : new String[] { "A", "B" }) {
+			java.io.File f = PlayerHost.writeTrack(szFolder + ".wav", "In " + szFolder, "Other Band", "Late", 4);
+			new java.io.File(f.getParentFile(), szFolder).mkdirs();
+			assertTrue(f.renameTo(new java.io.File(new java.io.File(f.getParentFile(), szFolder), f.getName())));
+		}
+		start("In A");
+		playFolder(0);
+		await(() -> "Music".equals(album()) && state() == 1);
+		click(CSkinManager.RS_ID_PELLATIA_IB_NEXTFOLDER);
+		await(() -> "A".equals(album()) && "In A".equals(title()));
+		click(CSkinManager.RS_ID_PELLATIA_IB_PREVFOLDER);
+		await(() -> "Music".equals(album()) && "Morning".equals(title()));
+
+		// Alone at the end of a folder, the service moves on to the next one (prefKeyAdvancePLFlag).
+		pref.edit().putBoolean("prefKeyAdvancePLFlag", true).commit();
+		leavePlayer();
+		ShadowCCommandFramework.setPlayerSpeed(4);
+		await(() -> notificationText() != null && !"Morning".equals(notificationText())
+				&& !"Night".equals(notificationText()) && !"Noon".equals(notificationText()));
+		assertEquals("In A", notificationText());
+	}
+
+	@Test
+	public void nextOnAnEmptyListLeavesLaterActionsWorking() throws Exception {
+		start("Morning");
+		leavePlayer();
+		mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
+		await(() -> "Night".equals(notificationText()));
+		// A widget still showing a favourite list that is gone asks for its next track.
+		ui.sendBroadcast(new android.content.Intent(com.pellatia.library.AudioService.TOGGLENEXT_ACTION)
+				.putExtra("PlayListId", 14).putExtra("PlayListName", "Gone"));
+		PlayerHost.idle();
+		mediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		await(() -> "Morning".equals(notificationText()));
+	}
+
+	@Test
+	public void serviceStartedAndStoppedBeforeItsEngineThreadsRan() throws Exception {
+		// As a home-screen widget starts it, before any player has run.
+		android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
+				com.pellatia.library.AudioService.class).putExtra("ValidStart", true);
+		org.robolectric.Robolectric.buildService(com.pellatia.library.AudioService.class, intent).create()
+				.startCommand(0, 1).destroy();
+		assertFalse(com.pellatia.library.AudioService.isRunning());
+	}
+
+	@Test
+	public void playStateIsReadWhereItIsWritten() throws Exception {
+		start("Morning");
+		// A tap on the spectrum strip while playing hides the spectrum.
+		View spectrum = ui.findViewById(R.id.spectrum_view);
+		touch(spectrum, MotionEvent.ACTION_DOWN, 20, spectrum.getHeight() - 2);
+		touch(spectrum, MotionEvent.ACTION_UP, 20, spectrum.getHeight() - 2);
+		assertFalse(pref.getBoolean("prefKeyShowSA", true));
+
+		// A playback error with the SD card gone pauses, then the dialog closes the player.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+		assertTrue(music("03 Night.wav").delete());
+		click(CSkinManager.RS_ID_PELLATIA_IB_NEXT);
+		await(() -> state() == 0);
+		assertEquals("00:00", PlayerHost.text(ui, CSkinManager.RS_ID_PELLATIA_TV_TIMEELAPSED));
+		assertEquals(CSkinManager.getSkinnedString(13496) + ": " + CSkinManager.getSkinnedString(13495), PlayerHost.dialogText());
 		PlayerHost.answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(ui.isFinishing());
 	}

@@ -39,14 +39,27 @@ public final class PlayerHost {
 	 * Robolectric keeps the app's statics from one test to the next in its JVM: begin as a new
 	 * process would, with no engine and no service running.
 	 */
-	public static void newProcess() throws ReflectiveOperationException {
-		// The engine first, so that the last test's polling threads end rather than start it again.
+	public static void newProcess() throws ReflectiveOperationException, InterruptedException {
+		// The engine first, and m_cf only once the last test's service has stopped polling it:
+		// a poll loop that finds m_cf null starts the engine again.
 		com.pellatia.utils.ShadowCCommandFramework.reset();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("ServiceBackgroundThread".equals(t.getName()))
+				t.join(5000);
+		}
 		java.lang.reflect.Field cf = AudioService.class.getDeclaredField("m_cf");
 		cf.setAccessible(true);
 		cf.set(null, null);
 		AudioService.m_bServiceStarted = false;
 		AudioService.m_bServiceCreated = false;
+		// A last test's start may still be due to show its What's New dialog: let it, before this
+		// test's dialogs come.
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(st ->
+				java.util.Arrays.stream(st).anyMatch(f -> f.getClassName().endsWith("PlayerUI$GUIUpdateTask"))))
+			Thread.sleep(50);
+		Thread.sleep(20);
+		idle();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
