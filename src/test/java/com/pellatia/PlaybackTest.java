@@ -354,6 +354,12 @@ public class PlaybackTest {
 				== org.robolectric.shadows.ShadowMediaPlayer.State.STARTED);
 		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(music("03 Night.wav").getPath()),
 				players.get(players.size() - 1).getDataSource());
+		click(CSkinManager.RS_ID_PELLATIA_IB_NEXT);
+		await(() -> "Noon".equals(title()) && players.get(players.size() - 1).getState()
+				== org.robolectric.shadows.ShadowMediaPlayer.State.STARTED);
+		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(music("02 Noon.wav").getPath()),
+				players.get(players.size() - 1).getDataSource());
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, players.get(players.size() - 2).getState());
 	}
 
 	/** Clicks the entry of the popup that is showing (skinned string id). */

@@ -2801,6 +2801,12 @@ public class AudioService extends Service {
 	
 	private void handleChangeTrack(int iDirection,int iFromUser)
 	{
+		if (!isDecodingModePellatia()) {
+			// The system player changes tracks as message 15 does.
+			StopTrack(0);
+			ChangeTrack(iDirection, iFromUser);
+			return;
+		}
 		int iSortOrder = myPreference.getInt(
 				"prefKeySortOrder", 0);
 
