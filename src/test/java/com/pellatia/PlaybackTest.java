@@ -3,16 +3,35 @@ package com.pellatia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.pellatia.empNew.R;
+import com.pellatia.library.AudioService;
+import com.pellatia.library.FolderViewUI;
+import com.pellatia.library.TrackListUI;
 import com.pellatia.playerui.PlayerUI;
+import com.pellatia.playerui.StreamingVideoMediaPlayer;
+import com.pellatia.utils.COptionMenuMain;
 import com.pellatia.utils.CRepeatMain;
 import com.pellatia.utils.CShuffleMain;
 import com.pellatia.utils.CSkinManager;
@@ -20,17 +39,27 @@ import com.pellatia.utils.CustomMenuItem;
 import com.pellatia.utils.PreferenceManagerEx;
 import com.pellatia.utils.ShadowCCommandFramework;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 2, 3, 4 and 23: the player's transport, the service on its own, open-with, system decoding. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,7 +178,7 @@ public class PlaybackTest {
 
 	/** The skinned drawable an image button shows, by its resource name. */
 	private String icon(int iSkinnedId) {
-		int iResId = org.robolectric.Shadows.shadowOf(((android.widget.ImageButton) view(iSkinnedId)).getDrawable())
+		int iResId = shadowOf(((ImageButton) view(iSkinnedId)).getDrawable())
 				.getCreatedFromResId();
 		return ui.getResources().getResourceEntryName(iResId);
 	}
@@ -189,21 +218,21 @@ public class PlaybackTest {
 
 	/** A headset or media key, as the system sends it to the media button receiver. */
 	private static void mediaButton(int iKeyCode) {
-		RuntimeEnvironment.getApplication().sendOrderedBroadcast(new android.content.Intent(
-				android.content.Intent.ACTION_MEDIA_BUTTON).putExtra(android.content.Intent.EXTRA_KEY_EVENT,
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(
+				Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
 				new KeyEvent(KeyEvent.ACTION_DOWN, iKeyCode)), null);
 		PlayerHost.idle();
 	}
 
-	private android.app.Notification notification() {
-		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		return org.robolectric.Shadows.shadowOf(nm).getNotification(1);
+	private Notification notification() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(1);
 	}
 
 	private String notificationText() {
-		android.app.Notification n = notification();
-		return n == null ? null : String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+		Notification n = notification();
+		return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
 	@Test
@@ -211,7 +240,7 @@ public class PlaybackTest {
 		start("Morning");
 		leavePlayer();
 		assertEquals(ui.getString(R.string.app_name) + " Playing",
-				notification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString());
+				notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Morning", notificationText());
 		mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
 		await(() -> "Night".equals(notificationText()));
@@ -224,7 +253,7 @@ public class PlaybackTest {
 		await(() -> "Morning".equals(notificationText()));
 
 		// The notification opens the player on the playing track.
-		android.content.Intent open = org.robolectric.Shadows.shadowOf(notification().contentIntent).getSavedIntent();
+		Intent open = shadowOf(notification().contentIntent).getSavedIntent();
 		assertEquals(1, open.getIntExtra("CallFromNotification", -1));
 		player = PlayerHost.launch(open);
 		ui = player.get();
@@ -234,13 +263,13 @@ public class PlaybackTest {
 		pref.edit().putInt("lptTrackId", -1).commit();
 		// Android hands a receiver that a service registered the service as its context, where
 		// Robolectric hands its ContextImpl: the host's delivery is done here.
-		android.content.Intent off = new android.content.Intent(android.content.Intent.ACTION_SHUTDOWN);
-		for (android.content.BroadcastReceiver r : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+		Intent off = new Intent(Intent.ACTION_SHUTDOWN);
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
 				.getReceiversForIntent(off))
 			r.onReceive(host.service, off);
 		assertEquals(ui.m_CurTrack.m_iTrackId, pref.getInt("lptTrackId", -1));
 		assertFalse(pref.getBoolean("IsPlaybackOn", true));
-		assertTrue(org.robolectric.Shadows.shadowOf(host.service).isStoppedBySelf());
+		assertTrue(shadowOf(host.service).isStoppedBySelf());
 	}
 
 	private int resumeTime() {
@@ -258,26 +287,26 @@ public class PlaybackTest {
 		PlayerHost.writeTrack("00 Dawn.wav", "Dawn", "The Examples", "First Light", 30);
 		start("Dawn");
 		leavePlayer();
-		org.robolectric.shadows.ShadowTelephonyManager phone = org.robolectric.Shadows.shadowOf(
-				(android.telephony.TelephonyManager) ui.getSystemService(android.content.Context.TELEPHONY_SERVICE));
-		phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
+		ShadowTelephonyManager phone = shadowOf(
+				(TelephonyManager) ui.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
 		PlayerHost.idle();
 		positionMoves(300);
 		assertFalse(positionMoves(1500));
-		phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(positionMoves(2500));
 
 		// The sleep timer (prefKeySleepTimer minutes) ends playback and the service.
 		sleepTimerExpires();
-		assertTrue(org.robolectric.Shadows.shadowOf(host.service).isStoppedBySelf());
+		assertTrue(shadowOf(host.service).isStoppedBySelf());
 		assertFalse(pref.getBoolean("IsPlaybackOn", true));
 	}
 
 	/** Sets the sleep timer as the settings do and lets its minutes pass. */
 	private void sleepTimerExpires() {
 		pref.edit().putString("prefKeySleepTimer", "1").commit();
-		ui.sendBroadcast(new android.content.Intent(com.pellatia.library.AudioService.TIMERCMD));
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		ui.sendBroadcast(new Intent(AudioService.TIMERCMD));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 	}
 
 	@Test
@@ -292,18 +321,18 @@ public class PlaybackTest {
 	}
 
 	/** A VIEW intent for a file, as a file manager sends it to open an audio file with the player. */
-	private static android.content.Intent openWith(java.io.File f) {
-		return new android.content.Intent(android.content.Intent.ACTION_VIEW).setDataAndType(
-				android.net.Uri.parse("file://" + f.getAbsolutePath()), "audio/*").setClass(
+	private static Intent openWith(File f) {
+		return new Intent(Intent.ACTION_VIEW).setDataAndType(
+				Uri.parse("file://" + f.getAbsolutePath()), "audio/*").setClass(
 				RuntimeEnvironment.getApplication(), PlayerUI.class);
 	}
 
-	private static java.io.File music(String szName) {
-		return new java.io.File(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Music"), szName);
+	private static File music(String szName) {
+		return new File(new File(Environment.getExternalStorageDirectory(), "Music"), szName);
 	}
 
 	/** Android pauses a singleTop activity for a new intent and resumes it after. */
-	private void newIntent(android.content.Intent intent) {
+	private void newIntent(Intent intent) {
 		player.pause().newIntent(intent).resume();
 	}
 
@@ -321,13 +350,13 @@ public class PlaybackTest {
 	@Test
 	public void openWithAddsANewFileAndRefusesOtherFormats() throws Exception {
 		start("Morning");
-		java.io.File rain = PlayerHost.writeTrack("04 Rain.wav", "Rain", "Other Band", "Late", 5);
+		File rain = PlayerHost.writeTrack("04 Rain.wav", "Rain", "Other Band", "Late", 5);
 		newIntent(openWith(rain));
 		await(() -> "Rain".equals(title()) && state() == 1);
 		assertEquals(CSkinManager.getSkinnedString(13518), PlayerHost.text(ui, CSkinManager.RS_ID_PELLATIA_TV_ALBUM));
 
-		java.io.File notes = music("notes.txt");
-		new java.io.FileOutputStream(notes).close();
+		File notes = music("notes.txt");
+		new FileOutputStream(notes).close();
 		newIntent(openWith(notes));
 		assertEquals(CSkinManager.getSkinnedString(13487) + ": " + CSkinManager.getSkinnedString(13501), PlayerHost.dialogText());
 		PlayerHost.answer(AlertDialog.BUTTON_POSITIVE);
@@ -337,79 +366,79 @@ public class PlaybackTest {
 	@Test
 	public void systemDecodingPlaysTheEnginePathsThroughMediaPlayer() throws Exception {
 		// The device plays each file for 3 s.
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-				ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-		final java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
-		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setMediaInfoProvider(
+				ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("prefKeyCodecOption", false).commit();
 		start("Morning");
-		org.robolectric.shadows.ShadowMediaPlayer mp = players.get(players.size() - 1);
-		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(music("01 Morning.wav").getPath()), mp.getDataSource());
-		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, mp.getState());
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		ShadowMediaPlayer mp = players.get(players.size() - 1);
+		assertEquals(DataSource.toDataSource(music("01 Morning.wav").getPath()), mp.getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, mp.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		await(() -> "00:01".equals(PlayerHost.text(ui, CSkinManager.RS_ID_PELLATIA_TV_TIMEELAPSED)));
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		await(() -> "Night".equals(title()) && players.get(players.size() - 1).getState()
-				== org.robolectric.shadows.ShadowMediaPlayer.State.STARTED);
-		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(music("03 Night.wav").getPath()),
+				== ShadowMediaPlayer.State.STARTED);
+		assertEquals(DataSource.toDataSource(music("03 Night.wav").getPath()),
 				players.get(players.size() - 1).getDataSource());
 		click(CSkinManager.RS_ID_PELLATIA_IB_NEXT);
 		await(() -> "Noon".equals(title()) && players.get(players.size() - 1).getState()
-				== org.robolectric.shadows.ShadowMediaPlayer.State.STARTED);
-		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(music("02 Noon.wav").getPath()),
+				== ShadowMediaPlayer.State.STARTED);
+		assertEquals(DataSource.toDataSource(music("02 Noon.wav").getPath()),
 				players.get(players.size() - 1).getDataSource());
-		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, players.get(players.size() - 2).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 2).getState());
 	}
 
 	/** Clicks the entry of the popup that is showing (skinned string id). */
 	private static void pickFromPopup(int iStringId) {
-		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		ArrayList<View> found = new ArrayList<>();
 		popup.getContentView().findViewsWithText(found, CSkinManager.getSkinnedString(iStringId), View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 	}
 
 	/** Picks "All tracks" in the playlists popup that is showing; returns the list screen it starts. */
-	private android.content.Intent allTracksFromPlaylistsPopup() {
+	private Intent allTracksFromPlaylistsPopup() {
 		pickFromPopup(13263);
-		return org.robolectric.Shadows.shadowOf(ui).getNextStartedActivity();
+		return shadowOf(ui).getNextStartedActivity();
 	}
 
 	@Test
 	public void openUrlStartsTheStreamingPlayerInSystemMode() throws Exception {
 		start("Morning");
 		click(CSkinManager.RS_ID_PELLATIA_IB_PLAYLIST);
-		com.pellatia.library.TrackListUI list = org.robolectric.Robolectric.buildActivity(
-				com.pellatia.library.TrackListUI.class, allTracksFromPlaylistsPopup()).setup().get();
+		TrackListUI list = Robolectric.buildActivity(
+				TrackListUI.class, allTracksFromPlaylistsPopup()).setup().get();
 		CustomMenuItem openUrl = new CustomMenuItem();
-		openUrl.setId(com.pellatia.utils.COptionMenuMain.TRACKUI_OPENURL);
+		openUrl.setId(COptionMenuMain.TRACKUI_OPENURL);
 		String szUrl = "http://127.0.0.1:9/stream.mp3";
 
 		// With the engine decoding, the URL is refused with a hint.
 		list.MenuItemSelectedEvent(openUrl);
-		((android.widget.EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_url)).setText(szUrl);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_url)).setText(szUrl);
 		PlayerHost.answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("system mode"));
 
 		pref.edit().putBoolean("prefKeyCodecOption", false).commit();
 		list.MenuItemSelectedEvent(openUrl);
-		((android.widget.EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_url)).setText(szUrl);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_url)).setText(szUrl);
 		PlayerHost.answer(AlertDialog.BUTTON_POSITIVE);
-		android.content.Intent stream = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+		Intent stream = shadowOf(list).getNextStartedActivity();
 		assertEquals(szUrl, stream.getStringExtra("OpenURL"));
 
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-				ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-		final java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
-		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
-		com.pellatia.playerui.StreamingVideoMediaPlayer streaming = org.robolectric.Robolectric.buildActivity(
-				com.pellatia.playerui.StreamingVideoMediaPlayer.class, stream).setup().get();
+		ShadowMediaPlayer.setMediaInfoProvider(
+				ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+		StreamingVideoMediaPlayer streaming = Robolectric.buildActivity(
+				StreamingVideoMediaPlayer.class, stream).setup().get();
 		PlayerHost.idle();
-		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(szUrl), players.get(0).getDataSource());
-		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+		assertEquals(DataSource.toDataSource(szUrl), players.get(0).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(streaming.isFinishing());
 	}
 
@@ -419,23 +448,23 @@ public class PlaybackTest {
 		// As with a skin that has no playlist button: the option menu carries the item instead.
 		ui.control_ib_Array[2] = null;
 		menu(29);
-		android.content.Intent list = allTracksFromPlaylistsPopup();
-		assertEquals(com.pellatia.library.TrackListUI.class.getName(), list.getComponent().getClassName());
+		Intent list = allTracksFromPlaylistsPopup();
+		assertEquals(TrackListUI.class.getName(), list.getComponent().getClassName());
 	}
 
 	/** Plays folder iPosition of the folder screen, which the player's playlists popup opens. */
 	private void playFolder(int iPosition) {
 		click(CSkinManager.RS_ID_PELLATIA_IB_PLAYLIST);
 		pickFromPopup(13333);
-		android.content.Intent folders = org.robolectric.Shadows.shadowOf(ui).getNextStartedActivity();
+		Intent folders = shadowOf(ui).getNextStartedActivity();
 		player.pause().stop();
-		com.pellatia.library.FolderViewUI screen = org.robolectric.Robolectric.buildActivity(
-				com.pellatia.library.FolderViewUI.class, folders).setup().get();
-		android.widget.ListView lv = (android.widget.ListView) screen.findViewById(android.R.id.list);
+		FolderViewUI screen = Robolectric.buildActivity(
+				FolderViewUI.class, folders).setup().get();
+		ListView lv = (ListView) screen.findViewById(android.R.id.list);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(iPosition, null, lv), iPosition, iPosition);
 		pickFromPopup(13394);
 		player.restart();
-		org.robolectric.Shadows.shadowOf(ui).receiveResult(folders, 999, org.robolectric.Shadows.shadowOf(screen).getResultIntent());
+		shadowOf(ui).receiveResult(folders, 999, shadowOf(screen).getResultIntent());
 		player.resume();
 	}
 
@@ -446,9 +475,9 @@ public class PlaybackTest {
 	@Test
 	public void folderButtonsAndRollOverStepForward() throws Exception {
 		for (String szFolder : new String[] { "A", "B" }) {
-			java.io.File f = PlayerHost.writeTrack(szFolder + ".wav", "In " + szFolder, "Other Band", "Late", 4);
-			new java.io.File(f.getParentFile(), szFolder).mkdirs();
-			assertTrue(f.renameTo(new java.io.File(new java.io.File(f.getParentFile(), szFolder), f.getName())));
+			File f = PlayerHost.writeTrack(szFolder + ".wav", "In " + szFolder, "Other Band", "Late", 4);
+			new File(f.getParentFile(), szFolder).mkdirs();
+			assertTrue(f.renameTo(new File(new File(f.getParentFile(), szFolder), f.getName())));
 		}
 		start("In A");
 		playFolder(0);
@@ -474,7 +503,7 @@ public class PlaybackTest {
 		mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
 		await(() -> "Night".equals(notificationText()));
 		// A widget still showing a favourite list that is gone asks for its next track.
-		ui.sendBroadcast(new android.content.Intent(com.pellatia.library.AudioService.TOGGLENEXT_ACTION)
+		ui.sendBroadcast(new Intent(AudioService.TOGGLENEXT_ACTION)
 				.putExtra("PlayListId", 14).putExtra("PlayListName", "Gone"));
 		PlayerHost.idle();
 		mediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
@@ -484,11 +513,11 @@ public class PlaybackTest {
 	@Test
 	public void serviceStartedAndStoppedBeforeItsEngineThreadsRan() throws Exception {
 		// As a home-screen widget starts it, before any player has run.
-		android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
-				com.pellatia.library.AudioService.class).putExtra("ValidStart", true);
-		org.robolectric.Robolectric.buildService(com.pellatia.library.AudioService.class, intent).create()
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+				AudioService.class).putExtra("ValidStart", true);
+		Robolectric.buildService(AudioService.class, intent).create()
 				.startCommand(0, 1).destroy();
-		assertFalse(com.pellatia.library.AudioService.isRunning());
+		assertFalse(AudioService.isRunning());
 	}
 
 	@Test
@@ -501,7 +530,7 @@ public class PlaybackTest {
 		assertFalse(pref.getBoolean("prefKeyShowSA", true));
 
 		// A playback error with the SD card gone pauses, then the dialog closes the player.
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertTrue(music("03 Night.wav").delete());
 		click(CSkinManager.RS_ID_PELLATIA_IB_NEXT);
 		await(() -> state() == 0);
