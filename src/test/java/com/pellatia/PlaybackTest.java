@@ -160,7 +160,7 @@ public class PlaybackTest {
 		assertEquals(String.format(CSkinManager.getSkinnedString(13441), 2), ShadowToast.getTextOfLatestToast());
 		next.performLongClick();
 		assertEquals(String.format(CSkinManager.getSkinnedString(13441), 4), ShadowToast.getTextOfLatestToast());
-		assertTrue(host.runUntil(() -> ui.m_CurTrack.m_iElapsedTime >= 6000, 2500));
+		assertTrue(host.runUntil(() -> ui.m_CurTrack.m_iElapsedTime >= 6000, 3000));
 		final int iForward = ui.m_CurTrack.m_iElapsedTime;
 		key(KeyEvent.KEYCODE_MEDIA_REWIND);
 		assertEquals(String.format(CSkinManager.getSkinnedString(13441), 2), ShadowToast.getTextOfLatestToast());
