@@ -39,13 +39,27 @@ public final class PlayerHost {
 	 * Robolectric keeps the app's statics from one test to the next in its JVM: begin as a new
 	 * process would, with no engine and no service running.
 	 */
-	public static void newProcess() throws ReflectiveOperationException {
+	public static void newProcess() throws ReflectiveOperationException, InterruptedException {
+		// The engine first, and m_cf only once the last test's service has stopped polling it:
+		// a poll loop that finds m_cf null starts the engine again.
+		com.pellatia.utils.ShadowCCommandFramework.reset();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("ServiceBackgroundThread".equals(t.getName()))
+				t.join(5000);
+		}
 		java.lang.reflect.Field cf = AudioService.class.getDeclaredField("m_cf");
 		cf.setAccessible(true);
 		cf.set(null, null);
 		AudioService.m_bServiceStarted = false;
 		AudioService.m_bServiceCreated = false;
-		com.pellatia.utils.ShadowCCommandFramework.reset();
+		// A last test's start may still be due to show its What's New dialog: let it, before this
+		// test's dialogs come.
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(st ->
+				java.util.Arrays.stream(st).anyMatch(f -> f.getClassName().endsWith("PlayerUI$GUIUpdateTask"))))
+			Thread.sleep(50);
+		Thread.sleep(20);
+		idle();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The last test's AsyncTasks stop, and what they still post is dropped. This test's run on
 		// a thread pool, as Android runs them for an app that targets API 12 or lower (this one
@@ -117,6 +131,9 @@ public final class PlayerHost {
 	}
 
 	public static ActivityController<PlayerUI> launch(Intent intent) {
+		// As Android does for an app that targets API 12 or lower (this one targets 10), AsyncTask
+		// runs on the pool: the spectrum's task runs as long as the spectrum shows.
+		android.os.AsyncTask.setDefaultExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 		ActivityController<PlayerUI> c = Robolectric.buildActivity(PlayerUI.class, intent);
 		c.setup();
 		idle();
