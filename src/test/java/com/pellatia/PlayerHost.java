@@ -52,14 +52,6 @@ public final class PlayerHost {
 		cf.set(null, null);
 		AudioService.m_bServiceStarted = false;
 		AudioService.m_bServiceCreated = false;
-		// A last test's start may still be due to show its What's New dialog: let it, before this
-		// test's dialogs come.
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(st ->
-				java.util.Arrays.stream(st).anyMatch(f -> f.getClassName().endsWith("PlayerUI$GUIUpdateTask"))))
-			Thread.sleep(50);
-		Thread.sleep(20);
-		idle();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The last test's AsyncTasks stop, and what they still post is dropped. This test's run on
 		// a thread pool, as Android runs them for an app that targets API 12 or lower (this one
@@ -131,9 +123,6 @@ public final class PlayerHost {
 	}
 
 	public static ActivityController<PlayerUI> launch(Intent intent) {
-		// As Android does for an app that targets API 12 or lower (this one targets 10), AsyncTask
-		// runs on the pool: the spectrum's task runs as long as the spectrum shows.
-		android.os.AsyncTask.setDefaultExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 		ActivityController<PlayerUI> c = Robolectric.buildActivity(PlayerUI.class, intent);
 		c.setup();
 		idle();
