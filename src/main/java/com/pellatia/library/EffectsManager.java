@@ -589,7 +589,7 @@ public class EffectsManager
 			SharedPreferences.Editor ed = myPreference.edit();
 			ed.putInt(STR_REVERB_ENV_ID, iNewEnvironment );
 			// ID 0 means off: the stored name becomes "OFF" and szEnvName is ignored. The reverb
-			// flag is set here for a non-zero ID but never cleared for 0.
+			// flag is set here for a non-zero ID and cleared for 0.
 			if(iNewEnvironment != 0)
 			{
 				// REVERB_Set commits through its own editor before ed.commit() below, so the flag
@@ -599,6 +599,7 @@ public class EffectsManager
 			}
 			else
 			{
+				REVERB_Set(myPreference, false);
 				ed.putString(STR_REVERB_ENV_NAME, "OFF");				
 			}
 			ed.commit();
