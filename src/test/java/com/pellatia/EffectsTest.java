@@ -1,28 +1,44 @@
 package com.pellatia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.pellatia.empNew.R;
 import com.pellatia.library.EffectCarMode;
 import com.pellatia.library.EffectGeqUI;
 import com.pellatia.playerui.PlayerUI;
 import com.pellatia.utils.CSkinManager;
+import com.pellatia.utils.VerticalSeekBar;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16 and 17: the effects popup, graphic EQ, car mode, bass and treble, spectrum, art fade. */
@@ -77,6 +93,86 @@ public class EffectsTest {
 		assertEquals(EffectCarMode.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void graphicEqPresetsBandsSavedPresetsToneAndBack() throws Exception {
+		EffectGeqUI geq = open(startPlayer(), 13391, EffectGeqUI.class);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(geq);
+		assertEquals(str(13331), presetButton(geq).getText());
+		presetButton(geq).performClick();
+		pick(13345);
+		settle(geq);
+		assertEquals(str(13345), presetButton(geq).getText());
+		assertArrayEquals(new int[] { 6, -6, -2, -4, -1, -4, 2, -6, 6 }, (int[]) engine("eqBands"));
+
+		// The switch turns the EQ off and on again.
+		View eqSwitch = geq.findViewById(R.id.geq_in_eqTitle).findViewById(R.id.generic_ib_extraMenu);
+		eqSwitch.performClick();
+		settle(geq);
+		assertArrayEquals(new int[9], (int[]) engine("eqBands"));
+		eqSwitch.performClick();
+		settle(geq);
+		assertEquals(-4, ((int[]) engine("eqBands"))[3]);
+
+		// Dragging band 400 Hz to the top: stored, applied, named unsaved.
+		drag(geq.findViewById(13), 0);
+		settle(geq);
+		assertEquals(str(13475), presetButton(geq).getText());
+		assertEquals(6, pref.getInt("effectsBandValue_3", 0));
+		assertEquals(6, ((int[]) engine("eqBands"))[3]);
+
+		// Saved under the name offered, then deleted.
+		geq.findViewById(R.id.geq_ib_eqSavePreset).performClick();
+		PlayerHost.answer(AlertDialog.BUTTON_POSITIVE);
+		File saved = new File(geq.getFilesDir(), "GEQ_PRESET_0.peq");
+		assertEquals(6, Files.readAllBytes(saved.toPath())[3]);
+		assertEquals("GEQ_PRESET_0", presetButton(geq).getText());
+		geq.findViewById(R.id.geq_ib_eqDeletePreset).performClick();
+		pick("GEQ_PRESET_0");
+		settle(geq);
+		assertFalse(saved.exists());
+		assertEquals(str(13331), presetButton(geq).getText());
+		assertArrayEquals(new int[9], (int[]) engine("eqBands"));
+
+		// The tone switch turns the EQ off; the bass bar sets the bass.
+		View tone = geq.findViewById(R.id.geq_ll_toneControlsRoot);
+		tone.findViewById(R.id.generic_ib_extraMenu).performClick();
+		assertEquals(str(13338), ShadowToast.getTextOfLatestToast());
+		assertFalse(pref.getBoolean("effectsEQFlag", true));
+		drag(geq.findViewById(R.id.geq_in_bass).findViewById(R.id.generic_sb_Level), 1000);
+		assertEquals(100f, engine("bass"));
+		assertTrue(pref.getBoolean("effectsToneFlag", false));
+
+		// Back with an unsaved edit asks to save; Cancel drops the edit and closes.
+		drag(geq.findViewById(15), 0);
+		geq.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		PlayerHost.idle();
+		assertEquals(str(13436), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		PlayerHost.answer(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(geq.isFinishing());
+		assertEquals(0, pref.getInt("effectsBandValue_5", 9));
+	}
+
+	@Test
+	public void presetSavedUnderABuiltInNameReplacesIt() throws Exception {
+		PlayerUI ui = startPlayer();
+		EffectGeqUI geq = open(ui, 13391, EffectGeqUI.class);
+		drag(geq.findViewById(11), 0);
+		settle(geq);
+		geq.findViewById(R.id.geq_ib_eqSavePreset).performClick();
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_url)).setText("jazz");
+		PlayerHost.answer(AlertDialog.BUTTON_POSITIVE);
+		// One entry of that name, in this visit and the next, and it loads the saved bands.
+		for (EffectGeqUI screen : new EffectGeqUI[] { geq, open(ui, 13391, EffectGeqUI.class) }) {
+			presetButton(screen).performClick();
+			ArrayList<View> found = new ArrayList<View>();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewsWithText(found, "Jazz", View.FIND_VIEWS_WITH_TEXT);
+			assertEquals(1, found.size());
+			pick("jazz");
+			assertEquals(6, ((int[]) engine("eqBands"))[1]);
+		}
+	}
+
 	/** Starts the player on two tracks, past the trial dialog, and waits for the first track. */
 	static PlayerUI startPlayer() throws Exception {
 		PlayerHost.writeTrack("01 Morning.wav", "Morning", "The Examples", "First Light", 4);
@@ -88,26 +184,69 @@ public class EffectsTest {
 		return ui;
 	}
 
+	/** Picks the popup's entry for the item and starts the screen it asks for. */
+	static <T extends Activity> T open(PlayerUI ui, int iItem, Class<T> screen) {
+		ImageView fx = (ImageView) ui.findViewById(CSkinManager.getObj(ui).getSkinId(CSkinManager.RS_ID_PELLATIA_IB_AUDIOEFFECTS));
+		fx.performClick();
+		pick(iItem);
+		T a = Robolectric.buildActivity(screen, shadowOf(ui).getNextStartedActivity()).setup().get();
+		PlayerHost.idle();
+		return a;
+	}
+
+	static Button presetButton(Activity a) {
+		return (Button) a.findViewById(R.id.geq_b_eqLoadPreset);
+	}
+
+	/** Drags a seek bar from its middle to the point (from the top of a vertical one, or the left). */
+	static void drag(View bar, int iTo) {
+		long t = SystemClock.uptimeMillis();
+		boolean bVertical = bar instanceof VerticalSeekBar;
+		float x = bVertical ? bar.getWidth() / 2 : bar.getWidth() / 2, y = bar.getHeight() / 2;
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bVertical ? x : iTo, bVertical ? iTo : y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bVertical ? x : iTo, bVertical ? iTo : y, 0));
+		PlayerHost.idle();
+	}
+
+	/** Runs the main looper until the screen's curve is drawn. */
+	static void settle(Activity a) throws Exception {
+		final View graph = a.findViewById(R.id.graph_view);
+		final Field busy = graph.getClass().getDeclaredField("m_bGraphUpdating");
+		busy.setAccessible(true);
+		assertTrue(new PlayerHost().runUntil(() -> {
+			try {
+				return !busy.getBoolean(graph);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}, 5000));
+	}
+
 	static String str(int iStringId) {
 		return CSkinManager.getSkinnedString(iStringId);
 	}
 
 	/** The entry of the popup on screen that shows the skinned string. */
-	static View entry(int iStringId) {
+	static View entry(String title) {
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pw.isShowing());
 		ArrayList<View> found = new ArrayList<View>();
-		pw.getContentView().findViewsWithText(found, str(iStringId), View.FIND_VIEWS_WITH_TEXT);
+		pw.getContentView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
 		return (View) found.get(0).getParent();
 	}
 
 	static void pick(int iStringId) {
-		entry(iStringId).performClick();
+		pick(str(iStringId));
+	}
+
+	static void pick(String title) {
+		entry(title).performClick();
 		PlayerHost.idle();
 	}
 
 	static ImageView icon(int iStringId) {
-		return (ImageView) ((android.view.ViewGroup) entry(iStringId)).getChildAt(0);
+		return (ImageView) ((android.view.ViewGroup) entry(str(iStringId))).getChildAt(0);
 	}
 
 	/** Whether the view shows the skin drawable. */
@@ -117,7 +256,7 @@ public class EffectsTest {
 	}
 
 	/** A setting the engine keeps. */
-	static Object engine(String name) throws Exception {
+	static Object engine(String name) throws ReflectiveOperationException {
 		Field f = Class.forName("com.pellatia.utils.CfjniMedia").getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(null);

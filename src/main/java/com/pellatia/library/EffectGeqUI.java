@@ -94,8 +94,7 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
 		};
 
 	/**
-	 * Ten built-in preset names are filled in onCreate. alertCallBack uses this array's length as
-	 * the number of built-in entries at the start of m_alPresetInfo.
+	 * Ten built-in preset names are filled in onCreate.
 	 */
 	String[] mEqList = new String[BAND_COUNT + 1];
 	
@@ -402,7 +401,14 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
 					// left out of the list.
 					fis.read(piFile.m_baBandValues, 0, BAND_COUNT);
 					fis.close();
-					m_alPresetInfo.add(piFile);
+					// A file named like a built-in preset takes that entry's place.
+					int iIndex = m_alPresetInfo.size() - 1;
+					while(iIndex >= 0 && piFile.m_szPresetName.compareToIgnoreCase(m_alPresetInfo.get(iIndex).m_szPresetName) != 0)
+						iIndex--;
+					if(iIndex >= 0)
+						m_alPresetInfo.set(iIndex, piFile);
+					else
+						m_alPresetInfo.add(piFile);
 				}
 		    	catch(FileNotFoundException eNotFound)
 				{
@@ -864,7 +870,9 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
 	      				Toast.makeText(getApplicationContext(),szMessage,Toast.LENGTH_LONG).show();
 	      		}
 	      		
-	      		EffectsManager.GEQ_Set(m_Pref, m_cf, bStatus ? false : bEnable,false);
+	      		// Switching off sends the flat bands to the engine; switching on applies the bands
+	      		// through the graph below (mode 4).
+	      		EffectsManager.GEQ_Set(m_Pref, m_cf, bStatus ? false : bEnable,bStatus);
     	
 	      		displayOnOffStatus(m_ibGeqOnOff, EffectsManager.GEQ_IsOn(m_Pref));
 	        	
@@ -1436,10 +1444,9 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
 					m_szPresetName = szData;
 					m_btnSelectPreset.setText(m_szPresetName); 
 					
-					// The search starts at mEqList.length because the first ten entries of
-					// m_alPresetInfo are the built-in presets added by fillPresetInfo. Only a
-					// custom entry with the same name, compared case-insensitively, is replaced.
-					for(int iIndex = mEqList.length; iIndex < m_alPresetInfo.size(); iIndex++)
+					// An entry with the same name, compared case-insensitively, is replaced, a
+					// built-in one too, as fillPresetInfo does when it reads the file back.
+					for(int iIndex = 0; iIndex < m_alPresetInfo.size(); iIndex++)
 					{
 						if(m_szPresetName.compareToIgnoreCase(m_alPresetInfo.get(iIndex).m_szPresetName) == 0)
 						{
