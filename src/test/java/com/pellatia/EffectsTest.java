@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.pellatia.empNew.R;
 import com.pellatia.library.EffectCarMode;
@@ -171,6 +172,38 @@ public class EffectsTest {
 			pick("jazz");
 			assertEquals(6, ((int[]) engine("eqBands"))[1]);
 		}
+	}
+
+	@Test
+	public void carModeDrcBalanceDelaysAndMasterSwitch() throws Exception {
+		PlayerUI ui = startPlayer();
+		EffectCarMode car = open(ui, 13390, EffectCarMode.class);
+		car.findViewById(R.id.car_ib_drcOnOff).performClick();
+		assertEquals(1, engine("drc"));
+		car.findViewById(R.id.car_ib_drcInfo).performClick();
+		assertEquals(str(13302) + ": " + str(13315), PlayerHost.dialogText());
+		SeekBar balance = (SeekBar) car.findViewById(R.id.car_sb_balanceBar);
+		drag(balance, balance.getWidth() / 4);
+		int iRight = balance.getProgress();
+		assertTrue(iRight < 100);
+		SeekBar left = (SeekBar) car.findViewById(R.id.car_ll_leftDelayRoot).findViewById(R.id.generic_sb_Level);
+		drag(left, left.getWidth());
+		assertArrayEquals(new int[] { 20, 0, 100, iRight }, (int[]) engine("carMode"));
+
+		// On the next visit, bars released where they stand keep their values.
+		car = open(ui, 13390, EffectCarMode.class);
+		for (int iBar : new int[] { R.id.car_ll_balanceRoot, R.id.car_ll_leftDelayRoot, R.id.car_ll_rightDelayRoot }) {
+			View root = car.findViewById(iBar);
+			SeekBar bar = (SeekBar) root.findViewById(iBar == R.id.car_ll_balanceRoot ? R.id.car_sb_balanceBar : R.id.generic_sb_Level);
+			shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+			shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		}
+		assertArrayEquals(new int[] { 20, 0, 100, iRight }, (int[]) engine("carMode"));
+
+		// The master switch turns car mode off: neutral values reach the engine.
+		car.findViewById(R.id.car_in_carTitle).findViewById(R.id.generic_ib_extraMenu).performClick();
+		assertArrayEquals(new int[] { 0, 0, 100, 100 }, (int[]) engine("carMode"));
+		assertEquals(0, engine("drc"));
 	}
 
 	/** Starts the player on two tracks, past the trial dialog, and waits for the first track. */

@@ -42,8 +42,8 @@ public class EffectCarMode extends Activity implements IAlertCallback {
 	CCommandFramework m_cf;
 	ImageButton m_tbOnOff;
 	/**
-	 * Last balance-bar position set by the user, or 0 until the user moves or clicks the bar. It
-	 * is read by onStopTrackingTouch instead of the bar's own progress.
+	 * Last balance-bar position, from the stored balance until the user moves or clicks the bar.
+	 * It is read by onStopTrackingTouch instead of the bar's own progress.
 	 */
 	int m_balProgress;
 	int m_leftchProgress = 0;
@@ -228,6 +228,7 @@ public class EffectCarMode extends Activity implements IAlertCallback {
 		
 		int initProgress = 0;
 		initProgress=EffectsManager.Car_GetProgressBal(init_m_LeftBal,init_m_RightBal);
+		m_balProgress = initProgress;
 		
 		// The replacement progress drawable does not carry the old one's bounds, so they are
 		// captured first and restored after it is set.
@@ -352,6 +353,7 @@ public class EffectCarMode extends Activity implements IAlertCallback {
 		m_LeftchDelaySeekBar = (SeekBar) llRoot.findViewById(R.id.generic_sb_Level);
 		
 		int iCurProgress = EffectsManager.Car_GetLeftDelay(m_Pref);
+		m_leftchProgress = iCurProgress;
 		
 		Drawable mDrawable = CSkinManager.getObj(this).getSkinDrawable(2169);
 		mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
@@ -364,8 +366,8 @@ public class EffectCarMode extends Activity implements IAlertCallback {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int progress = 0;
-				// Saves the value cached by onProgressChanged or onClick, which starts at 0 before
-				// any user input.
+				// Saves the value cached by onProgressChanged or onClick, which starts at the
+				// stored delay.
 				progress=m_leftchProgress;
 				
 				EffectsManager.Car_SaveCarModeParams(m_Pref, progress, "effectsLeftChannelDelayFlag");
@@ -444,12 +446,13 @@ public class EffectCarMode extends Activity implements IAlertCallback {
 		m_RightchDelaySeekBar.setThumb(mDrawable);
 		m_RightchDelaySeekBar.setMax(20);
 		m_RightchDelaySeekBar.setProgress(EffectsManager.Car_GetRightDelay(m_Pref));
+		m_rightchProgress = m_RightchDelaySeekBar.getProgress();
 		m_RightchDelaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int progress = 0;
-				// Saves the value cached by onProgressChanged or onClick, which starts at 0 before
-				// any user input.
+				// Saves the value cached by onProgressChanged or onClick, which starts at the
+				// stored delay.
 				progress=m_rightchProgress;
 				
 				EffectsManager.Car_SaveCarModeParams(m_Pref, progress, "effectsRightChannelDelayFlag");
