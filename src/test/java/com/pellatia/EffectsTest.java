@@ -8,23 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.pellatia.empNew.R;
+import com.pellatia.library.EffectBnTUI;
 import com.pellatia.library.EffectCarMode;
 import com.pellatia.library.EffectGeqUI;
 import com.pellatia.playerui.PlayerUI;
 import com.pellatia.utils.CSkinManager;
+import com.pellatia.utils.KnobView;
 import com.pellatia.utils.VerticalSeekBar;
 
 import java.io.File;
@@ -206,6 +212,31 @@ public class EffectsTest {
 		assertEquals(0, engine("drc"));
 	}
 
+	@Test
+	public void bassAndTrebleKnobsAndSwitch() throws Exception {
+		Intent start = new Intent().setClassName(startPlayer(), EffectBnTUI.class.getName());
+		EffectBnTUI bnt = Robolectric.buildActivity(EffectBnTUI.class, start).setup().get();
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(bnt);
+		ImageView onOff = (ImageView) bnt.findViewById(R.id.ebntui_tbOnOff);
+		ViewGroup bass = (ViewGroup) bnt.findViewById(R.id.ebntui_bass), treble = (ViewGroup) bnt.findViewById(R.id.ebntui_treble);
+		turn(bass.getChildAt(1), 0.5f, 0);
+		turn(treble.getChildAt(1), 1, 0.5f);
+		assertEquals("50", ((TextView) bass.findViewById(R.id.eui_tvValue)).getText());
+		assertEquals("80", ((TextView) treble.findViewById(R.id.eui_tvValue)).getText());
+		assertEquals(50f, engine("bass"));
+		assertEquals(80f, engine("treble"));
+		assertTrue(pref.getBoolean("effectsToneFlag", false) && shows(onOff.getBackground(), 2315));
+
+		// The switch turns the tone off and on; the values are kept.
+		onOff.performClick();
+		assertEquals(0f, engine("bass"));
+		onOff.performClick();
+		assertEquals(80f, engine("treble"));
+		bnt = Robolectric.buildActivity(EffectBnTUI.class, start).setup().get();
+		bass = (ViewGroup) bnt.findViewById(R.id.ebntui_bass);
+		assertEquals("50", ((KnobView) bass.getChildAt(1)).getKnobValueString());
+	}
+
 	/** Starts the player on two tracks, past the trial dialog, and waits for the first track. */
 	static PlayerUI startPlayer() throws Exception {
 		PlayerHost.writeTrack("01 Morning.wav", "Morning", "The Examples", "First Light", 4);
@@ -239,6 +270,16 @@ public class EffectsTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bVertical ? x : iTo, bVertical ? iTo : y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bVertical ? x : iTo, bVertical ? iTo : y, 0));
+		PlayerHost.idle();
+	}
+
+	/** Turns a knob: a touch that ends at the point (fractions of its width and height). */
+	static void turn(View knob, float fX, float fY) {
+		long t = SystemClock.uptimeMillis();
+		float x = knob.getWidth() * fX, y = knob.getHeight() * fY;
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 		PlayerHost.idle();
 	}
 
@@ -279,12 +320,16 @@ public class EffectsTest {
 	}
 
 	static ImageView icon(int iStringId) {
-		return (ImageView) ((android.view.ViewGroup) entry(str(iStringId))).getChildAt(0);
+		return (ImageView) ((ViewGroup) entry(str(iStringId))).getChildAt(0);
 	}
 
 	/** Whether the view shows the skin drawable. */
 	static boolean shows(ImageView v, int iSkinDrawable) {
-		return shadowOf(v.getDrawable()).getCreatedFromResId()
+		return shows(v.getDrawable(), iSkinDrawable);
+	}
+
+	static boolean shows(Drawable d, int iSkinDrawable) {
+		return shadowOf(d).getCreatedFromResId()
 				== shadowOf(CSkinManager.getObj(null).getSkinDrawable(iSkinDrawable)).getCreatedFromResId();
 	}
 

@@ -224,12 +224,17 @@ public class EffectBnTUI extends Activity implements IAlertCallback
   		if( null != llBass )
   		{
   			displayToneInfo(R.id.ebntui_bass,CSkinManager.getSkinnedString( 13273 ),(int) EffectsManager.BnT_GetBass( m_Pref ));
+  			// The section's knob follows its name and value.
+  			((KnobView) llBass.getChildAt( 1 )).setKnobValue( EffectsManager.BnT_GetBass( m_Pref ) );
+  			llBass.getChildAt( 1 ).setOnClickListener( m_BassClickHandler );
   		}  			
         
    		llTreble = (LinearLayout     )findViewById(R.id.ebntui_treble ); 
   		if( null != llTreble )
   		{
   			displayToneInfo(R.id.ebntui_treble, CSkinManager.getSkinnedString( 13472 ),(int) EffectsManager.BnT_GetTreble( m_Pref ));
+  			((KnobView) llTreble.getChildAt( 1 )).setKnobValue( EffectsManager.BnT_GetTreble( m_Pref ) );
+  			llTreble.getChildAt( 1 ).setOnClickListener( m_TrebleClickHandler );
   		}  			
  			
 		TextView tvHeading = (TextView) findViewById(R.id.ebntui_tvHeading);
