@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -29,31 +32,68 @@ import com.pellatia.library.EffectBnTUI;
 import com.pellatia.library.EffectCarMode;
 import com.pellatia.library.EffectGeqUI;
 import com.pellatia.playerui.PlayerUI;
+import com.pellatia.utils.CCommandFramework;
 import com.pellatia.utils.CSkinManager;
+import com.pellatia.utils.ImageViewEffect;
 import com.pellatia.utils.KnobView;
+import com.pellatia.utils.PreferenceManagerEx;
+import com.pellatia.utils.ShadowCCommandFramework;
+import com.pellatia.utils.SpectrumView;
 import com.pellatia.utils.VerticalSeekBar;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16 and 17: the effects popup, graphic EQ, car mode, bass and treble, spectrum, art fade. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EffectsTest.ShadowDeviceBitmap.class)
 public class EffectsTest {
+	/**
+	 * The host's part: Robolectric's legacy Bitmap hands back a mutable source itself from
+	 * createBitmap(source), where a device makes a copy, on which the player's art and its fade rely.
+	 */
+	@Implements(value = Bitmap.class, isInAndroidSdk = false)
+	public static class ShadowDeviceBitmap extends ShadowLegacyBitmap {
+		@Implementation
+		protected static Bitmap createBitmap(Bitmap src) {
+			return src.isMutable() ? src.copy(src.getConfig(), false) : src;
+		}
+	}
+
+	ActivityController<PlayerUI> player;
+
 	@Before
 	public void setUp() throws Exception {
 		PlayerHost.newProcess();
+	}
+
+	/** Leaves the player, which ends its spectrum polling. */
+	@After
+	public void tearDown() {
+		if (player != null)
+			player.pause();
 	}
 
 	@Test
@@ -237,14 +277,91 @@ public class EffectsTest {
 		assertEquals("50", ((KnobView) bass.getChildAt(1)).getKnobValueString());
 	}
 
+	@Test
+	public void spectrumFollowsTheEngineTapTogglesSwipeChangesTrack() throws Exception {
+		final PlayerUI ui = startPlayer();
+		ShadowCCommandFramework.setPlayerSpeed(0.2);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ui);
+		final View sa = ui.findViewById(R.id.spectrum_view);
+		PlayerHost host = new PlayerHost();
+		assertTrue(host.runUntil(() -> bars(sa)[0] > 0, 10000));
+		assertEquals(1, engine("spectrumOn"));
+
+		// A tap on the strip hides it, and the bars stop; another shows it again.
+		touch(sa, 100, sa.getHeight() - 5, 100, sa.getHeight() - 5);
+		assertFalse(pref.getBoolean("prefKeyShowSA", true));
+		assertEquals(0, engine("spectrumOn"));
+		assertTrue(host.runUntil(() -> !taskRunning(sa), 5000));
+		touch(sa, 100, sa.getHeight() - 5, 100, sa.getHeight() - 5);
+		assertEquals(1, engine("spectrumOn"));
+		assertTrue(host.runUntil(() -> taskRunning(sa), 5000));
+
+		// A long press opens the art menu only where the finger stayed put.
+		touch(sa, 100, 50, 100, 50);
+		assertTrue(sa.performLongClick());
+		long t = SystemClock.uptimeMillis();
+		sa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		sa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 150, 80, 0));
+		assertFalse(sa.performLongClick());
+
+		// A swipe to the left goes to the next track.
+		touch(sa, 300, 100, 50, 100);
+		assertTrue(host.runUntil(() -> PlayerHost.text(ui, CSkinManager.RS_ID_PELLATIA_TV_TRACKINFO).contains("Noon"), 10000));
+	}
+
+	@Test
+	public void albumArtFadesToTheNextTracksArt() throws Exception {
+		final PlayerUI ui = startPlayer(17);
+		// Each track has its own art: red, then blue.
+		CCommandFramework cf = new CCommandFramework();
+		int[] ids = new int[2];
+		cf.Pellatia_Command_GetTrackList(0, "", 0, 2, ids, new int[2]);
+		cf.Pellatia_Command_SetExternalAlbumArt(ids[0], artFile(ui, "red_albumart.png", Color.RED));
+		cf.Pellatia_Command_SetExternalAlbumArt(ids[1], artFile(ui, "blue_albumart.png", Color.BLUE));
+
+		// Near the crossfade point the art passes through blends of the two, and ends blue.
+		final SpectrumView sa = (SpectrumView) ui.findViewById(R.id.spectrum_view);
+		final Set<Integer> blends = new HashSet<Integer>();
+		ShadowCCommandFramework.advancePlayerClock(13500);
+		assertTrue(new PlayerHost().runUntil(() -> {
+			Bitmap art = sa.getImageObject();
+			int c = art == null || art.isRecycled() ? 0 : art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
+			if (Color.red(c) > 20 && Color.blue(c) > 20)
+				blends.add(c);
+			return c == Color.BLUE && !ui.getSharedPreferences(ui.getPackageName() + "_preferences", 0).getBoolean("DoingCrossFade", true);
+		}, 15000));
+		assertTrue("blends seen: " + blends.size(), blends.size() >= 10);
+	}
+
+	@Test
+	public void defaultArtAskedForAtItsOwnSizeIsTheArt() {
+		// The scaler is skipped (-2) when the sizes already match: when first made, when the
+		// cached art was recycled, and when it had another size.
+		Context app = RuntimeEnvironment.getApplication();
+		Bitmap art = CSkinManager.getObj(app).getSkinBitmap(2061);
+		int w = art.getWidth(), h = art.getHeight(), c = art.getPixel(w / 2, h / 2);
+		ImageViewEffect.releaseResourceBmp();
+		assertEquals(c, ImageViewEffect.getDefaultAlbumArt(app, w, h).getPixel(w / 2, h / 2));
+		ImageViewEffect.getDefaultAlbumArt(app, w, h).recycle();
+		assertEquals(c, ImageViewEffect.getDefaultAlbumArt(app, w, h).getPixel(w / 2, h / 2));
+		ImageViewEffect.getDefaultAlbumArt(app, w * 2, h);
+		assertEquals(c, ImageViewEffect.getDefaultAlbumArt(app, w, h).getPixel(w / 2, h / 2));
+	}
+
 	/** Starts the player on two tracks, past the trial dialog, and waits for the first track. */
-	static PlayerUI startPlayer() throws Exception {
-		PlayerHost.writeTrack("01 Morning.wav", "Morning", "The Examples", "First Light", 4);
-		PlayerHost.writeTrack("02 Noon.wav", "Noon", "The Examples", "First Light", 5);
-		final PlayerUI ui = PlayerHost.launch(PlayerHost.launcherIntent()).get();
+	PlayerUI startPlayer() throws Exception {
+		return startPlayer(4);
+	}
+
+	PlayerUI startPlayer(int iSeconds) throws Exception {
+		PlayerHost.writeTrack("01 Morning.wav", "Morning", "The Examples", "First Light", iSeconds);
+		PlayerHost.writeTrack("02 Noon.wav", "Noon", "The Examples", "First Light", iSeconds + 1);
+		player = PlayerHost.launch(PlayerHost.launcherIntent());
+		final PlayerUI ui = player.get();
 		PlayerHost.answer(AlertDialog.BUTTON_NEGATIVE);
 		PlayerHost host = new PlayerHost();
-		assertTrue(host.runUntil(() -> "00:04".equals(PlayerHost.text(ui, CSkinManager.RS_ID_PELLATIA_TV_TIMETOTAL)), 20000));
+		String szTotal = String.format("00:%02d", iSeconds);
+		assertTrue(host.runUntil(() -> szTotal.equals(PlayerHost.text(ui, CSkinManager.RS_ID_PELLATIA_TV_TIMETOTAL)), 20000));
 		return ui;
 	}
 
@@ -271,6 +388,45 @@ public class EffectsTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bVertical ? x : iTo, bVertical ? iTo : y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bVertical ? x : iTo, bVertical ? iTo : y, 0));
 		PlayerHost.idle();
+	}
+
+	/** An image file of one colour, for a track's art. */
+	static String artFile(Context c, String name, int iColour) throws IOException {
+		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		b.eraseColor(iColour);
+		File f = new File(c.getFilesDir(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f.getPath();
+	}
+
+	/** A touch from one point to another. */
+	static void touch(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
+		PlayerHost.idle();
+	}
+
+	/** The spectrum view's bars, and whether its polling task runs. */
+	static int[] bars(View sa) {
+		return (int[]) field(sa, "m_iaSpectrumValues");
+	}
+
+	static boolean taskRunning(View sa) {
+		return (Boolean) field(sa, "m_bTaskStarted");
+	}
+
+	static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Turns a knob: a touch that ends at the point (fractions of its width and height). */

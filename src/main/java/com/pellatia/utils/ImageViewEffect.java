@@ -146,11 +146,14 @@ public class ImageViewEffect extends AsyncTask<Void, Bitmap, Integer> {
     			width[0] = out_w;
     			height[0] = out_h;
         		// The native call fills the preallocated out_w x out_h RGB_565 bitmap; a result of
-        		// 0xFFFFFFFF (-1) falls back to Java scaling.
+        		// 0xFFFFFFFF (-1) falls back to Java scaling, 0xFFFFFFFE (-2, already that size)
+        		// takes a mutable copy of the art.
         		int result = m_cfk.Pellatia_Command_Native_ScaleBitmap(bmpTemp1, m_bmpResource, width, height);
         		CTrackInfo.logData("getDefaultAlbumArt, iResult="+result);
         		if(result == 0xFFFFFFFF)
         		   m_bmpResource = Bitmap.createScaledBitmap(bmpTemp1, out_w, out_h, true);
+        		else if(result == 0xFFFFFFFE)
+        			m_bmpResource = bmpTemp1.copy(Bitmap.Config.RGB_565, true);
         		CTrackInfo.logData("getDefaultAlbumArt, m_bmpResource="+m_bmpResource);
         	}
         	
@@ -170,6 +173,8 @@ public class ImageViewEffect extends AsyncTask<Void, Bitmap, Integer> {
     			CTrackInfo.logData("getDefaultAlbumArt, iResult1="+result);
     			if(result == 0xFFFFFFFF)
     				m_bmpResource = Bitmap.createScaledBitmap(bmpTemp1, out_w, out_h, true);
+    			else if(result == 0xFFFFFFFE)
+    				m_bmpResource = bmpTemp1.copy(Bitmap.Config.RGB_565, true);
     			CTrackInfo.logData("getDefaultAlbumArt, m_bmpResource1="+m_bmpResource);
         	}
         	
@@ -187,6 +192,8 @@ public class ImageViewEffect extends AsyncTask<Void, Bitmap, Integer> {
     			CTrackInfo.logData("getDefaultAlbumArt, iResult2="+result);
     			if(result == 0xFFFFFFFF)
     				m_bmpResource = Bitmap.createScaledBitmap(bmpTemp1, out_w, out_h, true);
+    			else if(result == 0xFFFFFFFE)
+    				m_bmpResource = bmpTemp1.copy(Bitmap.Config.RGB_565, true);
     			CTrackInfo.logData("getDefaultAlbumArt, m_bmpResource2="+m_bmpResource);
         	}
         	return m_bmpResource;
