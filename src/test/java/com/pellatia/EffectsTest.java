@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -62,7 +64,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,16 +86,26 @@ public class EffectsTest {
 
 	ActivityController<PlayerUI> player;
 
+	/**
+	 * The host's part: for an app that targets API 10, as this one does, a device runs AsyncTasks
+	 * side by side (ActivityThread sets the thread pool), so the art fade and the EQ curve run
+	 * while the spectrum polls. Robolectric keeps the serial default, which the other tests get.
+	 */
 	@Before
 	public void setUp() throws Exception {
 		PlayerHost.newProcess();
+		AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	/** Leaves the player, which ends its spectrum polling. */
+	/** Lets the player's start task end (it shows What's New), then leaves it, which ends its spectrum polling. */
 	@After
-	public void tearDown() {
-		if (player != null)
+	public void tearDown() throws Exception {
+		if (player != null) {
+			final AsyncTask<?, ?, ?> start = (AsyncTask<?, ?, ?>) field(player.get(), "m_gut");
+			new PlayerHost().runUntil(() -> start.getStatus() == AsyncTask.Status.FINISHED, 10000);
 			player.pause();
+		}
+		AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 
 	@Test
@@ -169,7 +181,7 @@ public class EffectsTest {
 
 		// Saved under the name offered, then deleted.
 		geq.findViewById(R.id.geq_ib_eqSavePreset).performClick();
-		PlayerHost.answer(AlertDialog.BUTTON_POSITIVE);
+		answer(13436, AlertDialog.BUTTON_POSITIVE);
 		File saved = new File(geq.getFilesDir(), "GEQ_PRESET_0.peq");
 		assertEquals(6, Files.readAllBytes(saved.toPath())[3]);
 		assertEquals("GEQ_PRESET_0", presetButton(geq).getText());
@@ -193,8 +205,7 @@ public class EffectsTest {
 		drag(geq.findViewById(15), 0);
 		geq.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		PlayerHost.idle();
-		assertEquals(str(13436), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		PlayerHost.answer(AlertDialog.BUTTON_NEGATIVE);
+		answer(13436, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(geq.isFinishing());
 		assertEquals(0, pref.getInt("effectsBandValue_5", 9));
 	}
@@ -206,8 +217,8 @@ public class EffectsTest {
 		drag(geq.findViewById(11), 0);
 		settle(geq);
 		geq.findViewById(R.id.geq_ib_eqSavePreset).performClick();
-		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_url)).setText("jazz");
-		PlayerHost.answer(AlertDialog.BUTTON_POSITIVE);
+		((EditText) dialog(13436).findViewById(R.id.edt_url)).setText("jazz");
+		answer(13436, AlertDialog.BUTTON_POSITIVE);
 		// One entry of that name, in this visit and the next, and it loads the saved bands.
 		for (EffectGeqUI screen : new EffectGeqUI[] { geq, open(ui, 13391, EffectGeqUI.class) }) {
 			presetButton(screen).performClick();
@@ -227,7 +238,7 @@ public class EffectsTest {
 		car.findViewById(R.id.car_ib_drcOnOff).performClick();
 		assertEquals(1, engine("drc"));
 		car.findViewById(R.id.car_ib_drcInfo).performClick();
-		assertEquals(str(13302) + ": " + str(13315), PlayerHost.dialogText());
+		assertEquals(str(13315), shadowOf(dialog(13302)).getMessage());
 		SeekBar balance = (SeekBar) car.findViewById(R.id.car_sb_balanceBar);
 		drag(balance, balance.getWidth() / 4);
 		int iRight = balance.getProgress();
@@ -279,8 +290,8 @@ public class EffectsTest {
 
 	@Test
 	public void spectrumFollowsTheEngineTapTogglesSwipeChangesTrack() throws Exception {
+		ShadowCCommandFramework.setPlayerSpeed(0.1);
 		final PlayerUI ui = startPlayer();
-		ShadowCCommandFramework.setPlayerSpeed(0.2);
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ui);
 		final View sa = ui.findViewById(R.id.spectrum_view);
 		PlayerHost host = new PlayerHost();
@@ -311,6 +322,7 @@ public class EffectsTest {
 
 	@Test
 	public void albumArtFadesToTheNextTracksArt() throws Exception {
+		ShadowCCommandFramework.setPlayerSpeed(0.05);
 		final PlayerUI ui = startPlayer(17);
 		// Each track has its own art: red, then blue.
 		CCommandFramework cf = new CCommandFramework();
@@ -323,6 +335,7 @@ public class EffectsTest {
 		final SpectrumView sa = (SpectrumView) ui.findViewById(R.id.spectrum_view);
 		final Set<Integer> blends = new HashSet<Integer>();
 		ShadowCCommandFramework.advancePlayerClock(13500);
+		ShadowCCommandFramework.setPlayerSpeed(0.5);
 		assertTrue(new PlayerHost().runUntil(() -> {
 			Bitmap art = sa.getImageObject();
 			int c = art == null || art.isRecycled() ? 0 : art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
@@ -358,7 +371,7 @@ public class EffectsTest {
 		PlayerHost.writeTrack("02 Noon.wav", "Noon", "The Examples", "First Light", iSeconds + 1);
 		player = PlayerHost.launch(PlayerHost.launcherIntent());
 		final PlayerUI ui = player.get();
-		PlayerHost.answer(AlertDialog.BUTTON_NEGATIVE);
+		answer(13479, AlertDialog.BUTTON_NEGATIVE);
 		PlayerHost host = new PlayerHost();
 		String szTotal = String.format("00:%02d", iSeconds);
 		assertTrue(host.runUntil(() -> szTotal.equals(PlayerHost.text(ui, CSkinManager.RS_ID_PELLATIA_TV_TIMETOTAL)), 20000));
@@ -451,6 +464,22 @@ public class EffectsTest {
 				throw new AssertionError(e);
 			}
 		}, 5000));
+	}
+
+	/**
+	 * The dialog on screen with the skinned title. Found by its title, as a What's New that an
+	 * earlier test's player shows late may lie over it.
+	 */
+	static AlertDialog dialog(int iTitle) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof AlertDialog && str(iTitle).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+				return (AlertDialog) d;
+		throw new AssertionError("no dialog " + str(iTitle));
+	}
+
+	static void answer(int iTitle, int iButton) {
+		dialog(iTitle).getButton(iButton).performClick();
+		PlayerHost.idle();
 	}
 
 	static String str(int iStringId) {
