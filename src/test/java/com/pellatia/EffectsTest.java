@@ -68,19 +68,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: the effects popup, graphic EQ, car mode, bass and treble, spectrum, art fade. */
+/**
+ * Jobs 16 and 17: the effects popup, graphic EQ, car mode, bass and treble, spectrum, art fade;
+ * then presets named like built-in ones and the default art at its own size.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EffectsTest.ShadowDeviceBitmap.class)
 public class EffectsTest {
 	/**
 	 * The host's part: Robolectric's legacy Bitmap hands back a mutable source itself from
-	 * createBitmap(source), where a device makes a copy, on which the player's art and its fade rely.
+	 * createBitmap(source), where a device makes a new (mutable) bitmap, on which the player's art
+	 * and its fade rely.
 	 */
 	@Implements(value = Bitmap.class, isInAndroidSdk = false)
 	public static class ShadowDeviceBitmap extends ShadowLegacyBitmap {
 		@Implementation
 		protected static Bitmap createBitmap(Bitmap src) {
-			return src.isMutable() ? src.copy(src.getConfig(), false) : src;
+			return src.isMutable() ? src.copy(src.getConfig(), true) : src;
 		}
 	}
 
@@ -270,8 +274,10 @@ public class EffectsTest {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(bnt);
 		ImageView onOff = (ImageView) bnt.findViewById(R.id.ebntui_tbOnOff);
 		ViewGroup bass = (ViewGroup) bnt.findViewById(R.id.ebntui_bass), treble = (ViewGroup) bnt.findViewById(R.id.ebntui_treble);
-		turn(bass.getChildAt(1), 0.5f, 0);
-		turn(treble.getChildAt(1), 1, 0.5f);
+		// Each knob is turned by a touch: straight up is 50, right is 80.
+		View bassKnob = bass.getChildAt(1), trebleKnob = treble.getChildAt(1);
+		touch(bassKnob, bassKnob.getWidth() / 2, 0, bassKnob.getWidth() / 2, 0);
+		touch(trebleKnob, trebleKnob.getWidth(), trebleKnob.getHeight() / 2, trebleKnob.getWidth(), trebleKnob.getHeight() / 2);
 		assertEquals("50", ((TextView) bass.findViewById(R.id.eui_tvValue)).getText());
 		assertEquals("80", ((TextView) treble.findViewById(R.id.eui_tvValue)).getText());
 		assertEquals(50f, engine("bass"));
@@ -324,6 +330,7 @@ public class EffectsTest {
 	public void albumArtFadesToTheNextTracksArt() throws Exception {
 		ShadowCCommandFramework.setPlayerSpeed(0.05);
 		final PlayerUI ui = startPlayer(17);
+		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ui);
 		// Each track has its own art: red, then blue.
 		CCommandFramework cf = new CCommandFramework();
 		int[] ids = new int[2];
@@ -341,7 +348,7 @@ public class EffectsTest {
 			int c = art == null || art.isRecycled() ? 0 : art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
 			if (Color.red(c) > 20 && Color.blue(c) > 20)
 				blends.add(c);
-			return c == Color.BLUE && !ui.getSharedPreferences(ui.getPackageName() + "_preferences", 0).getBoolean("DoingCrossFade", true);
+			return c == Color.BLUE && !pref.getBoolean("DoingCrossFade", true);
 		}, 15000));
 		assertTrue("blends seen: " + blends.size(), blends.size() >= 10);
 	}
@@ -394,13 +401,9 @@ public class EffectsTest {
 
 	/** Drags a seek bar from its middle to the point (from the top of a vertical one, or the left). */
 	static void drag(View bar, int iTo) {
-		long t = SystemClock.uptimeMillis();
 		boolean bVertical = bar instanceof VerticalSeekBar;
-		float x = bVertical ? bar.getWidth() / 2 : bar.getWidth() / 2, y = bar.getHeight() / 2;
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bVertical ? x : iTo, bVertical ? iTo : y, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bVertical ? x : iTo, bVertical ? iTo : y, 0));
-		PlayerHost.idle();
+		float x = bar.getWidth() / 2, y = bar.getHeight() / 2;
+		touch(bar, x, y, bVertical ? x : iTo, bVertical ? iTo : y);
 	}
 
 	/** An image file of one colour, for a track's art. */
@@ -442,28 +445,10 @@ public class EffectsTest {
 		}
 	}
 
-	/** Turns a knob: a touch that ends at the point (fractions of its width and height). */
-	static void turn(View knob, float fX, float fY) {
-		long t = SystemClock.uptimeMillis();
-		float x = knob.getWidth() * fX, y = knob.getHeight() * fY;
-		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		PlayerHost.idle();
-	}
-
 	/** Runs the main looper until the screen's curve is drawn. */
 	static void settle(Activity a) throws Exception {
 		final View graph = a.findViewById(R.id.graph_view);
-		final Field busy = graph.getClass().getDeclaredField("m_bGraphUpdating");
-		busy.setAccessible(true);
-		assertTrue(new PlayerHost().runUntil(() -> {
-			try {
-				return !busy.getBoolean(graph);
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}, 5000));
+		assertTrue(new PlayerHost().runUntil(() -> !(Boolean) field(graph, "m_bGraphUpdating"), 5000));
 	}
 
 	/**
