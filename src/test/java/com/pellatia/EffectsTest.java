@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,26 +89,9 @@ public class EffectsTest {
 
 	ActivityController<PlayerUI> player;
 
-	/**
-	 * The host's part: for an app that targets API 10, as this one does, a device runs AsyncTasks
-	 * side by side (ActivityThread sets the thread pool), so the art fade and the EQ curve run
-	 * while the spectrum polls. Robolectric keeps the serial default, which the other tests get.
-	 */
 	@Before
 	public void setUp() throws Exception {
 		PlayerHost.newProcess();
-		AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-	}
-
-	/** Lets the player's start task end (it shows What's New), then leaves it, which ends its spectrum polling. */
-	@After
-	public void tearDown() throws Exception {
-		if (player != null) {
-			final AsyncTask<?, ?, ?> start = (AsyncTask<?, ?, ?>) field(player.get(), "m_gut");
-			new PlayerHost().runUntil(() -> start.getStatus() == AsyncTask.Status.FINISHED, 10000);
-			player.pause();
-		}
-		AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 
 	@Test

@@ -279,9 +279,8 @@ public class SpectrumView extends View {
 	                	final float currentY = event.getY();
 	                	int difX = (int) downX - (int)currentX;
 	                	int difY = (int) downY - (int)currentY;
-	                	// Only a move of more than 5 px left of or above the down point clears the
-	                	// flag.
-	                	if(difX <= 5 && difY <= 5)
+	                	// A move of more than 5 px in any direction clears the flag.
+	                	if(Math.abs(difX) <= 5 && Math.abs(difY) <= 5)
 	                		bMouseMoveNotCalled = true;
 	                	else
 	                		bMouseMoveNotCalled = false;
