@@ -581,9 +581,9 @@ public class PreferencesUI extends PreferenceActivity implements IAlertCallback 
 						}
 					});
 					
-					// j counts folder boxes already placed under card k, and k moves to the next
-					// card once j reaches that card's count. Example: RootFoldersPerCard {2,1}
-					// gives card 0 for i=0 and i=1, then k=1 for i=2.
+					// j counts folder boxes already placed under card k, and k moves on, past
+					// cards with no folders, once j reaches that card's count. Example:
+					// RootFoldersPerCard {2,0,1} gives card 0 for i=0 and i=1, then k=2 for i=2.
 					int j = 0;
 					int k = 0;
 					for (int i = 0; i < RootFolderCnt; i++) 
@@ -592,17 +592,13 @@ public class PreferencesUI extends PreferenceActivity implements IAlertCallback 
 						cb.setKey("prefKeyFSE" + (i+1));
 						cb.setTitle("   " + m_saFolderNames[i]);
 						
-						if (j < RootFoldersPerCard[k])
-						{
-							cb.setSummary("     " + RootFolderNames[k]);
-							j++;
-						}
-						else
+						while (j >= RootFoldersPerCard[k])
 						{
 							k++;
-							cb.setSummary("     " + RootFolderNames[k]);
 							j=0;
 						}
+						cb.setSummary("     " + RootFolderNames[k]);
+						j++;
 							
 						// Status 1 shows as unchecked; any other status shows as checked. Every
 						// open overwrites the stored prefKeyFSE values with the statuses just
@@ -746,7 +742,7 @@ public class PreferencesUI extends PreferenceActivity implements IAlertCallback 
 		PreferenceScreen root = (PreferenceScreen)getPreferenceManager().findPreference("prefMain");
 		CheckBoxPreference cbGapless = (CheckBoxPreference)root.findPreference("prefKeyGaplessPlayback");
 		
-		EditTextPreference etCrossfadeSecond = (EditTextPreference)root.findPreference("prefKeyCrossfadingSecond");
+		ListPreference etCrossfadeSecond = (ListPreference)root.findPreference("prefKeyCrossfadingDuration");
 		if (cbGapless.isChecked()) {
 			etCrossfadeSecond.setEnabled(false);
 		}
