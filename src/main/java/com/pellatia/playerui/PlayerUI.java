@@ -5429,7 +5429,7 @@ public void TimerFinish()
                 break;
 
             case 15:
-                COptionMenuMain.DisplayGooglePlayStore(this, "com.pellatia.empUnlocker");
+                COptionMenuMain.DisplayGooglePlayStore(this, getPackageName() + "Unlocker");
                 break;
         }
     }

@@ -1578,7 +1578,8 @@ public class COptionMenuMain
 
 		// iLocalCount advances even when a tab is hidden, so each entry keeps its iaStringIds
 		// string by playlist rather than by shown position. Item ids 1, 2 and 4 take string
-		// indexes 1, 2 and 3. A missing tab preference counts as shown.
+		// indexes 1, 2 and 4, and the tabs prefKeyTab2, 3 and 5 (prefKeyTab4 is the rating list,
+		// which has no entry here). A missing tab preference counts as shown.
 		int iLocalCount = 1;
 
 		SharedPreferences myPreference = PreferenceManager.getDefaultSharedPreferences(m_context);
@@ -1599,11 +1600,11 @@ public class COptionMenuMain
 		}
 		iLocalCount++;					
 		
-		szKey = "prefKeyTab"+4;
+		szKey = "prefKeyTab"+5;
 		bToAdd = myPreference.getBoolean(szKey, true);
 		if (bToAdd)
 		{
-			iconContextMenu.addItem(res, iaStringIds[iLocalCount], 2196, 4);
+			iconContextMenu.addItem(res, iaStringIds[4], 2196, 4);
 		}
 		
 		String szItemName = CSkinManager.getSkinnedString(13328);
