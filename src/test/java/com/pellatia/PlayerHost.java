@@ -46,8 +46,9 @@ public final class PlayerHost {
 		AudioService.m_bServiceStarted = false;
 		AudioService.m_bServiceCreated = false;
 		com.pellatia.utils.ShadowCCommandFramework.reset();
-		// A fresh serial AsyncTask executor: an earlier test's looping task (the spectrum) would hold up this one's.
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+		// A fresh serial default AsyncTask executor: an earlier test's looping task would hold up this
+		// one's. A task given its own executor (the spectrum's pool) keeps it.
+		android.os.AsyncTask.setDefaultExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
