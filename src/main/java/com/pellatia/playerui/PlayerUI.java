@@ -5436,7 +5436,7 @@ public void TimerFinish()
                 break;
 
             case 15:
-                COptionMenuMain.DisplayGooglePlayStore(this, "com.pellatia.empUnlocker");
+                COptionMenuMain.DisplayGooglePlayStore(this, getPackageName() + "Unlocker");
                 break;
         }
     }
