@@ -39,15 +39,37 @@ public final class PlayerHost {
 	 * Robolectric keeps the app's statics from one test to the next in its JVM: begin as a new
 	 * process would, with no engine and no service running.
 	 */
-	public static void newProcess() throws ReflectiveOperationException {
+	public static void newProcess() throws ReflectiveOperationException, InterruptedException {
+		// The engine first, and m_cf only once the last test's service has stopped polling it:
+		// a poll loop that finds m_cf null starts the engine again.
+		com.pellatia.utils.ShadowCCommandFramework.reset();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("ServiceBackgroundThread".equals(t.getName()))
+				t.join(5000);
+		}
 		java.lang.reflect.Field cf = AudioService.class.getDeclaredField("m_cf");
 		cf.setAccessible(true);
 		cf.set(null, null);
 		AudioService.m_bServiceStarted = false;
 		AudioService.m_bServiceCreated = false;
-		com.pellatia.utils.ShadowCCommandFramework.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The last test's AsyncTasks stop, and what they still post is dropped. This test's run on
+		// a thread pool, as Android runs them for an app that targets API 12 or lower (this one
+		// targets 10): the spectrum's endless task holds up no other.
+		if (tasks != null)
+			tasks.shutdownNow();
+		java.lang.reflect.Field handler = android.os.AsyncTask.class.getDeclaredField("sHandler");
+		handler.setAccessible(true);
+		java.lang.reflect.Field callback = android.os.Handler.class.getDeclaredField("mCallback");
+		callback.setAccessible(true);
+		if (handler.get(null) != null)
+			callback.set(handler.get(null), (android.os.Handler.Callback) m -> true);
+		handler.set(null, null);
+		tasks = java.util.concurrent.Executors.newCachedThreadPool();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
+
+	private static java.util.concurrent.ExecutorService tasks;
 
 	/** A WAV file of the given length (8 kHz, 8-bit mono) with an ID3v1 tag at its end. */
 	public static File writeTrack(String name, String title, String artist, String album, int seconds) throws IOException {

@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -165,7 +166,8 @@ final class CfjniLibrary {
 	static int activeType = -1;
 	static String activeName = "";
 
-	static List<int[]> searchResult;
+	/** The tokens of the search being typed, in the order they were added. */
+	static final Set<String> searchTokens = new LinkedHashSet<String>();
 
 	/** Folder scan exclusion: the roots in the order they were asked about, and their folders. */
 	static final List<String> fseRoots = new ArrayList<String>();
@@ -199,7 +201,7 @@ final class CfjniLibrary {
 		bookmarks.clear();
 		excluded.clear();
 		clearNowPlaying();
-		searchResult = null;
+		searchTokens.clear();
 		version++;
 	}
 
@@ -460,7 +462,7 @@ final class CfjniLibrary {
 		tempLists.clear();
 		excluded.clear();
 		clearNowPlaying();
-		searchResult = null;
+		searchTokens.clear();
 		changed();
 		save();
 	}
@@ -539,14 +541,14 @@ final class CfjniLibrary {
 		};
 	}
 
-	/** Built-in lists: 0 title, 1 artist, 2 album, 3 rating, 4 genre, 5 file, 6 folder, 7 added, 8 played. */
+	/** Built-in lists: 0 title, 1 artist, 2 album, 3 rated, 4 genre, 5 file, 6 folder, 7 added, 8 played. */
 	static List<Integer> flat(int type) {
 		checkCaches();
 		List<Integer> ids = flatCache.get(type);
 		if (ids == null) {
 			List<Track> l = new ArrayList<Track>();
 			for (Track t : tracks.values()) {
-				if (type != 8 || t.played > 0)
+				if ((type != 8 || t.played > 0) && (type != 3 || t.rating > 0))
 					l.add(t);
 			}
 			Collections.sort(l, order(type));
@@ -619,8 +621,10 @@ final class CfjniLibrary {
 
 	/**
 	 * CreateCustomPlayList(type, name, ids, n, mode). Type 13: the reordered now playing, mode is
-	 * the playing item's index. Type 14: mode 0 new list (-1 if the name exists), 1 append the ids
-	 * not there yet (returns how many), 2 replace the order. Types 15 and above: create or replace.
+	 * the playing item's index. Type 14: mode 0 new list, or new contents for an existing one
+	 * (FavoriteTrackListUI's "Modify list"; the callers check for names in use before a new list),
+	 * 1 append the ids not there yet (returns how many), 2 replace the order. Types 15 and above:
+	 * create or replace.
 	 */
 	static int createList(int type, String name, int[] ids, int n, int mode) {
 		List<Integer> given = new ArrayList<Integer>();
@@ -638,9 +642,9 @@ final class CfjniLibrary {
 			npVersion++;
 		} else if (type == TYPE_FAVORITE) {
 			NamedList l = favourite(s);
-			if (mode == 0 ? l != null || s.trim().length() == 0 : l == null)
+			if (mode == 0 ? s.trim().length() == 0 : l == null)
 				return -1;
-			if (mode == 0) {
+			if (mode == 0 && l == null) {
 				favourites.add(new NamedList(type, s, given));
 			} else if (mode == 1) {
 				iResult = 0;
@@ -653,7 +657,7 @@ final class CfjniLibrary {
 			} else {
 				l.ids.clear();
 				l.ids.addAll(given);
-				if (activeType == TYPE_FAVORITE && activeName.equalsIgnoreCase(s) && !npChanged) {
+				if (mode == 2 && activeType == TYPE_FAVORITE && activeName.equalsIgnoreCase(s) && !npChanged) {
 					nowPlaying.clear();
 					nowPlaying.addAll(given);
 					npVersion++;
@@ -930,32 +934,32 @@ final class CfjniLibrary {
 	// ---------------------------------------------------------------- search and bookmarks
 
 	/**
-	 * Tracks whose title (0x000F), album (0x00F0), artist (0x0F00) or genre (0xF000) contain the
-	 * token. With mergeCode 0, or after ResetSearchParams, the result starts afresh; otherwise it
-	 * narrows the previous result, so several tokens must all match.
+	 * MusicSearch: mergeCode 1 adds the token to the search, 0 takes it out again (the suggestion
+	 * provider's edited token). The result is the tracks whose title (0x000F), album (0x00F0),
+	 * artist (0x0F00) or genre (0xF000) contain every token, with the fields the latest one matched.
 	 */
 	static int search(String token, int[] ids, int[] fields, int mergeCode, int max) {
 		String q = token == null ? "" : token.trim().toLowerCase(Locale.ROOT);
-		Set<Integer> before = new HashSet<Integer>();
-		if (mergeCode != 0 && searchResult != null) {
-			for (int[] r : searchResult)
-				before.add(r[0]);
-		}
-		List<int[]> matches = new ArrayList<int[]>();
-		for (int id : q.length() == 0 ? Collections.<Integer>emptyList() : flat(0)) {
+		if (mergeCode == 0)
+			searchTokens.remove(q);
+		else if (q.length() > 0)
+			searchTokens.add(q);
+		int n = 0, cap = Math.min(max, Math.min(ids.length, fields.length));
+		for (int id : searchTokens.isEmpty() ? Collections.<Integer>emptyList() : flat(0)) {
 			Track t = tracks.get(id);
-			int mask = (t.title.toLowerCase(Locale.ROOT).contains(q) ? 0x000F : 0)
-					| (t.album.toLowerCase(Locale.ROOT).contains(q) ? 0x00F0 : 0)
-					| (t.artist.toLowerCase(Locale.ROOT).contains(q) ? 0x0F00 : 0)
-					| (t.genre.toLowerCase(Locale.ROOT).contains(q) ? 0xF000 : 0);
-			if (mask != 0 && (mergeCode == 0 || searchResult == null || before.contains(id)))
-				matches.add(new int[] { id, mask });
-		}
-		searchResult = matches;
-		int n = Math.min(Math.min(matches.size(), max), Math.min(ids.length, fields.length));
-		for (int i = 0; i < n; i++) {
-			ids[i] = matches.get(i)[0];
-			fields[i] = matches.get(i)[1];
+			int mask = 0;
+			for (String s : searchTokens) {
+				mask = (t.title.toLowerCase(Locale.ROOT).contains(s) ? 0x000F : 0)
+						| (t.album.toLowerCase(Locale.ROOT).contains(s) ? 0x00F0 : 0)
+						| (t.artist.toLowerCase(Locale.ROOT).contains(s) ? 0x0F00 : 0)
+						| (t.genre.toLowerCase(Locale.ROOT).contains(s) ? 0xF000 : 0);
+				if (mask == 0)
+					break;
+			}
+			if (mask != 0 && n < cap) {
+				ids[n] = id;
+				fields[n++] = mask;
+			}
 		}
 		return n;
 	}
