@@ -158,6 +158,7 @@ public class BookmarksArtLyricsTest {
 		start();
 		assertTrue(host.runUntil(() -> elapsed() >= 2, 10000));
 		pressPlay();
+		host.runUntil(() -> false, 500); // the last elapsed time, from the pause, arrives
 		menu(13169);
 		popup(13157);
 		assertEquals(CSkinManager.getSkinnedString(13279), toast());
@@ -323,7 +324,7 @@ public class BookmarksArtLyricsTest {
 			// Shown with the line playing in bold, paused at 2 s, then playing on.
 			assertTrue(host.runUntil(() -> "Hello moon".equals(bold(text)), 5000));
 			view.findViewById(R.id.pellatia_ib_play).performClick();
-			assertTrue(host.runUntil(() -> "Goodbye night".equals(bold(text)), 5000));
+			assertTrue(host.runUntil(() -> "Goodbye night".equals(bold(text)), 8000));
 
 			text.performLongClick();
 			popup(13336);

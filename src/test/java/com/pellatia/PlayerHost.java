@@ -123,8 +123,6 @@ public final class PlayerHost {
 	}
 
 	public static ActivityController<PlayerUI> launch(Intent intent) {
-		// As Android does for an app whose targetSdkVersion is 12 or less, AsyncTasks run in parallel.
-		android.os.AsyncTask.setDefaultExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 		ActivityController<PlayerUI> c = Robolectric.buildActivity(PlayerUI.class, intent);
 		c.setup();
 		idle();
