@@ -3406,7 +3406,7 @@ public class AudioService extends Service {
 				} else {
 
 					m_bIsPlaybackOn = isAudioPlaying();
-					if(m_bIsPlaybackOn == true)
+					if(m_bIsPlaybackOn == false)
 					{
 						HideNotification();
 					}

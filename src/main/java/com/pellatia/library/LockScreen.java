@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -333,7 +334,7 @@ public class LockScreen extends Activity implements LockScreenMonitor.LockScreen
         m_barSeek.setProgress(10);
         m_barSeek.setProgress(20);
 		m_barSeek.getProgressDrawable().setBounds(bounds);	
-		m_barSeek.setThumb(new ColorDrawable(android.R.color.transparent));
+		m_barSeek.setThumb(new ColorDrawable(Color.TRANSPARENT));
 		m_barSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
@@ -672,9 +673,9 @@ private void exitScreen() {
 	    Calendar c=Calendar.getInstance();        
 	    int seconds=c.get(Calendar.SECOND);
 	    int Min=c.get(Calendar.MINUTE);
-	    // Calendar.HOUR is the 12-hour field, 0 to 11. Each part is zero-padded, so 9:05:07 shows
-	    // as "09:05:07" and 13:00:00 as "01:00:00".
-	    int Hour=c.get(Calendar.HOUR);
+	    // The 24-hour field, 0 to 23. Each part is zero-padded, so 9:05:07 shows as "09:05:07" and
+	    // 13:00:00 as "13:00:00".
+	    int Hour=c.get(Calendar.HOUR_OF_DAY);
 	   
 	    if(Hour < 10)
 	        hour = "0"+Hour;
