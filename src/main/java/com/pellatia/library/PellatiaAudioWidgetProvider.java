@@ -164,9 +164,9 @@ public class PellatiaAudioWidgetProvider extends AppWidgetProvider {
 					return;
 				}
 
-				// The icon is drawn from the stored playback flag before the service acts on the
-				// toggle, so it shows the state read from preferences at tap time.
-				updatePlayIcon(m_Pref, views, context);
+				// The whole widget is redrawn (updateAppWidget replaces all of it), with the icon
+				// from the stored playback flag before the service acts on the toggle.
+				updateWidgetControls(context, views);
 
 				AppWidgetManager gm = AppWidgetManager.getInstance(context);
 				int[] appWidgetIds = gm

@@ -171,10 +171,10 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider {
         	
         	int iPlaylistId = LastPlayedTrackInfo.GetInt("PlayListId", m_Pref);
         	boolean playBackOn = m_Pref.getBoolean("IsPlaybackOn", false);
-    		PellatiaAudioWidgetProvider.updatePlayIcon(m_Pref, updateViews, context);
+    		updateWidgetControls(context, updateViews);
 
             AppWidgetManager gm = AppWidgetManager.getInstance(context);
-            // Pushes the refreshed play icon to every placed instance. If no id array comes back,
+            // Pushes the redrawn widget to every placed instance. If no id array comes back,
             // the update goes by component instead.
             int[] appWidgetIds = gm.getAppWidgetIds(new ComponentName(context, getClass()));
             if (appWidgetIds != null) {
@@ -243,7 +243,7 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider {
     		int iTrackId = LastPlayedTrackInfo.GetInt("lptTrackId",m_Pref);
     		int iPlaylistId = LastPlayedTrackInfo.GetInt("PlayListId", m_Pref);
     		
-    		PellatiaAudioWidgetProvider.updatePlayIcon(m_Pref, updateViews, context);
+    		updateWidgetControls(context, updateViews);
 
             AppWidgetManager gm = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = gm.getAppWidgetIds(new ComponentName(context, getClass()));
@@ -294,7 +294,7 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider {
     		int iTrackId = LastPlayedTrackInfo.GetInt("lptTrackId",m_Pref);
     		int iPlaylistId = LastPlayedTrackInfo.GetInt("PlayListId", m_Pref);
     		boolean playBackOn = m_Pref.getBoolean("IsPlaybackOn", false);
-    		
+    		updateWidgetControls(context, updateViews);
             AppWidgetManager gm = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = gm.getAppWidgetIds(new ComponentName(context, getClass()));
             if (appWidgetIds != null) {
@@ -347,7 +347,7 @@ public class PellatiaAudioWidgetProviderLarge extends AppWidgetProvider {
     		int iTrackId = LastPlayedTrackInfo.GetInt("lptTrackId",m_Pref);
     		int iPlaylistId = LastPlayedTrackInfo.GetInt("PlayListId", m_Pref);
     		boolean playBackOn = m_Pref.getBoolean("IsPlaybackOn", false);
-    		
+    		updateWidgetControls(context, updateViews);
             AppWidgetManager gm = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = gm.getAppWidgetIds(new ComponentName(context, getClass()));
             if (appWidgetIds != null) {
