@@ -1405,9 +1405,9 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 			PublicSourceDirPath = getApplicationInfo().publicSourceDir;
 			m_TryState = m_cf.PSec_InitTry(getApplicationContext(), getContentResolver(),PublicSourceDirPath, m_TryRemD); 
 			setupMainLayout();
-			// The trial dialogs appear only when the service is not already running. A running
-			// service goes straight to OnCreate_partial.
-			if(!AudioService.isRunning())
+			// The trial dialogs appear unless the service is already running for a player that got
+			// past them in this process; a widget or the lock screen may have started it.
+			if(!AudioService.isRunning() || !m_TryStateFlag)
 			{
 				// Each trial state sets m_TryStateFlag to true in its own path, either here for
 				// state 4 or in the dialog buttons. It starts false for this check.
