@@ -52,6 +52,9 @@ public final class PlayerHost {
 		cf.set(null, null);
 		AudioService.m_bServiceStarted = false;
 		AudioService.m_bServiceCreated = false;
+		java.lang.reflect.Field trial = PlayerUI.class.getDeclaredField("m_TryStateFlag");
+		trial.setAccessible(true);
+		trial.set(null, false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The last test's AsyncTasks stop, and what they still post is dropped. This test's run on
 		// a thread pool, as Android runs them for an app that targets API 12 or lower (this one
