@@ -2,6 +2,7 @@ package com.pellatia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.pellatia.PlayerHost.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,17 +80,6 @@ public class FavoritesTest {
 		// The first run ends its start with the What's New dialog.
 		assertTrue(new PlayerHost().runUntil(() -> PlayerHost.dialogText().startsWith(s(13513)), 10000));
 		PlayerHost.answer(AlertDialog.BUTTON_POSITIVE);
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	/** Taps the view showing text (or the row or item holding it). */

@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pellatia.library.AudioService;
@@ -172,5 +174,17 @@ public final class PlayerHost {
 	public static String text(android.app.Activity a, int iSkinnedId) {
 		TextView tv = (TextView) a.findViewById(CSkinManager.getObj(a).getSkinId(iSkinnedId));
 		return tv == null ? null : tv.getText().toString();
+	}
+
+	/** The view under v (or v) that shows text. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 }
