@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pellatia.library.AudioService;
@@ -52,6 +54,9 @@ public final class PlayerHost {
 		cf.set(null, null);
 		AudioService.m_bServiceStarted = false;
 		AudioService.m_bServiceCreated = false;
+		java.lang.reflect.Field trial = PlayerUI.class.getDeclaredField("m_TryStateFlag");
+		trial.setAccessible(true);
+		trial.set(null, false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The last test's AsyncTasks stop, and what they still post is dropped. This test's run on
 		// a thread pool, as Android runs them for an app that targets API 12 or lower (this one
@@ -169,5 +174,17 @@ public final class PlayerHost {
 	public static String text(android.app.Activity a, int iSkinnedId) {
 		TextView tv = (TextView) a.findViewById(CSkinManager.getObj(a).getSkinId(iSkinnedId));
 		return tv == null ? null : tv.getText().toString();
+	}
+
+	/** The view under v (or v) that shows text. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 }
