@@ -96,23 +96,12 @@ public class BookmarksArtLyricsTest {
 
 	/** Taps the item with that skinned caption in the popup on screen. */
 	private static void popup(int iCaption) {
-		View v = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+		View v = PlayerHost.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
 				CSkinManager.getSkinnedString(iCaption));
 		while (!v.hasOnClickListeners())
 			v = (View) v.getParent();
 		v.performClick();
 		PlayerHost.idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	/** The activity the player started for a result, created and shown. */
