@@ -185,13 +185,13 @@ public class CTrackInfo
 	
 	public static String GetTimeStringFromBookmarkName(String szBookmarkName)
 	{		
-		// The millisecond remainder is appended as a fourth field. For example, 90500 gives
-		// "01:30:500" and 0 gives "00:00:000".
+		// The millisecond remainder is appended as a fourth field of three digits. For example,
+		// 90500 gives "01:30:500", 90050 gives "01:30:050" and 0 gives "00:00:000".
 		int iBookmarkTimeinMS = GetTimeFromBookmarkName(szBookmarkName);
 		
 		String szTime = msToString(iBookmarkTimeinMS);
 		if(iBookmarkTimeinMS%1000 != 0)
-			szTime +=  ":" + iBookmarkTimeinMS%1000;
+			szTime +=  String.format(":%03d", iBookmarkTimeinMS%1000);
 		else
 			szTime +=  ":000";
 		
@@ -725,7 +725,7 @@ public static String getExternalLyricStorageRootPath()
 		
 		if ( bmpMain != null )
 		{
-			// These are the decoded dimensions before any rotation. Both the size check and the
+			// The image's dimensions, taken again after a rotation. Both the size check and the
 			// album-art resize below use them.
 			int iWidth = bmpMain.getWidth();
 			int iHeight = bmpMain.getHeight();
@@ -738,6 +738,8 @@ public static String getExternalLyricStorageRootPath()
 				Matrix matrix = new Matrix();
 				matrix.postRotate(iImageOrientation);
 				bmpMain = Bitmap.createBitmap(bmpMain , 0, 0, bmpMain.getWidth(), bmpMain.getHeight(), matrix, true);
+				iWidth = bmpMain.getWidth();
+				iHeight = bmpMain.getHeight();
 			}
 			
 			GetgrideSize(con,iGridWidth,iGridHeight);
