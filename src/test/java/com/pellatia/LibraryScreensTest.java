@@ -2,6 +2,7 @@ package com.pellatia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.pellatia.PlayerHost.popup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -355,10 +356,6 @@ public class LibraryScreensTest {
 		if (v == null)
 			v = a.findViewById(R.id.artist_listView);
 		return (AbsListView) v;
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Opens the screen's option menu and picks the item (a skinned string id). */

@@ -176,6 +176,12 @@ public final class PlayerHost {
 		return tv == null ? null : tv.getText().toString();
 	}
 
+	/** The content of the popup window on screen, or null. */
+	public static View popup() {
+		android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w.isShowing() ? w.getContentView() : null;
+	}
+
 	/** The view under v (or v) that shows text. */
 	public static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))

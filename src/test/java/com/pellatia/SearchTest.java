@@ -95,7 +95,7 @@ public class SearchTest {
 	/** The player's menu item Search: the wait dialog while the search database is built, and the system search. */
 	private SearchView openSearch(boolean waitForTheDatabase) throws InterruptedException {
 		player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		assertTrue(click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+		assertTrue(click(PlayerHost.popup(),
 				CSkinManager.getSkinnedString(13438)));
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		final ProgressDialog wait = (ProgressDialog) shown.get(shown.size() - 2);
@@ -117,7 +117,7 @@ public class SearchTest {
 		assertEquals(R.drawable.album, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertTrue(click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+		assertTrue(click(PlayerHost.popup(),
 				CSkinManager.getSkinnedString(13393)));
 		assertTrue(screen.isFinishing());
 		player.restart().resume();

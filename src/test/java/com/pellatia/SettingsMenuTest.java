@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.pellatia.PlayerHost.find;
+import static com.pellatia.PlayerHost.popup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +37,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pellatia.empNew.R;
@@ -116,11 +116,6 @@ public class SettingsMenuTest {
 		View table = ((ViewGroup) popup()).getChildAt(0);
 		a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		return table;
-	}
-
-	static View popup() {
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return w.isShowing() ? w.getContentView() : null;
 	}
 
 	/** Settings from the player's option menu, started as the player asks (request 9994). */

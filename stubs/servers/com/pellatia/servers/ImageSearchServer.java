@@ -7,21 +7,16 @@
 package com.pellatia.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -32,24 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ImageSearchServer implements HttpHandler {
-	private final File folder;
-	private final HttpServer server;
-
-	/** Starts the server on a free port and points the JVM's HTTP proxy at it. */
+public final class ImageSearchServer extends LocalServer {
 	public ImageSearchServer(File folder) throws IOException {
-		this.folder = folder;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this);
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-	}
-
-	public void stop() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop(0);
+		super(folder);
 	}
 
 	@Override
@@ -58,13 +38,7 @@ public final class ImageSearchServer implements HttpHandler {
 		byte[] body;
 		int status = 200;
 		if (path.endsWith("/search/images")) {
-			Map<String, String> q = new HashMap<String, String>();
-			String raw = ex.getRequestURI().getRawQuery();
-			for (String p : (raw == null ? "" : raw).split("&")) {
-				int i = p.indexOf('=');
-				if (i > 0)
-					q.put(URLDecoder.decode(p.substring(0, i), "UTF-8"), URLDecoder.decode(p.substring(i + 1), "UTF-8"));
-			}
+			Map<String, String> q = query(ex);
 			body = search(ex.getRequestHeaders().getFirst("Host"), q).getBytes(StandardCharsets.UTF_8);
 		} else {
 			File f = new File(folder, URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8"));
@@ -75,10 +49,7 @@ public final class ImageSearchServer implements HttpHandler {
 				body = "Not found".getBytes(StandardCharsets.UTF_8);
 			}
 		}
-		ex.sendResponseHeaders(status, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		reply(ex, status, body);
 	}
 
 	private String search(String host, Map<String, String> q) throws IOException {

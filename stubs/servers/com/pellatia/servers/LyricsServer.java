@@ -7,41 +7,21 @@
 package com.pellatia.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LyricsServer implements HttpHandler {
-	private final File folder;
-	private final HttpServer server;
-
-	/** Starts the server on a free port and points the JVM's HTTP proxy at it. */
+public final class LyricsServer extends LocalServer {
 	public LyricsServer(File folder) throws IOException {
-		this.folder = folder;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this);
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-	}
-
-	public void stop() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop(0);
+		super(folder);
 	}
 
 	@Override
@@ -51,13 +31,7 @@ public final class LyricsServer implements HttpHandler {
 		byte[] body;
 		int status = 200;
 		if (path.endsWith("/api.php")) {
-			Map<String, String> q = new HashMap<String, String>();
-			String raw = ex.getRequestURI().getRawQuery();
-			for (String p : (raw == null ? "" : raw).split("&")) {
-				int i = p.indexOf('=');
-				if (i > 0)
-					q.put(URLDecoder.decode(p.substring(0, i), "UTF-8"), URLDecoder.decode(p.substring(i + 1), "UTF-8"));
-			}
+			Map<String, String> q = query(ex);
 			body = api(host, q.get("artist"), q.get("song")).getBytes(StandardCharsets.UTF_8);
 		} else {
 			String[] name = URLDecoder.decode(path.substring(1), "UTF-8").split(":", 2);
@@ -68,10 +42,7 @@ public final class LyricsServer implements HttpHandler {
 			} else
 				body = page(read(f)).getBytes(StandardCharsets.UTF_8);
 		}
-		ex.sendResponseHeaders(status, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		reply(ex, status, body);
 	}
 
 	private String api(String host, String artist, String song) throws IOException {
