@@ -224,7 +224,7 @@ public class LibraryScreensTest {
 
 	/**
 	 * Job 22: the resume bar shows the list and track playing, follows a track change, and a tap
-	 * returns to the player; a screen opened after the change still fills.
+	 * returns to the player, also from an album's tracks; a screen opened after the change still fills.
 	 */
 	@Test
 	public void resumeBar() throws Exception {
@@ -239,9 +239,14 @@ public class LibraryScreensTest {
 		Activity grid = start(shadowOf(tracks).getNextStartedActivityForResult().intent);
 		assertEquals(3, list(grid).getAdapter().getCount());
 		assertEquals("All tracks|Bravo|", bar(grid));
-		grid.findViewById(R.id.tracklist_resume_bar).performClick();
-		assertEquals(2, pick(pass(grid, tracks)).getIntExtra("CallFromNotification", -1));
-		assertEquals("Bravo", playing());
+		list(grid).performItemClick(list(grid).getChildAt(0), 0, 0);
+		Activity album = start(shadowOf(grid).getNextStartedActivityForResult().intent);
+		assertEquals("All tracks|Bravo|", bar(album));
+		ShadowCCommandFramework.advancePlayerClock(21000);
+		assertTrue(host.runUntil(() -> bar(album).equals("All tracks|Charlie|"), 10000));
+		album.findViewById(R.id.tracklist_resume_bar).performClick();
+		assertEquals(2, pick(pass(pass(album, grid), tracks)).getIntExtra("CallFromNotification", -1));
+		assertEquals("Charlie", playing());
 	}
 
 	/**

@@ -424,6 +424,8 @@ public class ByAlbumTrackList extends ListActivity implements
 			else
 				mTrackIdList.add(-1);
 		}
+		LastPlayedTrackInfo.RegisterUI(this, R.id.tracklist_resume_bar);
+		LastPlayedTrackInfo.Display(this);
 
         /////////////////////////////////////////////////////////////////////////
 
