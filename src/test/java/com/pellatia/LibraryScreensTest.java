@@ -164,8 +164,11 @@ public class LibraryScreensTest {
 		AbsListView cells = list(grid);
 		quickAction(cells, 0, 13325);
 		assertEquals(CSkinManager.getSkinnedString(13324), ShadowToast.getTextOfLatestToast());
+		// Play after current: each group follows the current track in its own order, after the one before.
 		quickAction(cells, 2, 13376);
-		assertEquals(Arrays.asList("Alpha", "Bravo", "Bravo", "Charlie", "Delta", "Alpha", "Charlie"), titles(13, ""));
+		quickAction(cells, 0, 13376);
+		assertEquals(Arrays.asList("Alpha", "Bravo", "Alpha", "Charlie", "Bravo", "Charlie", "Delta", "Alpha", "Charlie"),
+				titles(13, ""));
 		quickAction(cells, 0, 13389);
 		addToNewFavourite("Light");
 		assertEquals(Arrays.asList("Alpha", "Charlie"), titles(14, "Light"));

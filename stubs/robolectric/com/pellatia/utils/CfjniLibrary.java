@@ -724,14 +724,26 @@ final class CfjniLibrary {
 		return ids.size();
 	}
 
-	/** atnpp: flag 0 appends to now playing, 1 inserts after the current track. */
+	/**
+	 * Where the next insert after the current track goes, and the current index and now-playing
+	 * version it holds for; it starts again after the current track when either has changed.
+	 */
+	private static int npInsertAt, npInsertFrom = -1, npInsertVersion = -1;
+
+	/**
+	 * atnpp: flag 0 appends to now playing, 1 inserts after the current track and after the tracks
+	 * inserted there before, so a group added a track at a time keeps its order.
+	 */
 	static int addToNowPlaying(int trackId, int flag) {
 		if (!tracks.containsKey(trackId))
 			return -1;
-		nowPlaying.add(flag == 1 && npIndex >= 0 ? npIndex + 1 : nowPlaying.size(), trackId);
+		if (npInsertVersion != npVersion || npInsertFrom != npIndex)
+			npInsertAt = npIndex + 1;
+		nowPlaying.add(flag == 1 && npIndex >= 0 ? npInsertAt++ : nowPlaying.size(), trackId);
+		npInsertFrom = npIndex;
 		npIndex = Math.max(npIndex, 0);
 		npChanged = true;
-		npVersion++;
+		npInsertVersion = ++npVersion;
 		save();
 		return 0;
 	}
