@@ -165,6 +165,11 @@ final class CfjniLibrary {
 	static int npVersion;
 	static int activeType = -1;
 	static String activeName = "";
+	/**
+	 * Where the next insert after the current track goes, and the current index and now-playing
+	 * version it holds for; it starts again after the current track when either has changed.
+	 */
+	private static int npInsertAt, npInsertFrom = -1, npInsertVersion = -1;
 
 	/** The tokens of the search being typed, in the order they were added. */
 	static final Set<String> searchTokens = new LinkedHashSet<String>();
@@ -723,12 +728,6 @@ final class CfjniLibrary {
 		save();
 		return ids.size();
 	}
-
-	/**
-	 * Where the next insert after the current track goes, and the current index and now-playing
-	 * version it holds for; it starts again after the current track when either has changed.
-	 */
-	private static int npInsertAt, npInsertFrom = -1, npInsertVersion = -1;
 
 	/**
 	 * atnpp: flag 0 appends to now playing, 1 inserts after the current track and after the tracks
