@@ -557,12 +557,13 @@ public class EffectsClickHandler extends CPellatiaOnClickHandler
 				}
 			});
 			
+			final View anchor = v;
 			Reverb.setTitle(CSkinManager.getSkinnedString(13397));
 			Reverb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					 m_qaEffect.hide();	
-					 displayReverbUI(v);
+					 displayReverbUI(anchor);
 				}
 			});
 	
