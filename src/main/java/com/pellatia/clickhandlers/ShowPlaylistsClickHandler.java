@@ -305,6 +305,7 @@ public class ShowPlaylistsClickHandler extends CPellatiaOnClickHandler {
         switch (iPlayListID) {
             case 13:
                 iPlaylistIndex = PLID_NP; break;
+            case 20:
             case 21:
                 iPlaylistIndex = PLID_FV; break;
             case 0:
@@ -324,9 +325,9 @@ public class ShowPlaylistsClickHandler extends CPellatiaOnClickHandler {
                 iPlaylistIndex = PLID_FA; break;
 
             default:
-                break;
+                return;
         }
-        // Ids not matched by any case keep index 0, so they hide the PLID_NP entry.
+        // Ids not matched by any case hide no entry.
         baShown[iPlaylistIndex] = false;
     }
 
