@@ -38,6 +38,7 @@ import com.pellatia.utils.PreferenceManagerEx;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -190,7 +191,7 @@ public class AAImageGridView extends Activity implements IAlertCallback
 			        
 			        HolderList = new ArrayList<GridViewHolder>();
 			        imageIndex = new ArrayList<Boolean>();
-			        BitmapFiles = new ArrayList<Bitmap>(); 
+			        BitmapFiles = Collections.synchronizedList(new ArrayList<Bitmap>()); 
 			        newFileList = new ArrayList<File>();        
 			        ImageGrid = (GridView) findViewById(R.id.ImageGrid);	
 			        ImageGrid.setVisibility(View.VISIBLE);
@@ -310,6 +311,9 @@ public class AAImageGridView extends Activity implements IAlertCallback
 	protected void onResume()
 	{	
 		super.onResume();
+		// The count is shared by all pages, so this page's own count is restored on return.
+		if (ImageList != null)
+			Num_Images = ImageList.length;
 		// Register for timer callback 
 		AudioService.registerForTimer(this);	
 	}
@@ -387,8 +391,8 @@ public class AAImageGridView extends Activity implements IAlertCallback
 		protected Void doInBackground(String... path) 
 		{
 			Thread.currentThread().setName("DisplayImageAsyncTask");
-			// Entries with an empty path add no bitmap, so every later bitmap sits one index lower
-			// than its path and title.
+			// An entry with an empty path gets a blank bitmap, so every bitmap keeps the index of
+			// its path and title.
 			for (int i = 0; i < Num_Images; i++) 
 			{    		
 				if (path[i].length() != 0) 
@@ -422,6 +426,11 @@ public class AAImageGridView extends Activity implements IAlertCallback
                         ++TotalImageCounts;		                    	                        
 	                }
 				}//end if				
+				else
+				{
+					BitmapFiles.add(Bitmap.createBitmap(DisplayWidth / ImageViewFactor, DisplayHeight / ImageViewFactor, Bitmap.Config.RGB_565));
+					publishProgress(i);
+				}
 			}//end for
 			return null;
 		}
@@ -536,6 +545,8 @@ public class AAImageGridView extends Activity implements IAlertCallback
                 	CTrackInfo.logData("---->AAIGV=getView, BitmapFiles.size()>position");
                     // check if this image already loaded or not
                     holder.imageV.setImageBitmap(BitmapFiles.get(position));
+                    // The stored bitmap is unrotated, so the cell's angle starts again at 0.
+                    holder.Rotation = 0;
                 } 
                 else
                 {
