@@ -159,11 +159,11 @@ public class Audio extends Activity implements IAlertCallback,COptionMenuMain.On
 	     
 	             private void onLongListItemClick(View v, int pos, long id) {
 	                     CTrackInfo.logData("TrackUI-Starting PlayerUIII");
-	                     // For playlist id 1 the item id is decoded as a packed expandable-list
-	                     // position. Otherwise the grid position is used directly.
+	                     // The grid position is used directly. For playlist id 1 the child
+	                     // position is also decoded from the item id.
 	                     if(m_iPlaylistId==1)
 	                     {
-	                    	 trackPosition = ExpandableListView.getPackedPositionGroup(id);
+	                    	 trackPosition = pos;
 	                  	     childPosition = ExpandableListView.getPackedPositionChild(id);
 	                     }
 	                     else
@@ -228,9 +228,13 @@ public class Audio extends Activity implements IAlertCallback,COptionMenuMain.On
     	// "Albums - Blue (3)" becomes "Albums - Blue ". Grid titles carry that " (n)" count
     	// suffix, so the count is not kept in the derived name.
     	String szRecentPLName = m_szPlaylistName + " - " + szTitle;
-    	String szTemp = szRecentPLName.substring(szRecentPLName.lastIndexOf("("),
-                                                 szRecentPLName.lastIndexOf(")") + 1);
-    	szRecentPLName = szRecentPLName.replace(szTemp, "");
+    	int iOpen = szRecentPLName.lastIndexOf("(");
+    	int iClose = szRecentPLName.lastIndexOf(")");
+    	if(iOpen >= 0 && iClose >= iOpen)
+    	{
+    		String szTemp = szRecentPLName.substring(iOpen, iClose + 1);
+    		szRecentPLName = szRecentPLName.replace(szTemp, "");
+    	}
     	int iCount1 = cf.Pellatia_Command_GetMultiLevelTrackCount(m_iPlaylistId, m_szPlaylistName, iIndex, iLevel);
     	if(iCount1 >= 0)
 		{
@@ -297,7 +301,7 @@ public class Audio extends Activity implements IAlertCallback,COptionMenuMain.On
     {
     	String szRecentPLName = m_szPlaylistName + " (" + szTitle;
     	int iCount1 = cf.Pellatia_Command_GetMultiLevelTrackCount(m_iPlaylistId, m_szPlaylistName, iIndex, iLevel);
-    	if(iCount1 >= 0)
+    	if(iCount1 > 0)
 		{
 			int[] iaTrackIds1 = new int[iCount1];
 			int[] iaTrackFilled1 = new int[iCount1];
