@@ -97,6 +97,7 @@ public class ByAlbumTrackList extends ListActivity implements
 	ActionItem trackDetails = null;
 	ActionItem enqueueToNP = null;
 	ActionItem playAfterCurrent = null;
+	private ProgressDialog mSearchDialog;
 
 	/**
 	 * Builds the option menu and the five quick-action items once. The layout and track list are
@@ -465,6 +466,8 @@ public class ByAlbumTrackList extends ListActivity implements
 		playAll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mTrackIdList.isEmpty())
+					return;
 				mIntent = new Intent();
 				mIntent.setClassName(
 						getPackageName(),
@@ -579,6 +582,7 @@ public class ByAlbumTrackList extends ListActivity implements
 
 		final ProgressDialog dialog = ProgressDialog.show(this, "",
 				CSkinManager.getSkinnedString(13440), true);
+		mSearchDialog = dialog;
 
 		// The busy flag is set before the rebuild starts and cleared with the dialog on the UI
 		// thread afterwards. The method returns immediately, so the search UI opens while the
@@ -591,7 +595,8 @@ public class ByAlbumTrackList extends ListActivity implements
 				ByAlbumTrackList.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						dialog.dismiss();
+						if (dialog.isShowing())
+							dialog.dismiss();
 						PreferenceManagerEx.setBusyBuildSearchDBFlag(
 								myPreference, false);
 					}// run
@@ -604,6 +609,8 @@ public class ByAlbumTrackList extends ListActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mSearchDialog != null && mSearchDialog.isShowing())
+			mSearchDialog.dismiss();
 		super.onDestroy();
 	}
 
