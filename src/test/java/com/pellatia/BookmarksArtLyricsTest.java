@@ -213,7 +213,7 @@ public class BookmarksArtLyricsTest {
 		EditMetadataUI edit = opened(EditMetadataUI.class);
 		assertTrue(((TextView) edit.findViewById(R.id.em_tv_path)).getText().toString().endsWith("/Music/01 Morning.wav"));
 		assertEquals("00:12\n93.9 KB\nPCM\n8000Hz\n64kbps\n1\n", ((TextView) edit.findViewById(R.id.em_tv_sec_info)).getText().toString());
-		String[] values = { "Zenith", "Star & Sky", "Dusk", "Ambient" };
+		String[] values = { "Zenith", "Star & Sky", "FIRST LIGHT", "Ambient" };
 		int[] rows = { R.id.em_keyval_title, R.id.em_keyval_artist, R.id.em_keyval_album, R.id.em_keyval_genre };
 		for (int i = 0; i < rows.length; i++)
 			((EditText) edit.findViewById(rows[i]).findViewById(R.id.em_et_genValue)).setText(values[i]);
@@ -225,7 +225,7 @@ public class BookmarksArtLyricsTest {
 		CTrackInfo info = new CTrackInfo();
 		CCommandFramework cf = new CCommandFramework();
 		cf.Pellatia_Command_GetTrackInfo(1, info);
-		assertEquals("Zenith Star & Sky Dusk Ambient", info.m_sTitle + " " + info.m_sArtist + " " + info.m_sAlbum + " " + info.m_sGenre);
+		assertEquals("Zenith Star & Sky FIRST LIGHT Ambient", info.m_sTitle + " " + info.m_sArtist + " " + info.m_sAlbum + " " + info.m_sGenre);
 		int[] ids = new int[2];
 		cf.Pellatia_Command_GetTrackList(0, "", 0, 2, ids, new int[2]);
 		assertEquals(1, ids[1]);

@@ -344,9 +344,9 @@ public class EditMetadataUI extends Activity implements IAlertCallback{
 			Thread.currentThread().setName("ATaskUpdateDB");
 			boolean bChanged = false;
 			String szData = m_etTitle.getText().toString();
-			// The comparison ignores case, so an edit that only changes letter case is not written
-			// or re-sorted.
-			if(!szData.equalsIgnoreCase(mTrackInfo.m_sTitle))
+			// The comparison is case-sensitive, so an edit that only changes letter case is written
+			// and re-sorted.
+			if(!szData.equals(mTrackInfo.m_sTitle))
 			{			
 				mCF.Pellatia_Command_Native_SetMetadataField(mTrackId,3,szData);
 				// Each changed field is written first and then the matching sort is run; the two
@@ -356,7 +356,7 @@ public class EditMetadataUI extends Activity implements IAlertCallback{
 			}
 
 			szData = m_etArtist.getText().toString();
-			if(!szData.equalsIgnoreCase(mTrackInfo.m_sArtist))
+			if(!szData.equals(mTrackInfo.m_sArtist))
 			{				
 		  		// When the stored playlist id matches this field's id, the saved playlist name is
 		  		// rebuilt with the new value.
@@ -371,7 +371,7 @@ public class EditMetadataUI extends Activity implements IAlertCallback{
 
 			
 			szData = m_etAlbum.getText().toString();
-			if(!szData.equalsIgnoreCase(mTrackInfo.m_sAlbum))
+			if(!szData.equals(mTrackInfo.m_sAlbum))
 			{		
 				int playlistid  = LastPlayedTrackInfo.GetInt("PlayListId", myPreference);
 		  		if (playlistid == 17) {
@@ -385,7 +385,7 @@ public class EditMetadataUI extends Activity implements IAlertCallback{
 
 			
 			szData = m_etGenre.getText().toString();
-			if(!szData.equalsIgnoreCase(mTrackInfo.m_sGenre))
+			if(!szData.equals(mTrackInfo.m_sGenre))
 			{			
 				int playlistid  = LastPlayedTrackInfo.GetInt("PlayListId", myPreference);
 		  		if (playlistid == 19) {
