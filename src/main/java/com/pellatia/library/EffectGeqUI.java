@@ -1489,6 +1489,10 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
 			{
 				e.printStackTrace();
 			}
+			catch (IllegalArgumentException e)
+			{
+				e.printStackTrace();
+			}
 		// This is reached after a new preset was appended or after a write failure. Either way the
 		// current values and name are stored.
 		SavePresetData();
