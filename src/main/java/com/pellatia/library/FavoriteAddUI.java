@@ -173,7 +173,7 @@ public class FavoriteAddUI extends ListActivity implements IAlertCallback {
 
 				// Starts at 1 to skip the ALL row, whose record number is -1.
 				for (int i = 1; i < iCount; i++) {
-					if (arrIsRecSelected.get(i)) {
+					if (arrIsRecSelected.get(i) && arrRecordNo.get(i) != -1) {
 						maTrackIds[iSelectedCount++] = arrRecordNo.get(i);
 					}
 				}
@@ -257,6 +257,7 @@ public class FavoriteAddUI extends ListActivity implements IAlertCallback {
 				} else {
 					// -1 marks a track whose read failed.
 					arrRecordNo.add(-1);
+					maTrackId[0] = -1;
 				}
 
 				if (iaTrackIds != null) {
