@@ -112,6 +112,7 @@ public class FavoriteTrackListUI extends ListActivity implements IAlertCallback,
 		// These fields are static, so each new instance resets them and they are shared with any
 		// other live instance.
 		m_arrRecordNo = new ArrayList<Integer>();
+		m_iTrackCount = 0;
 		Intent mIntent = getIntent();
 		m_szFavoriteListName = mIntent.getStringExtra("PlayListName");
 		// The list id defaults to 14 when the extra is absent.
@@ -393,6 +394,10 @@ public class FavoriteTrackListUI extends ListActivity implements IAlertCallback,
 
 	@Override
 	protected void onDestroy() {
+		if(m_ListAdapter != null && m_ListAdapter.mContext == this)
+		{
+			m_ListAdapter = null;
+		}
 		super.onDestroy();
 	}
 
