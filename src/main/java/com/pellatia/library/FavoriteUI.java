@@ -144,6 +144,7 @@ public class FavoriteUI extends ListActivity implements IAlertCallback,COptionMe
             	   Toast.makeText(FavoriteUI.this, String.format(CSkinManager.getSkinnedString(13499),szListName), Toast.LENGTH_SHORT).show();
                    qa.hide();
                }else{
+					qa.hide();
 					int mListTrackIDs[] = new int[mListSize];
 					int mListTrackFilled[] = new int[mListSize];
 					m_cf.Pellatia_Command_GetTrackList(iListId, szListName, 0,
