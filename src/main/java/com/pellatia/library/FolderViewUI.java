@@ -261,6 +261,7 @@ public class FolderViewUI extends ListActivity implements IAlertCallback, COptio
 		BnT.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {	
+				qa.hide();
 				int iTrackCount =  m_iaFolderTrackCount[trackPosition];
 				int iTrackPerFolder = m_iaFolderTrackCount[trackPosition];
 				int[] iaTrackIds1 = new int[iTrackPerFolder];
