@@ -89,7 +89,8 @@ public class ImageShareMenu {
 
 		final List<ActionItem> ShareList = new ArrayList<ActionItem>();
 		
-		qa = new QuickAction(ShareMenu);
+		final QuickAction popup = new QuickAction(ShareMenu);
+		qa = popup;
 		// An ActionItem is built for every index, matched or not, so ShareList.get(i) below stays
 		// aligned with Services.
 		for (int i = 0; i < Services.length; i++) {
@@ -205,6 +206,7 @@ public class ImageShareMenu {
 
 			@Override
 			public void onClick(View v) {
+				qa = popup;
 				qa.setAnimStyle(3);
 				qa.setoffset(offset);
 				qa.show(1);
