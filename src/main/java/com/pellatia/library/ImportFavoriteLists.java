@@ -45,6 +45,8 @@ public class ImportFavoriteLists {
 					        	CTrackInfo.logData(szPath);
 					        	cursor.moveToNext();
 					        }
+					        ((Activity) context).stopManagingCursor(cursor);
+					        cursor.close();
 					}
 				
 
