@@ -697,11 +697,15 @@ public class NowPlayingUI extends ListActivity implements IAlertCallback,
 						holder.Time.setTextColor(m_iDefColor);
 					}
 
-					if (m_prefMain.getInt("ShuffleOn", 0) == 1) {
-						int iPlayingItemIndex = LastPlayedTrackInfo.GetInt(
-								"IndexNo", m_prefMain);
-						mListView.setSelection(iPlayingItemIndex);
+				}
+				if (m_prefMain.getInt("ShuffleOn", 0) == 1) {
+					int iPlayingItemIndex = LastPlayedTrackInfo.GetInt(
+							"IndexNo", m_prefMain);
+					if ((mActualPlayListID != 14)
+							&& (mOptionMenu.getSortOrder() == 1)) {
+						iPlayingItemIndex = mTrackIdList.size() - iPlayingItemIndex - 1;
 					}
+					mListView.setSelection(iPlayingItemIndex);
 				}
 				CTrackInfo.logData("LPT_UPDATE, 2 m_iPlayingPosition="
 						+ m_iPlayingPosition);
