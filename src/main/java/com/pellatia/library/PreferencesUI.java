@@ -453,6 +453,7 @@ public class PreferencesUI extends PreferenceActivity implements IAlertCallback 
 					String szRootFolderPath = "";
 					String szFolderNames = "";
 					int FolderCnt = 0;
+					RootFolderCnt = 0;
 					// First pass: counts subfolders per mount, and a count of zero or less counts
 					// as 0. Every mount path is kept so it can label its folders. Example: mounts
 					// with 3 and 0 folders give {3,0} and a total of 3.
@@ -960,8 +961,12 @@ public class PreferencesUI extends PreferenceActivity implements IAlertCallback 
 					m_gut.setContext(cContext, bShowBackToast);
 					m_gut.execute(cContext);
 				}
+				else
+					m_bFSEProcessBegin = false;
 				FSE_ReScanThread.startRescanThread(0);				
 			}
+			else
+				m_bFSEProcessBegin = false;
 		}
 		// While a rescan is still running, a later call moves the task's dialog and toast onto the
 		// newest context.
