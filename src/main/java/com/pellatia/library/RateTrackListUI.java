@@ -396,6 +396,8 @@ public class RateTrackListUI extends ListActivity implements IAlertCallback,
 	
 	@Override
 	protected void onDestroy() {
+		if (mListAdapter != null && mListAdapter.mContext == this)
+			mListAdapter = null;
 
 		super.onDestroy();
 	}
