@@ -484,6 +484,7 @@ public class FavoritesTest {
 		longPress(lv, 0, s(13408));
 		RateTrackUI rate = open(RateTrackUI.class);
 		assertEquals("Night", ((TextView) rate.findViewById(R.id.ratetrack_tv_title)).getText().toString());
+		((RatingBar) rate.findViewById(R.id.ratetrack_rb_stars)).setRating(0);
 		tap(rate.getWindow().getDecorView(), s(13407));
 		assertEquals(0, stars(ids[1]));
 		back();

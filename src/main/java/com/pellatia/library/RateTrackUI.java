@@ -82,9 +82,12 @@ public class RateTrackUI extends Activity implements IAlertCallback
 		m_rbStarsReset.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) 
 			{				
-				// The native reset runs only for a nonzero rating, so clearing an unrated track
+				// The native reset runs only for a nonzero stored rating, so clearing an unrated track
 				// writes nothing.
-				if (m_rbStars.getRating() != 0.0f) 
+				int[] iaStoredRate = new int[1];
+				// 18: track rating
+				m_CF.Pellatia_Command_GetTrackInfo(m_iTrackId, 18, iaStoredRate);
+				if (iaStoredRate[0] != 0) 
 				{
 					m_rbStars.setRating(0.0f);
 					
