@@ -431,7 +431,9 @@ public class TrackListUI extends ListActivity implements IAlertCallback,COptionM
     }
     @Override
     protected void onDestroy() {
-         
+        if (mListAdapter != null && mListAdapter.mContext == this) {
+            mListAdapter = null;
+        }
         super.onDestroy();
     }
     static class ViewHolder {
