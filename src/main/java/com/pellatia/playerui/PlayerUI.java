@@ -1765,7 +1765,8 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 
 				/* Find the index value with respect to the active playlist */
 				m_cf.Pellatia_Command_GetTrackInfo(m_CurTrack.m_iTrackId, 9, iaCurrentIndex);
-				m_iCurPlayListIndex = iaCurrentIndex[0];
+				if (iaCurrentIndex[0] >= 0)
+					m_iCurPlayListIndex = iaCurrentIndex[0];
 				CTrackInfo.logData("OnPause:: Playing m_iCurPlayListIndex"
 						+ m_iCurPlayListIndex);
 
@@ -2899,6 +2900,25 @@ protected void onDestroy()
 			System.gc();
 			Runtime.getRuntime().gc();    	       	
 		}//if (strSDState.equals(Environment.MEDIA_MOUNTED))
+		else
+		{
+			if(telephonyManager != null)
+			{
+				telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+			}
+			if (mTrackInfoChanger != null)
+			{
+				mTrackInfoChanger.shutdown();
+				mTrackInfoChanger = null;
+			}
+		}
+
+		if (m_bIsBound && mConnection != null)
+		{
+			unbindService(mConnection);
+			mConnection = null;
+			m_bIsBound = false;
+		}
 
 		super.onDestroy();
 		CTrackInfo.logData("PlayerUI::OnDestroy, End Cnt="+g_iDestroyCallCnt );
@@ -4133,6 +4153,7 @@ public void TimerFinish()
 		    }
 		   
 		}		
+		scanner.close();
 	}
 	
 	
@@ -4311,6 +4332,7 @@ public void TimerFinish()
                 }
             }
         }    
+        scanner.close();
     }    
 
 	/**
@@ -5214,7 +5236,7 @@ public void TimerFinish()
         // line only when the title is non-empty.
         if (m_bTrackChangeCalled == true) {
             m_bTrackChangeCalled = false;
-            if (m_iActivePlayList == 21)
+            if (m_iActivePlayList == 21 && m_saTrackInfo.size() > 1)
                 m_iTextChangeId = 1;
         }
 
@@ -6013,6 +6035,7 @@ public void TimerFinish()
 						Toast.LENGTH_LONG).show();
 
 				finish();
+				return;
 			}
 			
 			Intent tIntent = intent;
