@@ -429,24 +429,31 @@ public class CTrackInfo
 				int iResult = cf.Pellatia_Command_Native_ScaleBitmap(bmpMain, bmpScaled, iaOutWidth, iaOutHeight);
 				
 				if(iResult == -1 ){
-					bmpMain = BitmapFactory.decodeFile(szArtPath);
+					Bitmap bmpArt = BitmapFactory.decodeFile(szArtPath);
+					if(bmpArt != null)
+						bmpMain = bmpArt;
 					bmpScaled = Bitmap.createScaledBitmap(bmpMain, (int)iScreenWidth, (int)iScreenHeight, true);
 				}			
 				else if(iResult == -2){
 					bmpScaled = bmpMain.copy(Bitmap.Config.RGB_565, true);
 				}
 						
-				// The JPEG is written at quality 100 and replaces any existing file. A write error
+				// The JPEG is written at quality 100 and replaces any existing thumbnail file, but
+				// never the album art file itself. A write error
 				// is only printed, and the bitmap is still shown.
 				if(bmpScaled != null ){
 					File file = new File(szListThumbImagePath);
+					if(!szListThumbImagePath.equals(szArtPath))
 					try	{
 						FileOutputStream fOut = null;  
 						fOut = new FileOutputStream(file);
 		 
-						bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-						fOut.flush();
-						fOut.close();
+						try {
+							bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 					} 
 		         	catch(Exception e) {
 		 		      e.printStackTrace();
@@ -512,7 +519,9 @@ public class CTrackInfo
 				int iResult = cf.Pellatia_Command_Native_ScaleBitmap(bmpMain, bmpScaled, iaOutWidth, iaOutHeight);
 				
 				if(iResult == -1 ){
-					bmpMain = BitmapFactory.decodeFile(szArtPath);
+					Bitmap bmpArt = BitmapFactory.decodeFile(szArtPath);
+					if(bmpArt != null)
+						bmpMain = bmpArt;
 					bmpScaled = Bitmap.createScaledBitmap(bmpMain, (int)iGridWidth, (int)iGridHeight, true);
 				}			
 				else if(iResult == -2){
@@ -521,18 +530,21 @@ public class CTrackInfo
 						
 				if(bmpScaled != null )
 				{
-					// The resized image is stored only when updatefile is 1. Otherwise it is shown
-					// and not kept.
-					if(updatefile==1)
+					// The resized image is stored only when updatefile is 1 and the grid path is not
+					// the art path. Otherwise it is shown and not kept.
+					if(updatefile==1 && !szGridImagePath.equals(szArtPath))
 					{
 						File file = new File(szGridImagePath);
 						try	{
 							FileOutputStream fOut = null;  
 							fOut = new FileOutputStream(file);
 		 
-							bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-							fOut.flush();
-							fOut.close();
+							try {
+								bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+								fOut.flush();
+							} finally {
+								fOut.close();
+							}
 						} 
 		         		catch(Exception e) {
 		 		    	  e.printStackTrace();
@@ -771,9 +783,12 @@ public static String getExternalLyricStorageRootPath()
 						
 						fOut = new FileOutputStream(szNewPath);
 		 
-						bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-						fOut.flush();
-						fOut.close();
+						try {
+							bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 					} 
 		         	catch(Exception e) 
 		         	{
@@ -851,9 +866,12 @@ public static String getExternalLyricStorageRootPath()
 						
 						fOut = new FileOutputStream(szNewPath);
 		 
-						bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-						fOut.flush();
-						fOut.close();
+						try {
+							bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 					} 
 		         	catch(Exception e) 
 		         	{
