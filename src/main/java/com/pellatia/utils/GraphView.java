@@ -189,6 +189,7 @@ public class GraphView extends View {
 	private class UpdateGraphTask extends AsyncTask<Void, Void, Void>
 	{
 		CCommandFramework cf = new CCommandFramework();
+		int[]	m_iaNewGraphData = new int[GRAPH_DATA_SIZE];
 		byte[] 	m_iaBandValues;
 		int		m_iDoInitialization;
 		
@@ -218,9 +219,9 @@ public class GraphView extends View {
 			
 			// Cleared so any slot the compute call leaves unwritten draws as zero.
 			for (i=0; i<GRAPH_DATA_SIZE; i++)			
-				m_iaGraphData[i] = 0;
+				m_iaNewGraphData[i] = 0;
 
-			cf.Pellatia_Command_ComputeGraphData(m_baBandValues, m_iaGraphData, m_iDoInitialization);
+			cf.Pellatia_Command_ComputeGraphData(m_baBandValues, m_iaNewGraphData, m_iDoInitialization);
 			CTrackInfo.logData("UpdateGraphTask, doInBG, Complete");
 			return null;
 		}
@@ -232,6 +233,7 @@ public class GraphView extends View {
 			
 			// Redraw runs on the UI thread, and the busy flag is released only afterwards so the
 			// next update can start.
+			System.arraycopy(m_iaNewGraphData, 0, m_iaGraphData, 0, GRAPH_DATA_SIZE);
 			invalidate();
 			synchronized(GraphView.this) {
 				m_bGraphUpdating = false;
