@@ -156,8 +156,12 @@ public class ImageDownloadLyricsTask extends AsyncTask<Context,String,Integer>
 			BufferedReader reader = null;
 			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String line ="";
-			while((line = reader.readLine()) != null) { //read the whole json response
-				builder.append(line);
+			try {
+				while((line = reader.readLine()) != null) { //read the whole json response
+					builder.append(line);
+				}
+			} finally {
+				reader.close();
 			}
 
 			try
@@ -185,8 +189,12 @@ public class ImageDownloadLyricsTask extends AsyncTask<Context,String,Integer>
 				BufferedReader Lyrdatareader = null;
 				Lyrdatareader = new BufferedReader(new InputStreamReader(Lyrconnection.getInputStream()));
 				String Lyrline ="";
-				while((Lyrline = Lyrdatareader.readLine()) != null) { //checks if end of html code has been reached
-					Lyrbuilder.append(Lyrline);
+				try {
+					while((Lyrline = Lyrdatareader.readLine()) != null) { //checks if end of html code has been reached
+						Lyrbuilder.append(Lyrline);
+					}
+				} finally {
+					Lyrdatareader.close();
 				}
 				CTrackInfo.logData("Get response from Actual Lyrics url ");
 				String Lyricsstring=Lyrbuilder.toString();
@@ -235,9 +243,12 @@ public class ImageDownloadLyricsTask extends AsyncTask<Context,String,Integer>
 				FinalLyrics.length();
 
 				FileOutputStream fOut = new FileOutputStream(szLrcFilePath);
-				fOut.write(FinalLyrics.getBytes()); //write the lyrics to a file
-				fOut.flush();
-				fOut.close();
+				try {
+					fOut.write(FinalLyrics.getBytes()); //write the lyrics to a file
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 
 				LyricsUI.mLyricsExtracted = 0;
 				
