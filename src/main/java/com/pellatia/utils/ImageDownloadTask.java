@@ -111,12 +111,12 @@ public class ImageDownloadTask extends AsyncTask<Context,String,Integer>
 
 			URLConnection connection = new URL(m_szWebUrl).openConnection();
 			StringBuilder builder = new StringBuilder();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			String line;
-			while((line = reader.readLine()) != null) {
-				builder.append(line);
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+				String line;
+				while((line = reader.readLine()) != null) {
+					builder.append(line);
+				}
 			}
-			reader.close();
 			JSONArray results = new JSONObject(builder.toString()).getJSONObject("responseData").getJSONArray("results");
 
 			publishProgress(CSkinManager.getSkinnedString(13320));
@@ -128,13 +128,12 @@ public class ImageDownloadTask extends AsyncTask<Context,String,Integer>
 			{
 				JSONObject result = results.getJSONObject(i);
 				String szNewPath = String.format("%s%d%d_%s.jpg", szPath, i, m_iIdx, "Temp");
-				InputStream in = new URL(result.getString("url")).openStream();
-				FileOutputStream fOut = new FileOutputStream(szNewPath);
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0; )
-					fOut.write(buf, 0, n);
-				fOut.close();
-				in.close();
+				try (InputStream in = new URL(result.getString("url")).openStream();
+					 FileOutputStream fOut = new FileOutputStream(szNewPath)) {
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0; )
+						fOut.write(buf, 0, n);
+				}
 				m_szImagePaths += szNewPath + ";";
 				m_szWxH += result.getString("width") + "x" + result.getString("height") + ";";
 				m_iImageCount++;
