@@ -38,8 +38,8 @@ public class ImageViewEffect extends AsyncTask<Void, Bitmap, Integer> {
         int     m_iImageWidth; // Album art display width
         int     m_iImageHeight;
         boolean m_bTaskCompleted;
-        boolean m_bTerminateEffect;
-        boolean m_bStopOnError;
+        volatile boolean m_bTerminateEffect;
+        volatile boolean m_bStopOnError;
         String  m_szProgressText;
 		Context m_context;
 		Messenger m_Messenger;
