@@ -159,8 +159,8 @@ public class KnobView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean retValue=false;
-		// While this is set, only MOVE and UP are handled. UP clears it, and a MOVE clears it once
-		// the angle leaves both end stops.
+		// While this is set, only MOVE, UP and CANCEL are handled. UP and CANCEL clear it, and a MOVE
+		// clears it once the angle leaves both end stops.
 		if(bEatTouchEvents){
 			CTrackInfo.logData("KnobView::OnTouchEvent bEatTouchEvents is true, ------------------Action=" + event.getAction());
 			CTrackInfo.logData("KnobView::OnTouchEvent bEatTouchEvents is true, (x,y)=("+event.getX()+","+event.getY()+")- Angle="+iKnobAngle);
@@ -187,6 +187,10 @@ public class KnobView extends View {
 					bEatTouchEvents = false;
 				}
 				retValue = super.onTouchEvent(event);
+			}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+				bmpDisplay = Bitmap.createScaledBitmap(bmpDefalt, viewWidth, viewHeight, true);
+				invalidate();
+				bEatTouchEvents = false;
 			}
 		}else {
 			// Later MOVE and UP events of this gesture reach the view only if super returns true
@@ -214,6 +218,10 @@ public class KnobView extends View {
 				invalidate();
 				retValue = super.onTouchEvent(event);
 			} else {
+				if(event.getAction() == MotionEvent.ACTION_CANCEL){
+					bmpDisplay = Bitmap.createScaledBitmap(bmpDefalt, viewWidth, viewHeight, true);
+					invalidate();
+				}
 				CTrackInfo.logData("KnobView::OnTouchEvent, ------------------Action="+event.getAction());
 				CTrackInfo.logData("KnobView::OnTouchEvent, (x,y)=("+event.getX()+","+event.getY()+")- Angle="+iKnobAngle);
 			}
@@ -262,5 +270,6 @@ public class KnobView extends View {
 				iKnobAngle = 360+iKnobAngle;
 			}
 		}
+		invalidate();
 	}	
 }
