@@ -275,6 +275,7 @@ public class LastPlayedTrackInfo  {
 					// If no blink was started in this process, nothing is hidden.
 					timerBtn = (ImageButton) act.findViewById(R.id.resume_timer);
 					timerBtn.setImageDrawable(CSkinManager.getObj(act).getSkinDrawable(2416));
+					timerBtn.setVisibility(View.VISIBLE);
 					timerBtn.startAnimation(animation);
 				}else{
 					if(timerBtn != null){
