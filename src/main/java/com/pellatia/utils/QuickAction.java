@@ -51,7 +51,7 @@ public class QuickAction extends CustomPopupWindow {
 	private int TextSize;
 	
 	/**
-	 * Stays true until the first show(int). From then on, createActionList only refreshes icons
+	 * Stays true until the first show of any kind. From then on, createActionList only refreshes icons
 	 * and builds no new item views.
 	 */
 	private boolean bAddFurtherView = true;
@@ -288,6 +288,7 @@ public class QuickAction extends CustomPopupWindow {
 
 		setAnimationStyle(screenWidth, anchorRect.centerX(), onTop);
 		createActionList();
+		bAddFurtherView = false;
 		window.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 		if (animateTrack) mTrack.startAnimation(mTrackAnim);
 	}
@@ -345,6 +346,7 @@ public class QuickAction extends CustomPopupWindow {
 
 		setAnimationStyle(screenWidth, anchorRect.centerX(), onTop);
 		createActionList();
+		bAddFurtherView = false;
 		window.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 		if (animateTrack) mTrack.startAnimation(mTrackAnim);
 	}
