@@ -36,7 +36,7 @@ public class SpectrumView extends View {
 	private ImageButton m_ibSwipeNext, m_ibSwipePrev;
 	private Paint m_pAxis = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Bitmap m_bmpAlbumArt = null;
-	private boolean m_bShowSpectrum = false,m_bPauseDisplay = false;
+	private volatile boolean m_bShowSpectrum = false,m_bPauseDisplay = false;
 	private boolean m_bTaskStarted = false;
 	
 	private final int MAX_SPECTRUM_BANDS = 25;
@@ -95,6 +95,8 @@ public class SpectrumView extends View {
 		// One full-height bar of RGBA pixels plus one byte; e.g. 48 * 7 * 4 + 1 = 1345 bytes.
 		m_iColorTableSize = m_iMaxBarHeight * (int) m_iSpectrumBarWidth * PIXEL_SIZE + 1;	
 		m_iBitmapRowSize = (int) m_iSpectrumBarWidth * PIXEL_SIZE;
+		// Sizes may have changed, so the colour table is rebuilt on the next spectrum draw.
+		bZero = true;
 	}
 	
 	private float toPixel(int iDipPixelSize){
@@ -126,8 +128,8 @@ public class SpectrumView extends View {
 		}
 		
 		if (m_bShowSpectrum && !m_bPauseDisplay) {
-			// The colour table is built once, on the first spectrum draw, so it uses the sizes
-			// from that draw; bZero is never set back here.
+			// The colour table is built on the first spectrum draw after each measure, so it
+			// uses the current sizes; bZero is never set back here.
 			if (bZero) {
 				CCommandFramework cf = new CCommandFramework();
 				m_baRawColorTable = new byte[m_iColorTableSize];
@@ -220,7 +222,7 @@ public class SpectrumView extends View {
 		// onPostExecute.
 		if (!m_bTaskStarted && m_bShowSpectrum) {
 			UpdateSpectrumDataTask objSATask = new UpdateSpectrumDataTask();
-			objSATask.execute();
+			objSATask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
 			CTrackInfo.logData("UpdateSA event called,--- Task Started=");
 		}
@@ -430,6 +432,7 @@ public class SpectrumView extends View {
 
 				// The zeroing branch runs only if pause is set between the loop test and this
 				// check.
+				synchronized (m_iaBandValues) {
 				if (!m_bPauseDisplay){
 					iRetVal = cf.Pellatia_Command_GetSpectrumData(m_iaBandValues,
 															   pSABandCount);
@@ -438,6 +441,7 @@ public class SpectrumView extends View {
 					for (int j = 0; j < MAX_SPECTRUM_BANDS; j++) {
 						m_iaBandValues[j] = 0;
 					}
+				}
 				}
 
 				if (iRetVal == 0) {
@@ -471,8 +475,10 @@ public class SpectrumView extends View {
 
 		@Override
 		protected void onProgressUpdate(Void... none) {
-			// From here on onDraw reads the same array the task fills on each poll.
-			m_iaSpectrumValues = m_iaBandValues;
+			// onDraw reads its own copy of the values from the last completed poll.
+			synchronized (m_iaBandValues) {
+				System.arraycopy(m_iaBandValues, 0, m_iaSpectrumValues, 0, MAX_SPECTRUM_BANDS);
+			}
 			invalidate();
 			super.onProgressUpdate(none);
 		}
