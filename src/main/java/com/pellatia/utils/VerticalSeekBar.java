@@ -36,7 +36,7 @@ public class VerticalSeekBar extends SeekBar {
 
 	public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
 		m_listener = listener;
-		super.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		super.setOnSeekBarChangeListener(listener == null ? null : new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				m_listener.onProgressChanged(VerticalSeekBar.this, progress, fromUser || m_bTouching);
 			}
@@ -84,6 +84,7 @@ public class VerticalSeekBar extends SeekBar {
 			onSizeChanged(getWidth(), getHeight(), 0, 0);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (m_listener != null)
 				m_listener.onStopTrackingTouch(this);
 			break;
