@@ -90,7 +90,7 @@ public class musicProviderNew extends ContentProvider
 			break;
 		case REFRESH_SHORTCUT:
 			// Only this case stores the query; refreshShortcut() itself returns null.
-			m_searchQuery = selectionArgs[0];
+			m_searchQuery = selectionArgs != null ? selectionArgs[0] : null;
 			cursor =  refreshShortcut(uri);			
 			break;
 		default:
@@ -100,7 +100,7 @@ public class musicProviderNew extends ContentProvider
 		return cursor;
 	}
 
-	private Cursor getSuggestions(String query) 
+	private synchronized Cursor getSuggestions(String query) 
 	{
 		
 		// Only the last getresults() call decides the returned cursor; stays null if no call is
