@@ -45,6 +45,9 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 	 */
 	static int            []m_DisplayRecordResult  = new int[100];
 	static int            []m_DisplayFieldResult   = new int[100];
+	// Suggestion results filled by getresults, kept apart from the displayed list.
+	static int            []m_SuggestRecordResult  = new int[100];
+	static int            []m_SuggestFieldResult   = new int[100];
 	static int m_noOfRecords=0;
 	private static TrackListAdapter mListAdapter;
 	public static CTrackInfo mlCurTrackInfo ;
@@ -360,12 +363,11 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 				CTrackInfo.logData("Suggestion got clicked");			
 				// the intent data holds the index of the chosen suggestion
 				String index=intent.getDataString();			
-				// The index refers to the result arrays as getresults filled them. Both values are
-				// read here before QuickshowResults overwrites slot 0. Integer.parseInt throws on
-				// non-numeric data.
+				// The index refers to the suggestion arrays as getresults filled them. Integer.parseInt
+				// throws on non-numeric data.
 				int recNo=0;
-				recNo=m_DisplayRecordResult[Integer.parseInt(index)];
-				int fieldId=m_DisplayFieldResult[Integer.parseInt(index)];
+				recNo=m_SuggestRecordResult[Integer.parseInt(index)];
+				int fieldId=m_SuggestFieldResult[Integer.parseInt(index)];
 				QuickshowResults(this, (int)recNo,fieldId,1);
 			int i=0;
 		}
@@ -642,16 +644,16 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 	       int i;
 	       for( i=0;i<MaxRecordforSearch;i++)
 	    	{
-		    		m_DisplayRecordResult[i] =0;
-	                m_DisplayFieldResult[i]=0;
+		    		m_SuggestRecordResult[i] =0;
+	                m_SuggestFieldResult[i]=0;
 	    	}
-				m_noOfRecords=0;
+				int noOfSuggestions=0;
 			if("".equals(query))
 	            m_cf.Pellatia_Command_ResetSearchParams();
 	
-				m_noOfRecords=m_cf.Pellatia_Command_MusicSearch(query, m_DisplayRecordResult,m_DisplayFieldResult,mergeCode,NoofRecords);
+				noOfSuggestions=m_cf.Pellatia_Command_MusicSearch(query, m_SuggestRecordResult,m_SuggestFieldResult,mergeCode,NoofRecords);
 	       
-	            CTrackInfo.logData("m_noOfRecords_2"+m_noOfRecords);
+	            CTrackInfo.logData("m_noOfRecords_2"+noOfSuggestions);
 	       	// suggestion columns: id, icon, two text lines, and the result index as intent data
 	            c=new MatrixCursor(new String[] {BaseColumns._ID,SearchManager.SUGGEST_COLUMN_ICON_1,SearchManager.SUGGEST_COLUMN_TEXT_1,SearchManager.SUGGEST_COLUMN_TEXT_2,SearchManager.SUGGEST_COLUMN_INTENT_DATA});
 	    		
@@ -663,12 +665,12 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
                 {
                 	mlCurTrackInfo = new CTrackInfo();
                 }
-	            if(m_noOfRecords>0)
+	            if(noOfSuggestions>0)
 				{
-					for(i=0;i<m_noOfRecords;i++)
+					for(i=0;i<noOfSuggestions;i++)
 					{
-						m_cf.Pellatia_Command_GetTrackInfo(m_DisplayRecordResult[i], mlCurTrackInfo);
-						int mPlayListID=searchMusic.getPlaylistFromField(m_DisplayFieldResult[i]);
+						m_cf.Pellatia_Command_GetTrackInfo(m_SuggestRecordResult[i], mlCurTrackInfo);
+						int mPlayListID=searchMusic.getPlaylistFromField(m_SuggestFieldResult[i]);
 						if(mPlayListID==1 ||  mPlayListID==10|| mPlayListID==16 )
 			            {
 			            	FieldID=CSkinManager.getSkinnedString(13459)+mlCurTrackInfo.m_sArtist;
@@ -698,7 +700,7 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 				}
 				else
 				{
-					CTrackInfo.logData("m_noOfRecords_2"+m_noOfRecords);
+					CTrackInfo.logData("m_noOfRecords_2"+noOfSuggestions);
 					return c;
 				}
 			}
@@ -789,6 +791,13 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 		}
   		
   		m_noOfRecords=0;
+  		mListView = null;
+  		mListAdapter = null;
+  		qa = null;
+  		trackView = null;
+  		Eq = null;
+  		BnT = null;
+  		SW = null;
 	}
 	@Override
 	public boolean onSearchRequested() 
