@@ -160,6 +160,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
             BnT.setIcon(CSkinManager.getObj(this).getSkinDrawable(2267));
             BnT.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                	qa.hide();
                 	if((m_iPlaylistID == 4) || (m_iPlaylistID == 2))
                 	{
 	                    EntryPair ep = (EntryPair) mAdapter.getGroup(trackPosition);

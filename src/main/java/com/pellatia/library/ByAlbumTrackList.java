@@ -172,6 +172,7 @@ public class ByAlbumTrackList extends ListActivity implements
 		openPlayer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				qa.hide();
 
 				CTrackInfo.logData("TrackUI-Starting PlayerUIII");
 				mIntent = new Intent();

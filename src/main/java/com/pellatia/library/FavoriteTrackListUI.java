@@ -187,6 +187,7 @@ public class FavoriteTrackListUI extends ListActivity implements IAlertCallback,
 
 				@Override
 				public void onClick(View v) {
+					quickAction.hide();
 					m_CF.Pellatia_Command_GetTrackCount(m_iFavoriteListId, m_szFavoriteListName);
 
 					CTrackInfo.logData("TrackUI-Starting PlayerUIII");

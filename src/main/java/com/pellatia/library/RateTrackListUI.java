@@ -131,6 +131,7 @@ public class RateTrackListUI extends ListActivity implements IAlertCallback,
 	playerItem.setIcon(CSkinManager.getObj(this).getSkinDrawable(2267));
 	playerItem.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
+			qa.hide();
 			CTrackInfo.logData("TrackUI-Starting PlayerUIII");
 			
 			mIntent = new Intent();

@@ -137,6 +137,7 @@ public class TrackListUI extends ListActivity implements IAlertCallback,COptionM
 
             @Override
             public void onClick(View v) {
+                qa.hide();
                 CTrackInfo.logData("TrackUI-Starting PlayerUIII");
                 mIntent = new Intent();
                 mIntent.setClassName(TrackListUI.this.getPackageName(), CTrackInfo.getPlayerActivityClassName(PreferenceManager.getDefaultSharedPreferences(TrackListUI.this),mPlayListID));
