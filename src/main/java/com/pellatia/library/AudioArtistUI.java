@@ -375,8 +375,13 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
         
         // Removes everything from the last "(" through the last ")", dropping the count suffix the
         // adapter appends to names. Example: "Artists - X (2 items)" becomes "Artists - X ".
-        String szTemp = szRecentPLName.substring(szRecentPLName.lastIndexOf("("), szRecentPLName.lastIndexOf(")")+1);
-        szRecentPLName = szRecentPLName.replace(szTemp, "");
+        int iOpen = szRecentPLName.lastIndexOf("(");
+        int iClose = szRecentPLName.lastIndexOf(")");
+        if(iOpen >= 0 && iClose >= iOpen)
+        {
+            String szTemp = szRecentPLName.substring(iOpen, iClose+1);
+            szRecentPLName = szRecentPLName.replace(szTemp, "");
+        }
 
         int iCount1 = cf.Pellatia_Command_GetMultiLevelTrackCount(m_iPlaylistID, m_szPlaylistName,iIndex, iLevel);
 
@@ -476,7 +481,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
         
         int iCount1 = cf.Pellatia_Command_GetMultiLevelTrackCount(m_iPlaylistID, m_szPlaylistName,iIndex, iLevel);
       
-        if(iCount1 >= 0)
+        if(iCount1 > 0)
         {
             int iaTrackIds1[] = new int[iCount1];
             int iaTrackFilled1[] = new int[iCount1];
@@ -645,7 +650,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
 
         int iCount1 = cf.Pellatia_Command_GetMultiLevelTrackCount(m_iPlaylistID, m_szPlaylistName,iIndex, iLevel);
 
-        if(iCount1 >= 0)
+        if(iCount1 > 0)
         {
             int iaTrackIds1[] = new int[iCount1];
             int iaTrackFilled1[] = new int[iCount1];
