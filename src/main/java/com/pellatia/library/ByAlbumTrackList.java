@@ -610,6 +610,8 @@ public class ByAlbumTrackList extends ListActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mListAdapter != null && mListAdapter.mContext == this)
+			mListAdapter = null;
 		if (mSearchDialog != null && mSearchDialog.isShowing())
 			mSearchDialog.dismiss();
 		super.onDestroy();

@@ -303,6 +303,8 @@ public class FavoriteUI extends ListActivity implements IAlertCallback,COptionMe
 	
 	@Override
 	protected void onDestroy() {
+		if (mMainListAdapter != null && mMainListAdapter.mContext == this)
+			mMainListAdapter = null;
 		super.onDestroy();
 	}
 

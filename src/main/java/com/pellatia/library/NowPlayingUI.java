@@ -316,6 +316,8 @@ public class NowPlayingUI extends ListActivity implements IAlertCallback,
 
 	@Override
 	protected void onDestroy() {
+		if (mListAdapter != null && mListAdapter.mContext == this)
+			mListAdapter = null;
 		super.onDestroy();
 	}
 
