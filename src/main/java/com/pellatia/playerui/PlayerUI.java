@@ -4048,8 +4048,11 @@ public void TimerFinish()
 		// The asset is copied into internal storage, replacing any existing file, and parsed from
 		// that copy.
 		FileOutputStream fos = new FileOutputStream(pellatiaSubLayoutFile);
-		fos.write(buffer);
-		fos.close(); 
+		try {
+			fos.write(buffer);
+		} finally {
+			fos.close();
+		}
 
 		Scanner scanner = null;
 		try
@@ -4238,8 +4241,11 @@ public void TimerFinish()
         String szPath = getFilesDir().getAbsolutePath();
         File root = new File(szPath, AssetsXML);                        
         FileOutputStream fos = new FileOutputStream(root);
-        fos.write(buffer);
-        fos.close();
+        try {
+            fos.write(buffer);
+        } finally {
+            fos.close();
+        }
         
          
         Scanner scanner = null;
