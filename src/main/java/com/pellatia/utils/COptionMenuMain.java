@@ -210,7 +210,7 @@ public class COptionMenuMain
 	int gCount=0;
 	int[] m_iTrackIDArray;
 	int m_iTrackID;
-	public static boolean FSEscanOver = false;
+	public static volatile boolean FSEscanOver = false;
 	boolean playstate;
 	boolean playerUIplayState;
 	int recordsAdded;
