@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 to 14: bookmarks, tag editing, album art and lyrics. */
+/** Bookmarks, tag editing, album art and lyrics. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksArtLyricsTest {
 	private static final String LYRICS = "[00:00.00]Hello sun\n[00:02.00]Hello moon\n[00:04.00]Goodbye night\n[00:30.00]The end";

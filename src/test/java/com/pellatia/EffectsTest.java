@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 16 and 17: the effects popup, graphic EQ, car mode, bass and treble, spectrum, art fade;
+ * The effects popup, graphic EQ, car mode, bass and treble, spectrum, art fade;
  * then presets named like built-in ones and the default art at its own size.
  */
 @RunWith(RobolectricTestRunner.class)

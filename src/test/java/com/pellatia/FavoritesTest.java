@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: favourite lists, a favourite list, the playing track to a list, ratings. */
+/** Favourite lists, a favourite list, the playing track to a list, ratings. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 	final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();

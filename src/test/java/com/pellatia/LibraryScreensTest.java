@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5-8 and 22: the library screens, opened from the player's playlists popup on four tracks
+ * The library screens, opened from the player's playlists popup on four tracks
  * the test wrote, and the pick each hands back to the player.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,7 @@ public class LibraryScreensTest {
 			player.pause();
 	}
 
-	/** Job 5: all tracks with album and time, sorted descending, quick actions, a tap plays. */
+	/** All tracks with album and time, sorted descending, quick actions, a tap plays. */
 	@Test
 	public void allTracksSortAndPick() throws Exception {
 		Activity tracks = open(13263);
@@ -113,7 +113,7 @@ public class LibraryScreensTest {
 		assertEquals("Charlie", playing());
 	}
 
-	/** Job 6: the artist tree, genres, the album grid and an album's tracks, whose Play all plays. */
+	/** The artist tree, genres, the album grid and an album's tracks, whose Play all plays. */
 	@Test
 	public void artistsAlbumsAndGenres() throws Exception {
 		Activity artists = open(13298);
@@ -157,7 +157,7 @@ public class LibraryScreensTest {
 		assertEquals("First Light (2 songs)|", groups((ExpandableListView) list(albums)).get(0));
 	}
 
-	/** Job 6: the group quick actions; an artist's header covers all its albums. */
+	/** The group quick actions; an artist's header covers all its albums. */
 	@Test
 	public void groupQuickActions() throws Exception {
 		Activity grid = open(13297);
@@ -183,7 +183,7 @@ public class LibraryScreensTest {
 		assertEquals("Alpha", playing());
 	}
 
-	/** Job 7: folders with their counts and paths; opening one lists its tracks, a tap plays. */
+	/** Folders with their counts and paths; opening one lists its tracks, a tap plays. */
 	@Test
 	public void folderView() throws Exception {
 		Activity folders = open(13333);
@@ -201,7 +201,7 @@ public class LibraryScreensTest {
 		assertEquals("Delta", playing());
 	}
 
-	/** Job 8: the queue with the playing track marked; remove, drag, save as, a tap plays. */
+	/** The queue with the playing track marked; remove, drag, save as, a tap plays. */
 	@Test
 	public void nowPlayingQueue() throws Exception {
 		Activity queue = open(13370);
@@ -226,7 +226,7 @@ public class LibraryScreensTest {
 	}
 
 	/**
-	 * Job 22: the resume bar shows the list and track playing, follows a track change, and a tap
+	 * The resume bar shows the list and track playing, follows a track change, and a tap
 	 * returns to the player, also from an album's tracks; a screen opened after the change still fills.
 	 */
 	@Test

@@ -58,7 +58,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Jobs 20 and 21: the lock-screen player and the home-screen widgets. */
+/** The lock-screen player and the home-screen widgets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LockWidgetsTest.HomeScreen.class)
 public class LockWidgetsTest {

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 2, 3, 4 and 23: the player's transport, the service on its own, open-with, system decoding. */
+/** The player's transport, the service on its own, open-with, system decoding. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	private ActivityController<PlayerUI> player;

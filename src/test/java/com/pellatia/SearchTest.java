@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 15: the search screen and its suggestions. */
+/** The search screen and its suggestions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchTest.SystemSearch.class)
 public class SearchTest {

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18, 19 and 24: settings, the option menu, the rate-the-app prompt and What's New. */
+/** Settings, the option menu, the rate-the-app prompt and What's New. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 	final PlayerHost host = new PlayerHost();
@@ -184,7 +184,7 @@ public class SettingsMenuTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	// ---------------------------------------------------------------- job 18: settings
+	// ---------------------------------------------------------------- settings
 
 	@Test
 	public void settingsReachTheEngineAndTheServiceAtOnce() throws Exception {
@@ -359,7 +359,7 @@ public class SettingsMenuTest {
 		pm.addIntentFilterForActivity(c, f);
 	}
 
-	// ---------------------------------------------------------------- job 19: the option menu
+	// ---------------------------------------------------------------- the option menu
 
 	void pause() throws Exception {
 		ui.findViewById(CSkinManager.getObj(ui).getSkinId(CSkinManager.RS_ID_PELLATIA_IB_PLAY)).performClick();
@@ -505,7 +505,7 @@ public class SettingsMenuTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- job 24: rate prompt, What's New
+	// ---------------------------------------------------------------- rate prompt, What's New
 
 	/** The dialog shown with this title, or null. */
 	static AlertDialog shown(int iTitleId) {

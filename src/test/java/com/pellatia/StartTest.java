@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 1: the start, the trial and licence gate, and the missing SD card. */
+/** The start, the trial and licence gate, and the missing SD card. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Before
