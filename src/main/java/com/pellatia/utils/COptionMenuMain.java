@@ -2274,8 +2274,8 @@ public class COptionMenuMain
 		if (iAddAt == -1)
 		{
 			
-			// The position is recorded only when appending. It is Prev's own position, directly
-			// after the Next item that AddNextFolder appended.
+			// The position is recorded only when appending. It is Prev's own position; the player
+			// then appends Next right after it with AddNextFolder.
 			m_iFolderNavigationBtnIndex = m_menuItems.size();
 			m_menuItems.add(cmi);
 		}
