@@ -200,7 +200,7 @@ public class AAImageGridView extends Activity implements IAlertCallback
 			        DisplayWidth = display.getWidth();        
 			        // Instance of ImageAdapter Class
 			        ImageAdapter ia = new ImageAdapter(this);
-			        ImageGrid.setAdapter((ImageAdapter) ia);
+			        ImageGrid.setAdapter(ia);
 			        
 			        m_b_page_idx = (Button)findViewById(R.id.page_idx);
 			        String szNewPageNo = String.format("%s %d", "Page",iPageNo);

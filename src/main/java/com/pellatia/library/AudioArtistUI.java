@@ -1063,7 +1063,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
             if( (iCurPLId == 1) || 
                  (iCurPLId == 16) )
             {
-                eEntry = (ExListEntry) m_arrGroupData.get(m_iSelectedGroupIndex);
+                eEntry = m_arrGroupData.get(m_iSelectedGroupIndex);
                 int iPosition;
                 if(iDirection >= 0)
                 {
@@ -1082,7 +1082,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
                         	m_iSelectedGroupIndex = 0;
                         else
                         	m_iSelectedGroupIndex++;
-                        eEntry = (ExListEntry)m_arrGroupData.get(m_iSelectedGroupIndex);
+                        eEntry = m_arrGroupData.get(m_iSelectedGroupIndex);
                         m_iSelectedGroupChildIndex = -1;
                     }
 
@@ -1105,7 +1105,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
                         	m_iSelectedGroupIndex = m_arrGroupData.size() -1;
                         else
                         	m_iSelectedGroupIndex--;
-                        eEntry = (ExListEntry)m_arrGroupData.get(m_iSelectedGroupIndex);
+                        eEntry = m_arrGroupData.get(m_iSelectedGroupIndex);
                         m_iSelectedGroupChildIndex = eEntry.epChildren.size();
                     }
 
@@ -1113,7 +1113,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
                     // step lands on that artist's last album.
                     iPosition = m_iSelectedGroupChildIndex - 1;
                 }
-                ePair = (EntryPair)eEntry.epChildren.get(iPosition);
+                ePair = eEntry.epChildren.get(iPosition);
                 setGroupPosition(m_iSelectedGroupIndex, iPosition, myPreference);
             }
             else 
@@ -1136,8 +1136,8 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
                     	m_iSelectedGroupIndex = m_arrGroupData.size() ;
                     iPosition = m_iSelectedGroupIndex - 1;
                 }
-                eEntry = (ExListEntry)m_arrGroupData.get(iPosition);
-                ePair = (EntryPair)eEntry.epParent;
+                eEntry = m_arrGroupData.get(iPosition);
+                ePair = eEntry.epParent;
                 setGroupPosition(iPosition, 0, myPreference);
             }
         }
@@ -1178,7 +1178,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
             try
             {
                 ExListEntry eEntry = new ExListEntry();
-                eEntry = (ExListEntry) m_arrGroupData.get(m_iSelectedGroupIndex);
+                eEntry = m_arrGroupData.get(m_iSelectedGroupIndex);
                 iRetVal = eEntry.epParent.iCount;
             }
             catch( IndexOutOfBoundsException e)
@@ -1409,7 +1409,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
             Object oReturn = null;
             try
             {
-                ExListEntry ep = (ExListEntry) m_arrListData.get(groupPosition);
+                ExListEntry ep = m_arrListData.get(groupPosition);
                 if(ep.epChildren != null)
                 	oReturn = ep.epChildren.get(childPosition);
             }
@@ -1429,7 +1429,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
             int iReturn = 0;
             try
             {
-                ExListEntry ep = (ExListEntry) m_arrListData.get(groupPosition);
+                ExListEntry ep = m_arrListData.get(groupPosition);
                 if(ep.epChildren != null)
                 	iReturn = ep.epChildren.size();
             }
@@ -1467,7 +1467,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
             try
             {
                 // Returns null for a group position outside the data.
-                pair = ((ExListEntry) m_arrListData.get(groupPosition)).epParent;
+                pair = m_arrListData.get(groupPosition).epParent;
             }
             catch (IndexOutOfBoundsException e)
             {

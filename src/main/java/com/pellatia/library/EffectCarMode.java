@@ -216,11 +216,11 @@ public class EffectCarMode extends Activity implements IAlertCallback {
 		TextView tvLR1 =(TextView) llRoot.findViewById(R.id.car_tv_right);
 		tvLR1.setTextColor(CSkinManager.getObj(this).getSkinColor(4516));
 		
-		View vDummy = (View)llRoot.findViewById(R.id.car_v_Dummy);
+		View vDummy = llRoot.findViewById(R.id.car_v_Dummy);
 		vDummy.setBackgroundDrawable(CSkinManager.getObj(this).getSkinDrawable(2164));
-		vDummy = (View)llRoot.findViewById(R.id.car_v_DummyLeft);
+		vDummy = llRoot.findViewById(R.id.car_v_DummyLeft);
 		vDummy.setBackgroundDrawable(CSkinManager.getObj(this).getSkinDrawable(2164));
-		vDummy = (View)llRoot.findViewById(R.id.car_v_DummyZero);
+		vDummy = llRoot.findViewById(R.id.car_v_DummyZero);
 		vDummy.setBackgroundDrawable(CSkinManager.getObj(this).getSkinDrawable(4515));
 		
 		int init_m_LeftBal = EffectsManager.Car_GetLeftBal(m_Pref);
@@ -347,7 +347,7 @@ public class EffectCarMode extends Activity implements IAlertCallback {
 		tvMax.setTextColor(CSkinManager.getObj(this).getSkinColor(4516));
 		m_LeftchDelaytv.setTextColor(CSkinManager.getObj(this).getSkinColor(4516));
 
-		View vDummy = (View)llRoot.findViewById(R.id.generic_v_Dummy);
+		View vDummy = llRoot.findViewById(R.id.generic_v_Dummy);
 		vDummy.setBackgroundDrawable(CSkinManager.getObj(this).getSkinDrawable(2164));
 		
 		m_LeftchDelaySeekBar = (SeekBar) llRoot.findViewById(R.id.generic_sb_Level);
@@ -436,7 +436,7 @@ public class EffectCarMode extends Activity implements IAlertCallback {
 		tvMax.setTextColor(CSkinManager.getObj(this).getSkinColor(4516));
 		m_RightchDelaytv.setTextColor(CSkinManager.getObj(this).getSkinColor(4516));
 
-		View vDummy = (View)llRoot.findViewById(R.id.generic_v_Dummy);
+		View vDummy = llRoot.findViewById(R.id.generic_v_Dummy);
 		vDummy.setBackgroundDrawable(CSkinManager.getObj(this).getSkinDrawable(2164));
 		
 		m_RightchDelaySeekBar = (SeekBar) llRoot.findViewById(R.id.generic_sb_Level);

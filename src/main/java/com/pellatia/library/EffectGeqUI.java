@@ -718,7 +718,7 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
         m_tvBass.setTextColor(CSkinManager.getObj(this).getSkinColor(4516));
         TextView tBassMax = (TextView)llBassBarRoot.findViewById(R.id.generic_tv_Max);
         tBassMax.setTextColor(CSkinManager.getObj(this).getSkinColor(4516));
-        View vDummy = (View)llBassBarRoot.findViewById(R.id.generic_v_Dummy);
+        View vDummy = llBassBarRoot.findViewById(R.id.generic_v_Dummy);
         vDummy.setBackgroundDrawable(CSkinManager.getObj(this).getSkinDrawable(2164));
         m_sbBassBar = (SeekBar)llBassBarRoot.findViewById(R.id.generic_sb_Level);
         
@@ -765,7 +765,7 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
         m_tvTreble.setTextColor(CSkinManager.getObj(this).getSkinColor(4516));
         TextView tTrebleMax = (TextView)llTrebleBarRoot.findViewById(R.id.generic_tv_Max);
         tTrebleMax.setTextColor(CSkinManager.getObj(this).getSkinColor(4516));
-        vDummy = (View)llTrebleBarRoot.findViewById(R.id.generic_v_Dummy);
+        vDummy = llTrebleBarRoot.findViewById(R.id.generic_v_Dummy);
         vDummy.setBackgroundDrawable(CSkinManager.getObj(this).getSkinDrawable(2164));
         m_sbTrebleBar = (SeekBar)llTrebleBarRoot.findViewById(R.id.generic_sb_Level);
         

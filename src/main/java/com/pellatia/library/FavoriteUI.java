@@ -115,7 +115,7 @@ public class FavoriteUI extends ListActivity implements IAlertCallback,COptionMe
                    // duplicates are checked on add.
                    for ( int i = 0; i < mActiveList.size(); i++)
                    {
-                   	if ( ((String)mActiveList.get(i)).equalsIgnoreCase(szListName)) {
+                   	if ( mActiveList.get(i).equalsIgnoreCase(szListName)) {
                    		mActiveList.remove(i);
                    		break;
                    	}
@@ -465,9 +465,9 @@ public class FavoriteUI extends ListActivity implements IAlertCallback,COptionMe
 	static public String getListName(int iSelectedAt) {
 		String szListName;
 		if (iSelectedAt < mInteralList.size())
-			szListName = (String) mInteralList.get(iSelectedAt);
+			szListName = mInteralList.get(iSelectedAt);
 		else
-			szListName = (String) mActiveList.get(iSelectedAt
+			szListName = mActiveList.get(iSelectedAt
 					- mInteralList.size());
 		return szListName;
 	}
@@ -587,7 +587,7 @@ public class FavoriteUI extends ListActivity implements IAlertCallback,COptionMe
 				Toast.makeText(FavoriteUI.this,CSkinManager.getSkinnedString(13494), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			mOptionMenu.setFavList((String[])(mActiveList.toArray(new String[mActiveList.size()])));
+			mOptionMenu.setFavList(mActiveList.toArray(new String[mActiveList.size()]));
 		} else if (iSelectedId == 16) {
 			int[] iaCount1 = new int[1];
 			// The count before import is compared with the count after it to choose the message.

@@ -249,7 +249,7 @@ public class FolderViewUI extends ListActivity implements IAlertCallback, COptio
 				int iTrackCount =  m_iaFolderTrackCount[trackPosition];
 				int iTrackPerFolder = m_iaFolderTrackCount[trackPosition];
 				int[] iaTrackIds1 = new int[iTrackPerFolder];
-				m_cf.Pellatia_Command_GetFolderTrackList(m_iaFolderIndexes[trackPosition], iTrackPerFolder, (int[]) iaTrackIds1);
+				m_cf.Pellatia_Command_GetFolderTrackList(m_iaFolderIndexes[trackPosition], iTrackPerFolder, iaTrackIds1);
 				mOptionMenu.setTrackIdArray(iaTrackIds1,iTrackCount);
 				mOptionMenu.OpenAddToFavMenu();
 			}
@@ -265,7 +265,7 @@ public class FolderViewUI extends ListActivity implements IAlertCallback, COptio
 				int iTrackCount =  m_iaFolderTrackCount[trackPosition];
 				int iTrackPerFolder = m_iaFolderTrackCount[trackPosition];
 				int[] iaTrackIds1 = new int[iTrackPerFolder];
-				m_cf.Pellatia_Command_GetFolderTrackList(m_iaFolderIndexes[trackPosition], iTrackPerFolder, (int[]) iaTrackIds1);
+				m_cf.Pellatia_Command_GetFolderTrackList(m_iaFolderIndexes[trackPosition], iTrackPerFolder, iaTrackIds1);
 				// Reuses the id and name stored by the long-click handler, so playlist 21 is
 				// replaced by the long-pressed folder.
 				m_cf.Pellatia_Command_CreateCustomPlayList(m_iPlaylistID, m_szPlaylistName, iaTrackIds1, iTrackCount, 0);
@@ -304,7 +304,7 @@ public class FolderViewUI extends ListActivity implements IAlertCallback, COptio
 				int retval=0;
 				int iTrackPerFolder  = m_iaFolderTrackCount[trackPosition];
 				int[] iaTrackIds1 = new int[iTrackPerFolder];
-				m_cf.Pellatia_Command_GetFolderTrackList(m_iaFolderIndexes[trackPosition], iTrackPerFolder, (int[]) iaTrackIds1);
+				m_cf.Pellatia_Command_GetFolderTrackList(m_iaFolderIndexes[trackPosition], iTrackPerFolder, iaTrackIds1);
 				// Only the result of the last add is kept, so the toast depends on the final track
 				// alone.
 				for(int i1=0;i1<iTrackPerFolder;i1++)
@@ -328,7 +328,7 @@ public class FolderViewUI extends ListActivity implements IAlertCallback, COptio
 				int retval=0;
 				int iTrackPerFolder  = m_iaFolderTrackCount[trackPosition];
 				int[] iaTrackIds1 = new int[iTrackPerFolder];
-				m_cf.Pellatia_Command_GetFolderTrackList(m_iaFolderIndexes[trackPosition], iTrackPerFolder, (int[]) iaTrackIds1);
+				m_cf.Pellatia_Command_GetFolderTrackList(m_iaFolderIndexes[trackPosition], iTrackPerFolder, iaTrackIds1);
 				// Same as the enqueue handler except for the flag passed with each track.
 				for(int i1=0;i1<iTrackPerFolder;i1++)
 					retval = m_cf.Pellatia_Command_Native_AddToNowPlayingIndexFile(iaTrackIds1[i1],1);
@@ -494,7 +494,7 @@ public class FolderViewUI extends ListActivity implements IAlertCallback, COptio
 	{
 		m_iLastItemIndex = l.getFirstVisiblePosition();
 
-		String szRecentPLName = SetupFolderPlaylist( (int) position,myPreference);
+		String szRecentPLName = SetupFolderPlaylist( position,myPreference);
 
 		Intent mIntent = new Intent();
 		mIntent.setClassName(getPackageName(), "com.pellatia.library.TrackListUI");

@@ -435,15 +435,15 @@ public class LockScreen extends Activity implements LockScreenMonitor.LockScreen
         ViewGroup.LayoutParams lptrackInfo = trackInfoBar.getLayoutParams();
         // Row heights are fractions of the screen height: 10% track info, 15% controls, 15%
         // unlock, 50% album art. On a 1920 px screen that is 192, 288, 288 and 960 px.
-        lptrackInfo.height = (int)(float)(0.10f * iScreenHeight);
+        lptrackInfo.height = (int)(0.10f * iScreenHeight);
         trackInfoBar.setLayoutParams(lptrackInfo);
         // Next, Prev buttons size
         ViewGroup.LayoutParams lpcontrol = controlButton.getLayoutParams();
-        lpcontrol.height = (int)(float)(0.15f * iScreenHeight);
+        lpcontrol.height = (int)(0.15f * iScreenHeight);
         controlButton.setLayoutParams(lpcontrol);
         //UnlockScreen
         ViewGroup.LayoutParams lpunLock = unLock.getLayoutParams();
-        lpunLock.height = (int)(float)(0.15f * iScreenHeight);
+        lpunLock.height = (int)(0.15f * iScreenHeight);
         unLock.setLayoutParams(lpunLock);
         
         
@@ -472,7 +472,7 @@ public class LockScreen extends Activity implements LockScreenMonitor.LockScreen
     		boolean[] baNoPrevAA = new boolean[1];
     		ViewGroup.LayoutParams lpAA = trackInfo.getLayoutParams();
     		lpAA.width = iScreenWidth;
-    		lpAA.height =(int)(float)(0.50f * iScreenHeight);
+    		lpAA.height =(int)(0.50f * iScreenHeight);
     		trackInfo.setLayoutParams(lpAA);        
     		int m_iImageWidth = lpAA.width;
     		int m_iImageHeight = lpAA.height;
@@ -491,7 +491,7 @@ public class LockScreen extends Activity implements LockScreenMonitor.LockScreen
         boolean[] baNoPrevAA = new boolean[1];
 		ViewGroup.LayoutParams lpAA = trackInfo.getLayoutParams();
 		lpAA.width = iScreenWidth;
-		lpAA.height =(int)(float)(0.50f * iScreenHeight);
+		lpAA.height =(int)(0.50f * iScreenHeight);
 		trackInfo.setLayoutParams(lpAA);        
 		int m_iImageWidth = lpAA.width;
 		int m_iImageHeight = lpAA.height;
@@ -788,7 +788,7 @@ private void exitScreen() {
     		boolean[] baNoPrevAA = new boolean[1];
     		ViewGroup.LayoutParams lpAA = trackInfo.getLayoutParams();
     		lpAA.width = iScreenWidth;
-    		lpAA.height =(int)(float)(0.50f * iScreenHeight);
+    		lpAA.height =(int)(0.50f * iScreenHeight);
     		trackInfo.setLayoutParams(lpAA);        
     		int m_iImageWidth = lpAA.width;
     		int m_iImageHeight = lpAA.height;

@@ -91,7 +91,7 @@ public class LyricsUI extends Activity implements IAlertCallback {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)rlControls.getLayoutParams();
 		// The control bar takes 20% of the screen height. For example, an 800 px screen gives 160
 		// px.
-		lp.height  = (int) ((float)(0.2f) * CTrackInfo.getScreenHeight(LyricsUI.this));
+		lp.height  = (int) (0.2f * CTrackInfo.getScreenHeight(LyricsUI.this));
 		rlControls.setLayoutParams(lp);
 		
 		//Play button

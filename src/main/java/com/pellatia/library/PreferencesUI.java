@@ -230,7 +230,7 @@ public class PreferencesUI extends PreferenceActivity implements IAlertCallback 
 			      }  
 			   });  
 			
-			Preference cbwhtsnew = (Preference)root.findPreference("prefKeywhatsNew");
+			Preference cbwhtsnew = root.findPreference("prefKeywhatsNew");
 			cbwhtsnew.setOnPreferenceClickListener
 			(  
 			  new Preference.OnPreferenceClickListener()
@@ -398,7 +398,7 @@ public class PreferencesUI extends PreferenceActivity implements IAlertCallback 
 			
 			pCatGen.setOrder(0);
 			
-			Preference customPref = (Preference) findPreference("prefSkinName");
+			Preference customPref = findPreference("prefSkinName");
 			customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 			{
 				public boolean onPreferenceClick(Preference preference) 
@@ -416,7 +416,7 @@ public class PreferencesUI extends PreferenceActivity implements IAlertCallback 
 				}
 			});	
 			
-			Preference prefLanguage = (Preference) findPreference("prefLanguage");
+			Preference prefLanguage = findPreference("prefLanguage");
 			prefLanguage.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 			{
 				public boolean onPreferenceClick(Preference preference) 
@@ -433,7 +433,7 @@ public class PreferencesUI extends PreferenceActivity implements IAlertCallback 
 			});	
 			
 			
-			Preference FSEPref = (Preference) findPreference("prefKeySelTabsFSE");
+			Preference FSEPref = findPreference("prefKeySelTabsFSE");
 			FSEPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 			{
 				

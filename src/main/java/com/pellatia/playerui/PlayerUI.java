@@ -2082,7 +2082,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 				//reset the m_bResumeNoChange to false to indicate a normal call
 				m_bResumeNoChange = false;
 			}
-			else if(bPlaybackOn && szPLName.compareTo((String)CSkinManager.getSkinnedString(
+			else if(bPlaybackOn && szPLName.compareTo(CSkinManager.getSkinnedString(
 					13518))!=0)
 			{
 
@@ -2111,7 +2111,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 					CTrackInfo.logData("SetupResumePosition:: LPT available, m_iCurPlayListIndex"+m_iCurPlayListIndex);
 					// A name equal to skinned string 13518 always starts at index 0, whatever
 					// index was stored.
-					if(m_szActivePlayListName.compareTo((String)CSkinManager.getSkinnedString(
+					if(m_szActivePlayListName.compareTo(CSkinManager.getSkinnedString(
 							13518))==0)
 						m_iCurPlayListIndex=0;
 				}
@@ -2124,7 +2124,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 				{
 
 					Toast.makeText(PlayerUI.this, String.format(
-							(String)CSkinManager.getSkinnedString(
+							CSkinManager.getSkinnedString(
 									13499), 
 									m_szActivePlayListName), Toast.LENGTH_SHORT).show();
 					SetPlayControlAccess(false);					
@@ -2550,13 +2550,13 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 				else	//Get info failed, Some error occured
 				{
 					//Put a Toast saying that the Playlist is wrong
-					if(m_szActivePlayListName.compareTo((String)CSkinManager.getSkinnedString(
+					if(m_szActivePlayListName.compareTo(CSkinManager.getSkinnedString(
 							13518))==0)
 						Toast.makeText(PlayerUI.this, CSkinManager.getSkinnedString(
 								13501), Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(PlayerUI.this, String.format(
-								(String)CSkinManager.getSkinnedString(
+								CSkinManager.getSkinnedString(
 										13499), 
 										m_szActivePlayListName), Toast.LENGTH_SHORT).show();
 					SetPlayControlAccess(false);					
@@ -4351,13 +4351,13 @@ public void TimerFinish()
 		
 		// Shuffle and repeat objects are built even when their button is null, because the
 		// option-menu entry takes its icon from them.
-		m_objShuffle =new CShuffleMain((ImageButton) control_ib_Array[m_ibShuffle] ,m_cf,myPreference); // setup shuffle here
+		m_objShuffle =new CShuffleMain(control_ib_Array[m_ibShuffle] ,m_cf,myPreference); // setup shuffle here
 		if(control_ib_Array[m_ibShuffle] == null)
 		{
 			mOptionMenu.AddShuffle(m_objShuffle.getShuffleIconForOptionMenu());
 		}
 		
-		m_objRepeat =new CRepeatMain((ImageButton) control_ib_Array[m_ibRepeat] ,getApplicationContext());
+		m_objRepeat =new CRepeatMain(control_ib_Array[m_ibRepeat] ,getApplicationContext());
 		if(control_ib_Array[m_ibRepeat] == null)
 		{
 			mOptionMenu.AddRepeat(m_objRepeat.getRepeatIconIdForOptionMenu());
@@ -4454,7 +4454,7 @@ public void TimerFinish()
 		ImageButton viewBMButton = control_ib_Array[m_ibViewBM];
 		ImageButton removeBMButton = control_ib_Array[m_ibRemoveBM];
 
-		ImageButton ib_editMeta = (ImageButton) control_ib_Array[m_ibEditMeta]; // we need to set here only if the button is available in theme else we handle it in option menu
+		ImageButton ib_editMeta = control_ib_Array[m_ibEditMeta]; // we need to set here only if the button is available in theme else we handle it in option menu
 		if(ib_editMeta != null)
 		{
 			ib_editMeta.setOnClickListener(new View.OnClickListener() {
@@ -4468,7 +4468,7 @@ public void TimerFinish()
 		{
 			mOptionMenu.AddEditMeta();
 		}
-		ImageButton ib_playerBackBtn = (ImageButton) control_ib_Array[m_ibBackBtn];		
+		ImageButton ib_playerBackBtn = control_ib_Array[m_ibBackBtn];		
 		if(ib_playerBackBtn != null)
 		{
 	    	ib_playerBackBtn.setBackgroundDrawable(CSkinManager.getObj(PlayerUI.this).getSkinDrawable(2069));
@@ -4484,7 +4484,7 @@ public void TimerFinish()
 			mOptionMenu.AddBackButton();
 		}
 		
-		ImageButton ib_playerMenuBtn = (ImageButton) control_ib_Array[m_ibMenuBtn];
+		ImageButton ib_playerMenuBtn = control_ib_Array[m_ibMenuBtn];
 		if(ib_playerMenuBtn != null)
 		{
 	    	ib_playerMenuBtn.setBackgroundDrawable(CSkinManager.getObj(PlayerUI.this).getSkinDrawable(2222));
@@ -4503,7 +4503,7 @@ public void TimerFinish()
 			mOptionMenu.AddMenuButton();
 		}
 		
-		ImageButton ib_playerSearchBtn = (ImageButton) control_ib_Array[m_ibSearchBtn];		
+		ImageButton ib_playerSearchBtn = control_ib_Array[m_ibSearchBtn];		
 		if(ib_playerSearchBtn != null)
 		{
 	    	ib_playerSearchBtn.setBackgroundDrawable(CSkinManager.getObj(PlayerUI.this).getSkinDrawable(2306));

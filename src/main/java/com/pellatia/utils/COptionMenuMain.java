@@ -1506,7 +1506,7 @@ public class COptionMenuMain
 				// dip-scaled value replaces it only when it is not wider. For example, 480/4 = 120
 				// px scales to 180 at density 1.5 and stays 120, but scales to 90 at density 0.75
 				// and becomes 90.
-				int iItemWidth =  (((int)((display.getWidth() / divisor))));
+				int iItemWidth =  display.getWidth() / divisor;
 				// use the dip-scaled width only when it is not wider
 				int iItemWidthPerDpi = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, iItemWidth, m_context.getResources().getDisplayMetrics());
 				if (iItemWidthPerDpi <= iItemWidth)

@@ -217,38 +217,38 @@ public class CTrackInfo
 	    {
 		    if (iSeekSpeed == 2)
 		    {
-		    	iIconId = (int)0x886;
+		    	iIconId = 0x886;
 		    }
 		    else if (iSeekSpeed == 4)
 		    {
-		    	iIconId = (int)0x888;
+		    	iIconId = 0x888;
 		    }
 		    else if (iSeekSpeed == 6)
 		    {
-		    	iIconId = (int)0x88A;
+		    	iIconId = 0x88A;
 		    }
 		    else
 		    {
-		    	iIconId = (int)0x88C;
+		    	iIconId = 0x88C;
 		    }
 	    }
 	    else
 	    {
 	    	if (iSeekSpeed == 2)
 		    {
-	    		iIconId = (int)0x952;
+	    		iIconId = 0x952;
 		    }
 		    else if (iSeekSpeed == 4)
 		    {
-		    	iIconId = (int)0x954;
+		    	iIconId = 0x954;
 		    }
 		    else if (iSeekSpeed == 6)
 		    {
-		    	iIconId = (int)0x956;
+		    	iIconId = 0x956;
 		    }
 		    else
 		    {
-		    	iIconId = (int)0x958;
+		    	iIconId = 0x958;
 		    }
 	    }	    
 	    
@@ -423,8 +423,8 @@ public class CTrackInfo
 				Bitmap bmpScaled = Bitmap.createBitmap(iScreenWidth, iScreenHeight, Bitmap.Config.RGB_565 );
 				int[] iaOutWidth = new int[1];
 				int[] iaOutHeight = new int[1];
-				iaOutWidth[0] = (int)iScreenWidth;
-				iaOutHeight[0] = (int)iScreenHeight;
+				iaOutWidth[0] = iScreenWidth;
+				iaOutHeight[0] = iScreenHeight;
 				
 				int iResult = cf.Pellatia_Command_Native_ScaleBitmap(bmpMain, bmpScaled, iaOutWidth, iaOutHeight);
 				
@@ -432,7 +432,7 @@ public class CTrackInfo
 					Bitmap bmpArt = BitmapFactory.decodeFile(szArtPath);
 					if(bmpArt != null)
 						bmpMain = bmpArt;
-					bmpScaled = Bitmap.createScaledBitmap(bmpMain, (int)iScreenWidth, (int)iScreenHeight, true);
+					bmpScaled = Bitmap.createScaledBitmap(bmpMain, iScreenWidth, iScreenHeight, true);
 				}			
 				else if(iResult == -2){
 					bmpScaled = bmpMain.copy(Bitmap.Config.RGB_565, true);
@@ -513,8 +513,8 @@ public class CTrackInfo
 				Bitmap bmpScaled = Bitmap.createBitmap(iGridWidth, iGridHeight, Bitmap.Config.RGB_565 );
 				int[] iaOutWidth = new int[1];
 				int[] iaOutHeight = new int[1];
-				iaOutWidth[0] = (int)iGridWidth;
-				iaOutHeight[0] = (int)iGridHeight;
+				iaOutWidth[0] = iGridWidth;
+				iaOutHeight[0] = iGridHeight;
 				
 				int iResult = cf.Pellatia_Command_Native_ScaleBitmap(bmpMain, bmpScaled, iaOutWidth, iaOutHeight);
 				
@@ -522,7 +522,7 @@ public class CTrackInfo
 					Bitmap bmpArt = BitmapFactory.decodeFile(szArtPath);
 					if(bmpArt != null)
 						bmpMain = bmpArt;
-					bmpScaled = Bitmap.createScaledBitmap(bmpMain, (int)iGridWidth, (int)iGridHeight, true);
+					bmpScaled = Bitmap.createScaledBitmap(bmpMain, iGridWidth, iGridHeight, true);
 				}			
 				else if(iResult == -2){
 					bmpScaled = bmpMain.copy(Bitmap.Config.RGB_565, true);

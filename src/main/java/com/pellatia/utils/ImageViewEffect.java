@@ -73,7 +73,7 @@ public class ImageViewEffect extends AsyncTask<Void, Bitmap, Integer> {
         
         public void setCurrentView(SpectrumView  seekBarEffect)
         {
-        	m_ivEffect = (SpectrumView)seekBarEffect;
+        	m_ivEffect = seekBarEffect;
         }
         
         public boolean isTaskCompleted()

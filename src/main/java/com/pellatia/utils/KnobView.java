@@ -59,9 +59,9 @@ public class KnobView extends View {
 	public void init(){
 		// Start at the zero stop.
 		iKnobAngle = KNOB_MAX_ANGLE;
-		paint.setColor((int) CSkinManager.getObj(null).getSkinColor(4513));
+		paint.setColor(CSkinManager.getObj(null).getSkinColor(4513));
 		paint.setStrokeWidth(3);
-		paintText.setColor((int) CSkinManager.getObj(null).getSkinColor(4512));		
+		paintText.setColor(CSkinManager.getObj(null).getSkinColor(4512));		
 		paintText.setTextSize(toPixel(14));
 		bmpDefalt = CSkinManager.getObj(null).getSkinBitmap(2150);				
 		bmpSelected = CSkinManager.getObj(null).getSkinBitmap(2151);		
@@ -265,7 +265,7 @@ public class KnobView extends View {
 			iKnobValue = 100;
 			iKnobAngle = KNOB_MIN_ANGLE;
 		}else{
-			iKnobAngle = (float)((iKnobValue*KNOB_DEGREE_PER_ANGLE)-KNOB_SUB_ANGLE);
+			iKnobAngle = (iKnobValue*KNOB_DEGREE_PER_ANGLE)-KNOB_SUB_ANGLE;
 			if(iKnobAngle<0){
 				iKnobAngle = 360+iKnobAngle;
 			}

@@ -93,8 +93,8 @@ public class SpectrumView extends View {
 	    m_fBarLengthIncrement = m_fSpectrumHeight / MAX_BAND_VALUE;
 		m_iMaxBarHeight = (int) m_fSpectrumHeight;
 		// One full-height bar of RGBA pixels plus one byte; e.g. 48 * 7 * 4 + 1 = 1345 bytes.
-		m_iColorTableSize = m_iMaxBarHeight * (int) m_iSpectrumBarWidth * PIXEL_SIZE + 1;	
-		m_iBitmapRowSize = (int) m_iSpectrumBarWidth * PIXEL_SIZE;
+		m_iColorTableSize = m_iMaxBarHeight * m_iSpectrumBarWidth * PIXEL_SIZE + 1;	
+		m_iBitmapRowSize = m_iSpectrumBarWidth * PIXEL_SIZE;
 		// Sizes may have changed, so the colour table is rebuilt on the next spectrum draw.
 		bZero = true;
 	}
@@ -139,7 +139,7 @@ public class SpectrumView extends View {
 				int iMinGreen = Color.green(iStartColor), iMaxGreen = Color.green(iEndColor);
 				int iMinBlue = Color.blue(iStartColor), iMaxBlue = Color.blue(iEndColor);
 				cf.Pellatia_Command_GenerateColorTable(m_baRawColorTable, m_iMaxBarHeight,
-													(int) m_iSpectrumBarWidth, iMinRed,
+													m_iSpectrumBarWidth, iMinRed,
 													iMaxRed, iMinGreen, iMaxGreen, iMinBlue, iMaxBlue);
 				bZero = false;
 			}
@@ -159,7 +159,7 @@ public class SpectrumView extends View {
 					
 					if(iBarHeight > 0)
 					{
-						Bitmap bmp = Bitmap.createBitmap((int) m_iSpectrumBarWidth, iBarHeight,
+						Bitmap bmp = Bitmap.createBitmap(m_iSpectrumBarWidth, iBarHeight,
 														 RGB_CONFIG);
 						ByteBuffer bb = ByteBuffer.allocate(m_iBitmapRowSize * iBarHeight);
 						// Skips the top (max - height) rows of the table, so a short bar shows the

@@ -368,7 +368,7 @@ public class searchMusic extends Activity implements IAlertCallback ,COptionMenu
 				int recNo=0;
 				recNo=m_SuggestRecordResult[Integer.parseInt(index)];
 				int fieldId=m_SuggestFieldResult[Integer.parseInt(index)];
-				QuickshowResults(this, (int)recNo,fieldId,1);
+				QuickshowResults(this, recNo,fieldId,1);
 			int i=0;
 		}
 		else if (Intent.ACTION_SEARCH.equals(intent.getAction())) 
