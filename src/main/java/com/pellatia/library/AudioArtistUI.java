@@ -1235,8 +1235,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
         {
             String szTemp = "0";
             Thread.currentThread().setName("AudioArtistUIInitializationAsyncTask");
-            int iPlaylistId = m_iPlaylistID;
-            int bSortResult = cf.Pellatia_Command_Sort(iPlaylistId);
+            int bSortResult = cf.Pellatia_Command_Sort(m_iPlaylistID);
             // A sort result of 1 returns "0" after a 500 ms pause, which leaves the list without a
             // new adapter. Any other result returns "1".
             if(bSortResult == 1)

@@ -502,9 +502,8 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
         
     }
     
-    private void updateBass(float fNewBass)
+    private void updateBass(float fBassValue)
     {
-    	float fBassValue = fNewBass;
 		int iCurrentBass = (int) EffectsManager.BnT_GetBass(m_Pref);
 		// The slider delivers an integer from 0 to 100, and the stored bass is compared as an int.
 		// Repeated calls with the same value therefore change nothing.
@@ -533,9 +532,8 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
 		}
     }
     
-    private void updateTreble(float fNewTreble)
+    private void updateTreble(float fTrebleValue)
     {
-    	float fTrebleValue = fNewTreble;
 		int iCurrentTreble = (int) EffectsManager.BnT_GetTreble(m_Pref);
 		if(iCurrentTreble != fTrebleValue)
 		{

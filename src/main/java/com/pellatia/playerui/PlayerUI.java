@@ -6044,12 +6044,10 @@ public void TimerFinish()
 				return;
 			}
 			
-			Intent tIntent = intent;
-			
 			// Stored as the current intent so later getIntent() calls, including the one in
 			// HomeKeyResumeTask, see it and the extras added below.
-			setIntent(tIntent);
-			String TempScheme = tIntent.getScheme();
+			setIntent(intent);
+			String TempScheme = intent.getScheme();
 			// A null scheme means a plain launch, and no file lookup is done.
 			if(TempScheme != null) {
 				boolean isFileFormatSupport = VerifyFileFormat();
@@ -6095,9 +6093,9 @@ public void TimerFinish()
 					// Content URIs are parsed from the Uri itself. Any other scheme is parsed from
 					// the data string.
 					if(TempScheme.equals("content")) {
-						FileName = ParseFileNameOW(tIntent.getData());
+						FileName = ParseFileNameOW(intent.getData());
 					} else {
-						FileName = ParseFileName(tIntent.getDataString());
+						FileName = ParseFileName(intent.getDataString());
 					}
 					if(FileName != null) {
 						String path = null;
@@ -6107,7 +6105,7 @@ public void TimerFinish()
 					
 						if(TempScheme.equals("content")) {
 					
-							Uri uri = tIntent.getData();
+							Uri uri = intent.getData();
 							// For a content URI, the file path comes from the MediaStore DATA
 							// column of the first row.
 							Cursor cursor = getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA},
@@ -6118,7 +6116,7 @@ public void TimerFinish()
 							cursor.close();
 						
 						} else {
-							String sFilePathExcludeName = tIntent.getDataString();
+							String sFilePathExcludeName = intent.getDataString();
 							path = Uri.decode(sFilePathExcludeName);
 							String filerem= "file://";
 							path = path.substring(filerem.length());
@@ -6170,10 +6168,10 @@ public void TimerFinish()
 							int iStatus = m_cf.Pellatia_Command_CreateCustomPlayList(15, "Open_With", iaTrackId, 1, 0);
 							CTrackInfo.logData("FavoriteTrackListView:;TouchListView :: Calling Update NowPlaying Playlist Added Cnt=" + iStatus);	
 							// These extras make the player open playlist 15 at index 0.
-							tIntent.putExtra("CallFromNotification", 6);
-							tIntent.putExtra("PlayListId", 15); // 15 - custom play list
-							tIntent.putExtra("IndexNo", 0);
-							tIntent.putExtra("PlayListName", CSkinManager.getSkinnedString(13518));
+							intent.putExtra("CallFromNotification", 6);
+							intent.putExtra("PlayListId", 15); // 15 - custom play list
+							intent.putExtra("IndexNo", 0);
+							intent.putExtra("PlayListName", CSkinManager.getSkinnedString(13518));
 						
 						} else if(iFindFileInDatabaseStatus == 3) {
 							// error in searching track
@@ -6186,10 +6184,10 @@ public void TimerFinish()
 							// extras are still set.
 							iaTrackId[0] = -1;
 							CTrackInfo.logData("FavoriteTrackListView:;TouchListView :: Calling Update NowPlaying Playlist Index=");
-							tIntent.putExtra("CallFromNotification", 6);
-							tIntent.putExtra("PlayListId", 15); // 15 - custom play list
-							tIntent.putExtra("IndexNo", 0);
-							tIntent.putExtra("PlayListName", CSkinManager.getSkinnedString(13518));
+							intent.putExtra("CallFromNotification", 6);
+							intent.putExtra("PlayListId", 15); // 15 - custom play list
+							intent.putExtra("IndexNo", 0);
+							intent.putExtra("PlayListName", CSkinManager.getSkinnedString(13518));
 						}
 
 					}

@@ -1789,12 +1789,11 @@ public class COptionMenuMain
 				return AddToFavInExistingArray(szNewFavoriteListName);
 			}
 		}
-		int iTrackCount = gCount;
-		int iTrackIds[] = new int[iTrackCount];
+		int iTrackIds[] = new int[gCount];
 		for(i=0; i<gCount; i++)
 			iTrackIds[i] = m_iTrackIDArray[i];
 		
-		int iStatus = cf.Pellatia_Command_CreateCustomPlayList(14, szNewFavoriteListName,	iTrackIds, iTrackCount, 0);
+		int iStatus = cf.Pellatia_Command_CreateCustomPlayList(14, szNewFavoriteListName,	iTrackIds, gCount, 0);
 		if (iStatus < 0)
 			return -1;
 		else

@@ -472,13 +472,11 @@ public class CTrackInfo
 	}
 	
 	//Sets the grid image for the given album art path, optionally storing the resized file
-	public static boolean SetGridArtImage(Context con, int iDefaultResourceId,	String szArtPath, ImageView ivControl, int iGridwidth, int iGridheight, int updatefile){
+	public static boolean SetGridArtImage(Context con, int iDefaultResourceId,	String szArtPath, ImageView ivControl, int iGridWidth, int iGridHeight, int updatefile){
 		// This follows the same steps as SetArtImage with "grid" in place of "thumb" and the size
 		// taken from the arguments.
 		CCommandFramework cf = new CCommandFramework();
 		
-		int iGridWidth = iGridwidth;
-		int iGridHeight = iGridheight;
 		Bitmap bmpMain = null;
 		boolean bResult = true;
 				
