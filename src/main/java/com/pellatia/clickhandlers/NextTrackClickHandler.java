@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.View;
+import com.pellatia.library.AudioService;
 
 public class NextTrackClickHandler extends CPellatiaOnClickHandler 
 {
@@ -29,7 +30,7 @@ public class NextTrackClickHandler extends CPellatiaOnClickHandler
 		{
 			try 
 			{
-				m_ServiceMsnger.send(Message.obtain(null, 11, 0, 0));
+				m_ServiceMsnger.send(Message.obtain(null, AudioService.MSG_GUI_SRV_NEXTTRACK, 0, 0));
 			} 
 			catch (RemoteException e) 
 			{

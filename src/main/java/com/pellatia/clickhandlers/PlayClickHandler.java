@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.view.View;
 
 import com.pellatia.utils.IAlertCallback;
+import com.pellatia.library.AudioService;
 
 public class PlayClickHandler extends CPellatiaOnClickHandler 
 {
@@ -37,7 +38,7 @@ public class PlayClickHandler extends CPellatiaOnClickHandler
 		{
 			try 
 			{
-				m_ServiceMsnger.send(Message.obtain(null, 10, 0, 0));
+				m_ServiceMsnger.send(Message.obtain(null, AudioService.MSG_GUI_SRV_PLAYPAUSE, 0, 0));
 			} 
 			catch (RemoteException e) 
 			{

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.View;
+import com.pellatia.library.AudioService;
 
 public class PrevTrackClickHandler extends CPellatiaOnClickHandler 
 {
@@ -28,7 +29,7 @@ public class PrevTrackClickHandler extends CPellatiaOnClickHandler
 		{
 			try 
 			{
-				m_ServiceMsnger.send(Message.obtain(null, 12, 0, 0));
+				m_ServiceMsnger.send(Message.obtain(null, AudioService.MSG_GUI_SRV_PREVTRACK, 0, 0));
 			} 
 			catch (RemoteException e) 
 			{

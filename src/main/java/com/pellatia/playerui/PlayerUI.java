@@ -587,7 +587,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
     		else if (iMsg == 31){
     			// The system player has prepared the track: the service starts it on message 14.
     			try {
-    				mService.send(Message.obtain(null, 14));
+    				mService.send(Message.obtain(null, AudioService.MSG_GUI_SRV_START));
     			} catch (RemoteException e) {
     			}
     		}
@@ -1199,7 +1199,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 						if(mService!=null)
 						{
 							try {
-								Message msg = Message.obtain(null, 2);
+								Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 								msg.replyTo = mMessenger;
 								mService.send(msg);
 							} catch (RemoteException e) 
@@ -1268,7 +1268,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 								if(mService!=null)
 								{
 									try {
-										Message msg = Message.obtain(null, 2);
+										Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 										msg.replyTo = mMessenger;
 										mService.send(msg);
 									} catch (RemoteException e) 
@@ -1495,7 +1495,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 					// Message 1 carries mMessenger as replyTo, so the service can send updates
 					// back to IncomingHandler. The unbind paths send message 2 with the same
 					// replyTo.
-					Message msg = Message.obtain(null, 1);
+					Message msg = Message.obtain(null, AudioService.MSG_REGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				}
@@ -1555,7 +1555,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 			{
 				try 
 				{
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				} 
@@ -1776,7 +1776,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 				// messaged and before the activity goes to the background.
 				edAudioOn.commit();
 				try {
-					Message msg = Message.obtain(null, 3);
+					Message msg = Message.obtain(null, AudioService.MSG_GUI_SRV_SHOW_NOTIFICATION);
 					Bundle b = new Bundle();
 					b.putInt("PlayListId", m_iActivePlayList);
 					b.putString("PlayListName", m_szActivePlayListName);
@@ -2613,7 +2613,7 @@ protected void onResume()
 			{
 				try 
 				{
-					mService.send(Message.obtain(null, 17, 1, 0));
+					mService.send(Message.obtain(null, AudioService.MSG_GUI_SRV_SET_GUI_VISIBLITY, 1, 0));
 				}
 				catch (RemoteException e)
 				{
@@ -2648,7 +2648,7 @@ protected void onResume()
        			// exists; mConnection is nulled so unbindService runs only once.
        			if (m_bIsBound && mService != null){
        				try {
-       					Message msg1 = Message.obtain(null, 2);
+       					Message msg1 = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
        					msg1.replyTo = mMessenger;
        					mService.send(msg1);
        				} catch (RemoteException e) {
@@ -2684,7 +2684,7 @@ protected void LoadPlayer()
 		{
 			try 
 			{
-				mService.send(Message.obtain(null, 17, 1, 0));
+				mService.send(Message.obtain(null, AudioService.MSG_GUI_SRV_SET_GUI_VISIBLITY, 1, 0));
 			}
 			catch (RemoteException e)
 			{
@@ -2770,7 +2770,7 @@ protected void LoadPlayer()
 				{
 					try 
 					{
-						Message msg = Message.obtain(null, 3);
+						Message msg = Message.obtain(null, AudioService.MSG_GUI_SRV_SHOW_NOTIFICATION);
 						Bundle b = new Bundle();
 						b.putInt("PlayListId", m_iActivePlayList);
 						b.putString("PlayListName", m_szActivePlayListName);
@@ -3019,7 +3019,7 @@ public void TimerFinish()
 			{
 				try
 				{
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				}
@@ -3549,7 +3549,7 @@ public void TimerFinish()
 		{
 			try
 			{
-				Message msg = Message.obtain(null, 2);
+				Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 			}
@@ -3761,7 +3761,7 @@ public void TimerFinish()
 		if ( mService != null)
 		{
 			try {
-				Message msg = Message.obtain(null, 19);
+				Message msg = Message.obtain(null, AudioService.MSG_GUI_SRV_PLAYFROM);
 				Bundle data = new Bundle();
 				// The resume position is in milliseconds.
 				data.putInt("lptResumeTime", iPlayFromTimems);
@@ -3777,7 +3777,7 @@ public void TimerFinish()
 		try{			
 			// If mService or m_CurTrack is null, the exception is caught and the method returns.
 			// The play button handler is then never invoked.
-			Message msg1 = Message.obtain(null, 18);
+			Message msg1 = Message.obtain(null, AudioService.MSG_GUI_SRV_SET_PLAYLIST_INFO);
 			Bundle data1 = new Bundle();
 			data1.putInt("PlayListId",m_iActivePlayList);
 			data1.putString("PlayListName",m_szActivePlayListName);
@@ -5633,7 +5633,7 @@ public void TimerFinish()
 				try {
 					// The message must go out while still bound; after unbinding the service may
 					// be gone.
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 	                msg.replyTo = mMessenger;
 	                mService.send(msg);
 				} catch (RemoteException e) {
@@ -5766,7 +5766,7 @@ public void TimerFinish()
 		if(mService != null)
 		{
 			// Sent only when a service messenger exists; the bound flag is not checked.
-			Message msg2Service = Message.obtain(null, 6);
+			Message msg2Service = Message.obtain(null, AudioService.MSG_GUI_SRV_HIDE_NOTIFICATION);
 			msg2Service.replyTo = mMessenger;
 			try {
 				mService.send(msg2Service);
@@ -6003,7 +6003,7 @@ public void TimerFinish()
 							{
 								try 
 								{
-									Message msg = Message.obtain(null, 2);
+									Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 									msg.replyTo = mMessenger;
 									mService.send(msg);
 								} 
@@ -6067,7 +6067,7 @@ public void TimerFinish()
 									{
 										try 
 										{
-											Message msg = Message.obtain(null, 2);
+											Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 											msg.replyTo = mMessenger;
 											mService.send(msg);
 										} 
