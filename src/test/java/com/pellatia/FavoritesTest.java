@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: favourite lists, a favourite list, the playing track to a list, ratings. */
+/** Favourite lists, a favourite list, the playing track to a list, ratings. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 	final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -484,6 +484,7 @@ public class FavoritesTest {
 		longPress(lv, 0, s(13408));
 		RateTrackUI rate = open(RateTrackUI.class);
 		assertEquals("Night", ((TextView) rate.findViewById(R.id.ratetrack_tv_title)).getText().toString());
+		((RatingBar) rate.findViewById(R.id.ratetrack_rb_stars)).setRating(0);
 		tap(rate.getWindow().getDecorView(), s(13407));
 		assertEquals(0, stars(ids[1]));
 		back();

@@ -160,6 +160,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
             BnT.setIcon(CSkinManager.getObj(this).getSkinDrawable(2267));
             BnT.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                	qa.hide();
                 	if((m_iPlaylistID == 4) || (m_iPlaylistID == 2))
                 	{
 	                    EntryPair ep = (EntryPair) mAdapter.getGroup(trackPosition);
@@ -374,8 +375,13 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
         
         // Removes everything from the last "(" through the last ")", dropping the count suffix the
         // adapter appends to names. Example: "Artists - X (2 items)" becomes "Artists - X ".
-        String szTemp = szRecentPLName.substring(szRecentPLName.lastIndexOf("("), szRecentPLName.lastIndexOf(")")+1);
-        szRecentPLName = szRecentPLName.replace(szTemp, "");
+        int iOpen = szRecentPLName.lastIndexOf("(");
+        int iClose = szRecentPLName.lastIndexOf(")");
+        if(iOpen >= 0 && iClose >= iOpen)
+        {
+            String szTemp = szRecentPLName.substring(iOpen, iClose+1);
+            szRecentPLName = szRecentPLName.replace(szTemp, "");
+        }
 
         int iCount1 = cf.Pellatia_Command_GetMultiLevelTrackCount(m_iPlaylistID, m_szPlaylistName,iIndex, iLevel);
 
@@ -475,7 +481,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
         
         int iCount1 = cf.Pellatia_Command_GetMultiLevelTrackCount(m_iPlaylistID, m_szPlaylistName,iIndex, iLevel);
       
-        if(iCount1 >= 0)
+        if(iCount1 > 0)
         {
             int iaTrackIds1[] = new int[iCount1];
             int iaTrackFilled1[] = new int[iCount1];
@@ -644,7 +650,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
 
         int iCount1 = cf.Pellatia_Command_GetMultiLevelTrackCount(m_iPlaylistID, m_szPlaylistName,iIndex, iLevel);
 
-        if(iCount1 >= 0)
+        if(iCount1 > 0)
         {
             int iaTrackIds1[] = new int[iCount1];
             int iaTrackFilled1[] = new int[iCount1];
@@ -1057,7 +1063,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
             if( (iCurPLId == 1) || 
                  (iCurPLId == 16) )
             {
-                eEntry = (ExListEntry) m_arrGroupData.get(m_iSelectedGroupIndex);
+                eEntry = m_arrGroupData.get(m_iSelectedGroupIndex);
                 int iPosition;
                 if(iDirection >= 0)
                 {
@@ -1076,7 +1082,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
                         	m_iSelectedGroupIndex = 0;
                         else
                         	m_iSelectedGroupIndex++;
-                        eEntry = (ExListEntry)m_arrGroupData.get(m_iSelectedGroupIndex);
+                        eEntry = m_arrGroupData.get(m_iSelectedGroupIndex);
                         m_iSelectedGroupChildIndex = -1;
                     }
 
@@ -1099,7 +1105,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
                         	m_iSelectedGroupIndex = m_arrGroupData.size() -1;
                         else
                         	m_iSelectedGroupIndex--;
-                        eEntry = (ExListEntry)m_arrGroupData.get(m_iSelectedGroupIndex);
+                        eEntry = m_arrGroupData.get(m_iSelectedGroupIndex);
                         m_iSelectedGroupChildIndex = eEntry.epChildren.size();
                     }
 
@@ -1107,7 +1113,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
                     // step lands on that artist's last album.
                     iPosition = m_iSelectedGroupChildIndex - 1;
                 }
-                ePair = (EntryPair)eEntry.epChildren.get(iPosition);
+                ePair = eEntry.epChildren.get(iPosition);
                 setGroupPosition(m_iSelectedGroupIndex, iPosition, myPreference);
             }
             else 
@@ -1130,8 +1136,8 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
                     	m_iSelectedGroupIndex = m_arrGroupData.size() ;
                     iPosition = m_iSelectedGroupIndex - 1;
                 }
-                eEntry = (ExListEntry)m_arrGroupData.get(iPosition);
-                ePair = (EntryPair)eEntry.epParent;
+                eEntry = m_arrGroupData.get(iPosition);
+                ePair = eEntry.epParent;
                 setGroupPosition(iPosition, 0, myPreference);
             }
         }
@@ -1172,7 +1178,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
             try
             {
                 ExListEntry eEntry = new ExListEntry();
-                eEntry = (ExListEntry) m_arrGroupData.get(m_iSelectedGroupIndex);
+                eEntry = m_arrGroupData.get(m_iSelectedGroupIndex);
                 iRetVal = eEntry.epParent.iCount;
             }
             catch( IndexOutOfBoundsException e)
@@ -1229,8 +1235,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
         {
             String szTemp = "0";
             Thread.currentThread().setName("AudioArtistUIInitializationAsyncTask");
-            int iPlaylistId = m_iPlaylistID;
-            int bSortResult = cf.Pellatia_Command_Sort(iPlaylistId);
+            int bSortResult = cf.Pellatia_Command_Sort(m_iPlaylistID);
             // A sort result of 1 returns "0" after a 500 ms pause, which leaves the list without a
             // new adapter. Any other result returns "1".
             if(bSortResult == 1)
@@ -1403,7 +1408,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
             Object oReturn = null;
             try
             {
-                ExListEntry ep = (ExListEntry) m_arrListData.get(groupPosition);
+                ExListEntry ep = m_arrListData.get(groupPosition);
                 if(ep.epChildren != null)
                 	oReturn = ep.epChildren.get(childPosition);
             }
@@ -1423,7 +1428,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
             int iReturn = 0;
             try
             {
-                ExListEntry ep = (ExListEntry) m_arrListData.get(groupPosition);
+                ExListEntry ep = m_arrListData.get(groupPosition);
                 if(ep.epChildren != null)
                 	iReturn = ep.epChildren.size();
             }
@@ -1461,7 +1466,7 @@ public class AudioArtistUI extends Activity implements IAlertCallback, COptionMe
             try
             {
                 // Returns null for a group position outside the data.
-                pair = ((ExListEntry) m_arrListData.get(groupPosition)).epParent;
+                pair = m_arrListData.get(groupPosition).epParent;
             }
             catch (IndexOutOfBoundsException e)
             {

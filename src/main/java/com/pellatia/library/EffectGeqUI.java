@@ -502,9 +502,8 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
         
     }
     
-    private void updateBass(float fNewBass)
+    private void updateBass(float fBassValue)
     {
-    	float fBassValue = fNewBass;
 		int iCurrentBass = (int) EffectsManager.BnT_GetBass(m_Pref);
 		// The slider delivers an integer from 0 to 100, and the stored bass is compared as an int.
 		// Repeated calls with the same value therefore change nothing.
@@ -533,9 +532,8 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
 		}
     }
     
-    private void updateTreble(float fNewTreble)
+    private void updateTreble(float fTrebleValue)
     {
-    	float fTrebleValue = fNewTreble;
 		int iCurrentTreble = (int) EffectsManager.BnT_GetTreble(m_Pref);
 		if(iCurrentTreble != fTrebleValue)
 		{
@@ -718,7 +716,7 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
         m_tvBass.setTextColor(CSkinManager.getObj(this).getSkinColor(4516));
         TextView tBassMax = (TextView)llBassBarRoot.findViewById(R.id.generic_tv_Max);
         tBassMax.setTextColor(CSkinManager.getObj(this).getSkinColor(4516));
-        View vDummy = (View)llBassBarRoot.findViewById(R.id.generic_v_Dummy);
+        View vDummy = llBassBarRoot.findViewById(R.id.generic_v_Dummy);
         vDummy.setBackgroundDrawable(CSkinManager.getObj(this).getSkinDrawable(2164));
         m_sbBassBar = (SeekBar)llBassBarRoot.findViewById(R.id.generic_sb_Level);
         
@@ -765,7 +763,7 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
         m_tvTreble.setTextColor(CSkinManager.getObj(this).getSkinColor(4516));
         TextView tTrebleMax = (TextView)llTrebleBarRoot.findViewById(R.id.generic_tv_Max);
         tTrebleMax.setTextColor(CSkinManager.getObj(this).getSkinColor(4516));
-        vDummy = (View)llTrebleBarRoot.findViewById(R.id.generic_v_Dummy);
+        vDummy = llTrebleBarRoot.findViewById(R.id.generic_v_Dummy);
         vDummy.setBackgroundDrawable(CSkinManager.getObj(this).getSkinDrawable(2164));
         m_sbTrebleBar = (SeekBar)llTrebleBarRoot.findViewById(R.id.generic_sb_Level);
         
@@ -1486,6 +1484,10 @@ public class EffectGeqUI extends Activity  implements IAlertCallback{
 				}
 			}
 			catch (FileNotFoundException e)
+			{
+				e.printStackTrace();
+			}
+			catch (IllegalArgumentException e)
 			{
 				e.printStackTrace();
 			}

@@ -131,6 +131,7 @@ public class RateTrackListUI extends ListActivity implements IAlertCallback,
 	playerItem.setIcon(CSkinManager.getObj(this).getSkinDrawable(2267));
 	playerItem.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
+			qa.hide();
 			CTrackInfo.logData("TrackUI-Starting PlayerUIII");
 			
 			mIntent = new Intent();
@@ -396,6 +397,8 @@ public class RateTrackListUI extends ListActivity implements IAlertCallback,
 	
 	@Override
 	protected void onDestroy() {
+		if (mListAdapter != null && mListAdapter.mContext == this)
+			mListAdapter = null;
 
 		super.onDestroy();
 	}

@@ -587,7 +587,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
     		else if (iMsg == 31){
     			// The system player has prepared the track: the service starts it on message 14.
     			try {
-    				mService.send(Message.obtain(null, 14));
+    				mService.send(Message.obtain(null, AudioService.MSG_GUI_SRV_START));
     			} catch (RemoteException e) {
     			}
     		}
@@ -1199,7 +1199,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 						if(mService!=null)
 						{
 							try {
-								Message msg = Message.obtain(null, 2);
+								Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 								msg.replyTo = mMessenger;
 								mService.send(msg);
 							} catch (RemoteException e) 
@@ -1268,7 +1268,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 								if(mService!=null)
 								{
 									try {
-										Message msg = Message.obtain(null, 2);
+										Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 										msg.replyTo = mMessenger;
 										mService.send(msg);
 									} catch (RemoteException e) 
@@ -1495,7 +1495,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 					// Message 1 carries mMessenger as replyTo, so the service can send updates
 					// back to IncomingHandler. The unbind paths send message 2 with the same
 					// replyTo.
-					Message msg = Message.obtain(null, 1);
+					Message msg = Message.obtain(null, AudioService.MSG_REGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				}
@@ -1555,7 +1555,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 			{
 				try 
 				{
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				} 
@@ -1765,7 +1765,8 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 
 				/* Find the index value with respect to the active playlist */
 				m_cf.Pellatia_Command_GetTrackInfo(m_CurTrack.m_iTrackId, 9, iaCurrentIndex);
-				m_iCurPlayListIndex = iaCurrentIndex[0];
+				if (iaCurrentIndex[0] >= 0)
+					m_iCurPlayListIndex = iaCurrentIndex[0];
 				CTrackInfo.logData("OnPause:: Playing m_iCurPlayListIndex"
 						+ m_iCurPlayListIndex);
 
@@ -1775,7 +1776,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 				// messaged and before the activity goes to the background.
 				edAudioOn.commit();
 				try {
-					Message msg = Message.obtain(null, 3);
+					Message msg = Message.obtain(null, AudioService.MSG_GUI_SRV_SHOW_NOTIFICATION);
 					Bundle b = new Bundle();
 					b.putInt("PlayListId", m_iActivePlayList);
 					b.putString("PlayListName", m_szActivePlayListName);
@@ -2081,7 +2082,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 				//reset the m_bResumeNoChange to false to indicate a normal call
 				m_bResumeNoChange = false;
 			}
-			else if(bPlaybackOn && szPLName.compareTo((String)CSkinManager.getSkinnedString(
+			else if(bPlaybackOn && szPLName.compareTo(CSkinManager.getSkinnedString(
 					13518))!=0)
 			{
 
@@ -2110,7 +2111,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 					CTrackInfo.logData("SetupResumePosition:: LPT available, m_iCurPlayListIndex"+m_iCurPlayListIndex);
 					// A name equal to skinned string 13518 always starts at index 0, whatever
 					// index was stored.
-					if(m_szActivePlayListName.compareTo((String)CSkinManager.getSkinnedString(
+					if(m_szActivePlayListName.compareTo(CSkinManager.getSkinnedString(
 							13518))==0)
 						m_iCurPlayListIndex=0;
 				}
@@ -2123,7 +2124,7 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 				{
 
 					Toast.makeText(PlayerUI.this, String.format(
-							(String)CSkinManager.getSkinnedString(
+							CSkinManager.getSkinnedString(
 									13499), 
 									m_szActivePlayListName), Toast.LENGTH_SHORT).show();
 					SetPlayControlAccess(false);					
@@ -2549,13 +2550,13 @@ public class PlayerUI extends Activity implements IAlertCallback, COptionMenuMai
 				else	//Get info failed, Some error occured
 				{
 					//Put a Toast saying that the Playlist is wrong
-					if(m_szActivePlayListName.compareTo((String)CSkinManager.getSkinnedString(
+					if(m_szActivePlayListName.compareTo(CSkinManager.getSkinnedString(
 							13518))==0)
 						Toast.makeText(PlayerUI.this, CSkinManager.getSkinnedString(
 								13501), Toast.LENGTH_SHORT).show();
 					else
 						Toast.makeText(PlayerUI.this, String.format(
-								(String)CSkinManager.getSkinnedString(
+								CSkinManager.getSkinnedString(
 										13499), 
 										m_szActivePlayListName), Toast.LENGTH_SHORT).show();
 					SetPlayControlAccess(false);					
@@ -2612,7 +2613,7 @@ protected void onResume()
 			{
 				try 
 				{
-					mService.send(Message.obtain(null, 17, 1, 0));
+					mService.send(Message.obtain(null, AudioService.MSG_GUI_SRV_SET_GUI_VISIBLITY, 1, 0));
 				}
 				catch (RemoteException e)
 				{
@@ -2647,7 +2648,7 @@ protected void onResume()
        			// exists; mConnection is nulled so unbindService runs only once.
        			if (m_bIsBound && mService != null){
        				try {
-       					Message msg1 = Message.obtain(null, 2);
+       					Message msg1 = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
        					msg1.replyTo = mMessenger;
        					mService.send(msg1);
        				} catch (RemoteException e) {
@@ -2683,7 +2684,7 @@ protected void LoadPlayer()
 		{
 			try 
 			{
-				mService.send(Message.obtain(null, 17, 1, 0));
+				mService.send(Message.obtain(null, AudioService.MSG_GUI_SRV_SET_GUI_VISIBLITY, 1, 0));
 			}
 			catch (RemoteException e)
 			{
@@ -2769,7 +2770,7 @@ protected void LoadPlayer()
 				{
 					try 
 					{
-						Message msg = Message.obtain(null, 3);
+						Message msg = Message.obtain(null, AudioService.MSG_GUI_SRV_SHOW_NOTIFICATION);
 						Bundle b = new Bundle();
 						b.putInt("PlayListId", m_iActivePlayList);
 						b.putString("PlayListName", m_szActivePlayListName);
@@ -2899,6 +2900,25 @@ protected void onDestroy()
 			System.gc();
 			Runtime.getRuntime().gc();    	       	
 		}//if (strSDState.equals(Environment.MEDIA_MOUNTED))
+		else
+		{
+			if(telephonyManager != null)
+			{
+				telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+			}
+			if (mTrackInfoChanger != null)
+			{
+				mTrackInfoChanger.shutdown();
+				mTrackInfoChanger = null;
+			}
+		}
+
+		if (m_bIsBound && mConnection != null)
+		{
+			unbindService(mConnection);
+			mConnection = null;
+			m_bIsBound = false;
+		}
 
 		super.onDestroy();
 		CTrackInfo.logData("PlayerUI::OnDestroy, End Cnt="+g_iDestroyCallCnt );
@@ -2999,7 +3019,7 @@ public void TimerFinish()
 			{
 				try
 				{
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				}
@@ -3529,7 +3549,7 @@ public void TimerFinish()
 		{
 			try
 			{
-				Message msg = Message.obtain(null, 2);
+				Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 			}
@@ -3741,7 +3761,7 @@ public void TimerFinish()
 		if ( mService != null)
 		{
 			try {
-				Message msg = Message.obtain(null, 19);
+				Message msg = Message.obtain(null, AudioService.MSG_GUI_SRV_PLAYFROM);
 				Bundle data = new Bundle();
 				// The resume position is in milliseconds.
 				data.putInt("lptResumeTime", iPlayFromTimems);
@@ -3757,7 +3777,7 @@ public void TimerFinish()
 		try{			
 			// If mService or m_CurTrack is null, the exception is caught and the method returns.
 			// The play button handler is then never invoked.
-			Message msg1 = Message.obtain(null, 18);
+			Message msg1 = Message.obtain(null, AudioService.MSG_GUI_SRV_SET_PLAYLIST_INFO);
 			Bundle data1 = new Bundle();
 			data1.putInt("PlayListId",m_iActivePlayList);
 			data1.putString("PlayListName",m_szActivePlayListName);
@@ -4028,8 +4048,11 @@ public void TimerFinish()
 		// The asset is copied into internal storage, replacing any existing file, and parsed from
 		// that copy.
 		FileOutputStream fos = new FileOutputStream(pellatiaSubLayoutFile);
-		fos.write(buffer);
-		fos.close(); 
+		try {
+			fos.write(buffer);
+		} finally {
+			fos.close();
+		}
 
 		Scanner scanner = null;
 		try
@@ -4133,6 +4156,7 @@ public void TimerFinish()
 		    }
 		   
 		}		
+		scanner.close();
 	}
 	
 	
@@ -4217,8 +4241,11 @@ public void TimerFinish()
         String szPath = getFilesDir().getAbsolutePath();
         File root = new File(szPath, AssetsXML);                        
         FileOutputStream fos = new FileOutputStream(root);
-        fos.write(buffer);
-        fos.close();
+        try {
+            fos.write(buffer);
+        } finally {
+            fos.close();
+        }
         
          
         Scanner scanner = null;
@@ -4311,6 +4338,7 @@ public void TimerFinish()
                 }
             }
         }    
+        scanner.close();
     }    
 
 	/**
@@ -4323,13 +4351,13 @@ public void TimerFinish()
 		
 		// Shuffle and repeat objects are built even when their button is null, because the
 		// option-menu entry takes its icon from them.
-		m_objShuffle =new CShuffleMain((ImageButton) control_ib_Array[m_ibShuffle] ,m_cf,myPreference); // setup shuffle here
+		m_objShuffle =new CShuffleMain(control_ib_Array[m_ibShuffle] ,m_cf,myPreference); // setup shuffle here
 		if(control_ib_Array[m_ibShuffle] == null)
 		{
 			mOptionMenu.AddShuffle(m_objShuffle.getShuffleIconForOptionMenu());
 		}
 		
-		m_objRepeat =new CRepeatMain((ImageButton) control_ib_Array[m_ibRepeat] ,getApplicationContext());
+		m_objRepeat =new CRepeatMain(control_ib_Array[m_ibRepeat] ,getApplicationContext());
 		if(control_ib_Array[m_ibRepeat] == null)
 		{
 			mOptionMenu.AddRepeat(m_objRepeat.getRepeatIconIdForOptionMenu());
@@ -4426,7 +4454,7 @@ public void TimerFinish()
 		ImageButton viewBMButton = control_ib_Array[m_ibViewBM];
 		ImageButton removeBMButton = control_ib_Array[m_ibRemoveBM];
 
-		ImageButton ib_editMeta = (ImageButton) control_ib_Array[m_ibEditMeta]; // we need to set here only if the button is available in theme else we handle it in option menu
+		ImageButton ib_editMeta = control_ib_Array[m_ibEditMeta]; // we need to set here only if the button is available in theme else we handle it in option menu
 		if(ib_editMeta != null)
 		{
 			ib_editMeta.setOnClickListener(new View.OnClickListener() {
@@ -4440,7 +4468,7 @@ public void TimerFinish()
 		{
 			mOptionMenu.AddEditMeta();
 		}
-		ImageButton ib_playerBackBtn = (ImageButton) control_ib_Array[m_ibBackBtn];		
+		ImageButton ib_playerBackBtn = control_ib_Array[m_ibBackBtn];		
 		if(ib_playerBackBtn != null)
 		{
 	    	ib_playerBackBtn.setBackgroundDrawable(CSkinManager.getObj(PlayerUI.this).getSkinDrawable(2069));
@@ -4456,7 +4484,7 @@ public void TimerFinish()
 			mOptionMenu.AddBackButton();
 		}
 		
-		ImageButton ib_playerMenuBtn = (ImageButton) control_ib_Array[m_ibMenuBtn];
+		ImageButton ib_playerMenuBtn = control_ib_Array[m_ibMenuBtn];
 		if(ib_playerMenuBtn != null)
 		{
 	    	ib_playerMenuBtn.setBackgroundDrawable(CSkinManager.getObj(PlayerUI.this).getSkinDrawable(2222));
@@ -4475,7 +4503,7 @@ public void TimerFinish()
 			mOptionMenu.AddMenuButton();
 		}
 		
-		ImageButton ib_playerSearchBtn = (ImageButton) control_ib_Array[m_ibSearchBtn];		
+		ImageButton ib_playerSearchBtn = control_ib_Array[m_ibSearchBtn];		
 		if(ib_playerSearchBtn != null)
 		{
 	    	ib_playerSearchBtn.setBackgroundDrawable(CSkinManager.getObj(PlayerUI.this).getSkinDrawable(2306));
@@ -5214,7 +5242,7 @@ public void TimerFinish()
         // line only when the title is non-empty.
         if (m_bTrackChangeCalled == true) {
             m_bTrackChangeCalled = false;
-            if (m_iActivePlayList == 21)
+            if (m_iActivePlayList == 21 && m_saTrackInfo.size() > 1)
                 m_iTextChangeId = 1;
         }
 
@@ -5605,7 +5633,7 @@ public void TimerFinish()
 				try {
 					// The message must go out while still bound; after unbinding the service may
 					// be gone.
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 	                msg.replyTo = mMessenger;
 	                mService.send(msg);
 				} catch (RemoteException e) {
@@ -5738,7 +5766,7 @@ public void TimerFinish()
 		if(mService != null)
 		{
 			// Sent only when a service messenger exists; the bound flag is not checked.
-			Message msg2Service = Message.obtain(null, 6);
+			Message msg2Service = Message.obtain(null, AudioService.MSG_GUI_SRV_HIDE_NOTIFICATION);
 			msg2Service.replyTo = mMessenger;
 			try {
 				mService.send(msg2Service);
@@ -5975,7 +6003,7 @@ public void TimerFinish()
 							{
 								try 
 								{
-									Message msg = Message.obtain(null, 2);
+									Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 									msg.replyTo = mMessenger;
 									mService.send(msg);
 								} 
@@ -6013,14 +6041,13 @@ public void TimerFinish()
 						Toast.LENGTH_LONG).show();
 
 				finish();
+				return;
 			}
-			
-			Intent tIntent = intent;
 			
 			// Stored as the current intent so later getIntent() calls, including the one in
 			// HomeKeyResumeTask, see it and the extras added below.
-			setIntent(tIntent);
-			String TempScheme = tIntent.getScheme();
+			setIntent(intent);
+			String TempScheme = intent.getScheme();
 			// A null scheme means a plain launch, and no file lookup is done.
 			if(TempScheme != null) {
 				boolean isFileFormatSupport = VerifyFileFormat();
@@ -6040,7 +6067,7 @@ public void TimerFinish()
 									{
 										try 
 										{
-											Message msg = Message.obtain(null, 2);
+											Message msg = Message.obtain(null, AudioService.MSG_UNREGISTER_CLIENT);
 											msg.replyTo = mMessenger;
 											mService.send(msg);
 										} 
@@ -6066,9 +6093,9 @@ public void TimerFinish()
 					// Content URIs are parsed from the Uri itself. Any other scheme is parsed from
 					// the data string.
 					if(TempScheme.equals("content")) {
-						FileName = ParseFileNameOW(tIntent.getData());
+						FileName = ParseFileNameOW(intent.getData());
 					} else {
-						FileName = ParseFileName(tIntent.getDataString());
+						FileName = ParseFileName(intent.getDataString());
 					}
 					if(FileName != null) {
 						String path = null;
@@ -6078,7 +6105,7 @@ public void TimerFinish()
 					
 						if(TempScheme.equals("content")) {
 					
-							Uri uri = tIntent.getData();
+							Uri uri = intent.getData();
 							// For a content URI, the file path comes from the MediaStore DATA
 							// column of the first row.
 							Cursor cursor = getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA},
@@ -6089,7 +6116,7 @@ public void TimerFinish()
 							cursor.close();
 						
 						} else {
-							String sFilePathExcludeName = tIntent.getDataString();
+							String sFilePathExcludeName = intent.getDataString();
 							path = Uri.decode(sFilePathExcludeName);
 							String filerem= "file://";
 							path = path.substring(filerem.length());
@@ -6141,10 +6168,10 @@ public void TimerFinish()
 							int iStatus = m_cf.Pellatia_Command_CreateCustomPlayList(15, "Open_With", iaTrackId, 1, 0);
 							CTrackInfo.logData("FavoriteTrackListView:;TouchListView :: Calling Update NowPlaying Playlist Added Cnt=" + iStatus);	
 							// These extras make the player open playlist 15 at index 0.
-							tIntent.putExtra("CallFromNotification", 6);
-							tIntent.putExtra("PlayListId", 15); // 15 - custom play list
-							tIntent.putExtra("IndexNo", 0);
-							tIntent.putExtra("PlayListName", CSkinManager.getSkinnedString(13518));
+							intent.putExtra("CallFromNotification", 6);
+							intent.putExtra("PlayListId", 15); // 15 - custom play list
+							intent.putExtra("IndexNo", 0);
+							intent.putExtra("PlayListName", CSkinManager.getSkinnedString(13518));
 						
 						} else if(iFindFileInDatabaseStatus == 3) {
 							// error in searching track
@@ -6157,10 +6184,10 @@ public void TimerFinish()
 							// extras are still set.
 							iaTrackId[0] = -1;
 							CTrackInfo.logData("FavoriteTrackListView:;TouchListView :: Calling Update NowPlaying Playlist Index=");
-							tIntent.putExtra("CallFromNotification", 6);
-							tIntent.putExtra("PlayListId", 15); // 15 - custom play list
-							tIntent.putExtra("IndexNo", 0);
-							tIntent.putExtra("PlayListName", CSkinManager.getSkinnedString(13518));
+							intent.putExtra("CallFromNotification", 6);
+							intent.putExtra("PlayListId", 15); // 15 - custom play list
+							intent.putExtra("IndexNo", 0);
+							intent.putExtra("PlayListName", CSkinManager.getSkinnedString(13518));
 						}
 
 					}

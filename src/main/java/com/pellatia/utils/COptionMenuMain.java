@@ -210,7 +210,7 @@ public class COptionMenuMain
 	int gCount=0;
 	int[] m_iTrackIDArray;
 	int m_iTrackID;
-	public static boolean FSEscanOver = false;
+	public static volatile boolean FSEscanOver = false;
 	boolean playstate;
 	boolean playerUIplayState;
 	int recordsAdded;
@@ -1506,7 +1506,7 @@ public class COptionMenuMain
 				// dip-scaled value replaces it only when it is not wider. For example, 480/4 = 120
 				// px scales to 180 at density 1.5 and stays 120, but scales to 90 at density 0.75
 				// and becomes 90.
-				int iItemWidth =  (((int)((display.getWidth() / divisor))));
+				int iItemWidth =  display.getWidth() / divisor;
 				// use the dip-scaled width only when it is not wider
 				int iItemWidthPerDpi = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, iItemWidth, m_context.getResources().getDisplayMetrics());
 				if (iItemWidthPerDpi <= iItemWidth)
@@ -1789,12 +1789,11 @@ public class COptionMenuMain
 				return AddToFavInExistingArray(szNewFavoriteListName);
 			}
 		}
-		int iTrackCount = gCount;
-		int iTrackIds[] = new int[iTrackCount];
+		int iTrackIds[] = new int[gCount];
 		for(i=0; i<gCount; i++)
 			iTrackIds[i] = m_iTrackIDArray[i];
 		
-		int iStatus = cf.Pellatia_Command_CreateCustomPlayList(14, szNewFavoriteListName,	iTrackIds, iTrackCount, 0);
+		int iStatus = cf.Pellatia_Command_CreateCustomPlayList(14, szNewFavoriteListName,	iTrackIds, gCount, 0);
 		if (iStatus < 0)
 			return -1;
 		else
@@ -2274,8 +2273,8 @@ public class COptionMenuMain
 		if (iAddAt == -1)
 		{
 			
-			// The position is recorded only when appending. It is Prev's own position, directly
-			// after the Next item that AddNextFolder appended.
+			// The position is recorded only when appending. It is Prev's own position; the player
+			// then appends Next right after it with AddNextFolder.
 			m_iFolderNavigationBtnIndex = m_menuItems.size();
 			m_menuItems.add(cmi);
 		}

@@ -217,38 +217,38 @@ public class CTrackInfo
 	    {
 		    if (iSeekSpeed == 2)
 		    {
-		    	iIconId = (int)0x886;
+		    	iIconId = 0x886;
 		    }
 		    else if (iSeekSpeed == 4)
 		    {
-		    	iIconId = (int)0x888;
+		    	iIconId = 0x888;
 		    }
 		    else if (iSeekSpeed == 6)
 		    {
-		    	iIconId = (int)0x88A;
+		    	iIconId = 0x88A;
 		    }
 		    else
 		    {
-		    	iIconId = (int)0x88C;
+		    	iIconId = 0x88C;
 		    }
 	    }
 	    else
 	    {
 	    	if (iSeekSpeed == 2)
 		    {
-	    		iIconId = (int)0x952;
+	    		iIconId = 0x952;
 		    }
 		    else if (iSeekSpeed == 4)
 		    {
-		    	iIconId = (int)0x954;
+		    	iIconId = 0x954;
 		    }
 		    else if (iSeekSpeed == 6)
 		    {
-		    	iIconId = (int)0x956;
+		    	iIconId = 0x956;
 		    }
 		    else
 		    {
-		    	iIconId = (int)0x958;
+		    	iIconId = 0x958;
 		    }
 	    }	    
 	    
@@ -423,30 +423,37 @@ public class CTrackInfo
 				Bitmap bmpScaled = Bitmap.createBitmap(iScreenWidth, iScreenHeight, Bitmap.Config.RGB_565 );
 				int[] iaOutWidth = new int[1];
 				int[] iaOutHeight = new int[1];
-				iaOutWidth[0] = (int)iScreenWidth;
-				iaOutHeight[0] = (int)iScreenHeight;
+				iaOutWidth[0] = iScreenWidth;
+				iaOutHeight[0] = iScreenHeight;
 				
 				int iResult = cf.Pellatia_Command_Native_ScaleBitmap(bmpMain, bmpScaled, iaOutWidth, iaOutHeight);
 				
 				if(iResult == -1 ){
-					bmpMain = BitmapFactory.decodeFile(szArtPath);
-					bmpScaled = Bitmap.createScaledBitmap(bmpMain, (int)iScreenWidth, (int)iScreenHeight, true);
+					Bitmap bmpArt = BitmapFactory.decodeFile(szArtPath);
+					if(bmpArt != null)
+						bmpMain = bmpArt;
+					bmpScaled = Bitmap.createScaledBitmap(bmpMain, iScreenWidth, iScreenHeight, true);
 				}			
 				else if(iResult == -2){
 					bmpScaled = bmpMain.copy(Bitmap.Config.RGB_565, true);
 				}
 						
-				// The JPEG is written at quality 100 and replaces any existing file. A write error
+				// The JPEG is written at quality 100 and replaces any existing thumbnail file, but
+				// never the album art file itself. A write error
 				// is only printed, and the bitmap is still shown.
 				if(bmpScaled != null ){
 					File file = new File(szListThumbImagePath);
+					if(!szListThumbImagePath.equals(szArtPath))
 					try	{
 						FileOutputStream fOut = null;  
 						fOut = new FileOutputStream(file);
 		 
-						bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-						fOut.flush();
-						fOut.close();
+						try {
+							bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 					} 
 		         	catch(Exception e) {
 		 		      e.printStackTrace();
@@ -465,13 +472,11 @@ public class CTrackInfo
 	}
 	
 	//Sets the grid image for the given album art path, optionally storing the resized file
-	public static boolean SetGridArtImage(Context con, int iDefaultResourceId,	String szArtPath, ImageView ivControl, int iGridwidth, int iGridheight, int updatefile){
+	public static boolean SetGridArtImage(Context con, int iDefaultResourceId,	String szArtPath, ImageView ivControl, int iGridWidth, int iGridHeight, int updatefile){
 		// This follows the same steps as SetArtImage with "grid" in place of "thumb" and the size
 		// taken from the arguments.
 		CCommandFramework cf = new CCommandFramework();
 		
-		int iGridWidth = iGridwidth;
-		int iGridHeight = iGridheight;
 		Bitmap bmpMain = null;
 		boolean bResult = true;
 				
@@ -506,14 +511,16 @@ public class CTrackInfo
 				Bitmap bmpScaled = Bitmap.createBitmap(iGridWidth, iGridHeight, Bitmap.Config.RGB_565 );
 				int[] iaOutWidth = new int[1];
 				int[] iaOutHeight = new int[1];
-				iaOutWidth[0] = (int)iGridWidth;
-				iaOutHeight[0] = (int)iGridHeight;
+				iaOutWidth[0] = iGridWidth;
+				iaOutHeight[0] = iGridHeight;
 				
 				int iResult = cf.Pellatia_Command_Native_ScaleBitmap(bmpMain, bmpScaled, iaOutWidth, iaOutHeight);
 				
 				if(iResult == -1 ){
-					bmpMain = BitmapFactory.decodeFile(szArtPath);
-					bmpScaled = Bitmap.createScaledBitmap(bmpMain, (int)iGridWidth, (int)iGridHeight, true);
+					Bitmap bmpArt = BitmapFactory.decodeFile(szArtPath);
+					if(bmpArt != null)
+						bmpMain = bmpArt;
+					bmpScaled = Bitmap.createScaledBitmap(bmpMain, iGridWidth, iGridHeight, true);
 				}			
 				else if(iResult == -2){
 					bmpScaled = bmpMain.copy(Bitmap.Config.RGB_565, true);
@@ -521,18 +528,21 @@ public class CTrackInfo
 						
 				if(bmpScaled != null )
 				{
-					// The resized image is stored only when updatefile is 1. Otherwise it is shown
-					// and not kept.
-					if(updatefile==1)
+					// The resized image is stored only when updatefile is 1 and the grid path is not
+					// the art path. Otherwise it is shown and not kept.
+					if(updatefile==1 && !szGridImagePath.equals(szArtPath))
 					{
 						File file = new File(szGridImagePath);
 						try	{
 							FileOutputStream fOut = null;  
 							fOut = new FileOutputStream(file);
 		 
-							bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-							fOut.flush();
-							fOut.close();
+							try {
+								bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+								fOut.flush();
+							} finally {
+								fOut.close();
+							}
 						} 
 		         		catch(Exception e) {
 		 		    	  e.printStackTrace();
@@ -771,9 +781,12 @@ public static String getExternalLyricStorageRootPath()
 						
 						fOut = new FileOutputStream(szNewPath);
 		 
-						bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-						fOut.flush();
-						fOut.close();
+						try {
+							bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 					} 
 		         	catch(Exception e) 
 		         	{
@@ -851,9 +864,12 @@ public static String getExternalLyricStorageRootPath()
 						
 						fOut = new FileOutputStream(szNewPath);
 		 
-						bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-						fOut.flush();
-						fOut.close();
+						try {
+							bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 					} 
 		         	catch(Exception e) 
 		         	{
