@@ -161,14 +161,10 @@ public class Audio extends Activity implements IAlertCallback,COptionMenuMain.On
 	                     CTrackInfo.logData("TrackUI-Starting PlayerUIII");
 	                     // The grid position is used directly. For playlist id 1 the child
 	                     // position is also decoded from the item id.
+	                     trackPosition = pos;
 	                     if(m_iPlaylistId==1)
 	                     {
-	                    	 trackPosition = pos;
 	                  	     childPosition = ExpandableListView.getPackedPositionChild(id);
-	                     }
-	                     else
-	                     {
-	                    	 trackPosition = pos;
 	                     }
 	                     
 	                 	 // A new QuickAction is built on every long press. The four action
