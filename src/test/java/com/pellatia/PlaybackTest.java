@@ -31,6 +31,7 @@ import com.pellatia.library.FolderViewUI;
 import com.pellatia.library.TrackListUI;
 import com.pellatia.playerui.PlayerUI;
 import com.pellatia.playerui.StreamingVideoMediaPlayer;
+import com.pellatia.utils.CCommandFramework;
 import com.pellatia.utils.COptionMenuMain;
 import com.pellatia.utils.CRepeatMain;
 import com.pellatia.utils.CShuffleMain;
@@ -494,6 +495,24 @@ public class PlaybackTest {
 		await(() -> notificationText() != null && !"Morning".equals(notificationText())
 				&& !"Night".equals(notificationText()) && !"Noon".equals(notificationText()));
 		assertEquals("In A", notificationText());
+	}
+
+	@Test
+	public void folderButtonWithEveryTrackGoneFindsNoFolder() throws Exception {
+		start("Morning");
+		// Morning plays to its end, and the folder buttons take clicks.
+		ShadowCCommandFramework.advancePlayerClock(5000);
+		await(() -> "Noon".equals(title()));
+		click(CSkinManager.RS_ID_PELLATIA_IB_PLAY);
+		await(() -> state() == 0);
+		for (String szName : new String[] { "01 Morning.wav", "02 Noon.wav", "03 Night.wav" })
+			assertTrue(music(szName).delete());
+		SettingsMenuTest.menu(ui, 13174);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		await(() -> new CCommandFramework().Pellatia_Command_CheckNoRecords() == 0);
+		PlayerHost.idle();
+		click(CSkinManager.RS_ID_PELLATIA_IB_NEXTFOLDER);
+		assertTrue(AudioService.m_bAllowActionProcessing);
 	}
 
 	@Test

@@ -145,6 +145,9 @@ public class FolderViewUI extends ListActivity implements IAlertCallback, COptio
 	 */
 	public static String  SetupFolderPlaylist(int iPosition,SharedPreferences myPreference)
 	{
+		// An empty library has no folder to set up; callers read "" as no folder.
+		if(m_iFolderCount == 0)
+			return "";
 		String szRecentPLName = m_saFolderNames[iPosition]; 
 		int iTrackPerFolder = m_iaFolderTrackCount[iPosition];
 
