@@ -2759,8 +2759,9 @@ protected void LoadPlayer()
 					m_iCurPlayListIndex = myPreference.getInt("IndexNo", m_iCurPlayListIndex);
 				/*******************COMMAND FRAMEWORK(PLS)*****************************************/
 				m_cf.Pellatia_Command_GetTrackInfo(m_CurTrack.m_iTrackId, 9, ia);
-				// The second lookup overwrites the index chosen above with ia[0] as returned.
-				m_iCurPlayListIndex = ia[0];
+				// As in onPause, a negative index keeps the one chosen above.
+				if (ia[0] >= 0)
+					m_iCurPlayListIndex = ia[0];
 				CTrackInfo.logData("PlayerUI::LoadPlayer:: Playing m_iCurPlayListIndex" + m_iCurPlayListIndex);
 				// onDestroy reads IsPlaybackOn to decide whether to stop AudioService.
 				SharedPreferences.Editor edAudioOn = myPreference.edit();
