@@ -27,8 +27,10 @@ import com.pellatia.empNew.R;
 import com.pellatia.library.AudioArtistUI;
 import com.pellatia.library.FolderViewUI;
 import com.pellatia.playerui.PlayerUI;
+import com.pellatia.utils.ActionItem;
 import com.pellatia.utils.CCommandFramework;
 import com.pellatia.utils.CSkinManager;
+import com.pellatia.utils.QuickAction;
 import com.pellatia.utils.ShadowCCommandFramework;
 
 import java.io.File;
@@ -181,6 +183,16 @@ public class LibraryScreensTest {
 		assertEquals(16, picked.getIntExtra("PlayListId", -1));
 		assertEquals(Arrays.asList("Alpha", "Bravo"), titles(16, picked.getStringExtra("PlayListName")));
 		assertEquals("Alpha", playing());
+
+		// A popup shown once shows an action added after it too.
+		QuickAction qa = new QuickAction(tree);
+		qa.addActionItem(new ActionItem("One", null, v -> {}, 0));
+		qa.show(1);
+		qa.hide();
+		boolean[] clicked = new boolean[1];
+		qa.addActionItem(new ActionItem("Two", null, v -> clicked[0] = true, 1));
+		qa.show(1);
+		assertTrue(click(popup(), "Two") && clicked[0]);
 	}
 
 	/** Folders with their counts and paths; opening one lists its tracks, a tap plays. */

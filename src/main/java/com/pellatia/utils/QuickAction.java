@@ -374,8 +374,8 @@ public class QuickAction extends CustomPopupWindow {
 
 
 	/**
-	 * The refresh path requires mTrack to already hold one child per action, in the same order as
-	 * actionList.
+	 * mTrack holds one child per action shown before, in actionList order: their icons are
+	 * refreshed, and actions added since get their views after them.
 	 */
 	private void createActionList() {
 		View view;
@@ -383,13 +383,15 @@ public class QuickAction extends CustomPopupWindow {
 
 		if (bAddFurtherView == false) {
 			// Views already exist, only refresh the icons
-			for (int i = 0; i < actionList.size(); i++) {
+			for (int i = 0; i < mTrack.getChildCount(); i++) {
 				LinearLayout linear = (LinearLayout)mTrack.getChildAt(i);
 			    ImageView img = (ImageView) linear.findViewById(R.id.icon);
 			    img.setImageDrawable(actionList.get(i).getIcon());
 			}
-		} else {	
-			for (int i = 0; i < actionList.size(); i++) {
+		}
+		// Actions added since the last show have no view yet.
+		if (mTrack.getChildCount() < actionList.size()) {
+			for (int i = mTrack.getChildCount(); i < actionList.size(); i++) {
 				String title = actionList.get(i).getTitle();
 				Drawable icon = actionList.get(i).getIcon();
 				View.OnClickListener listener = actionList.get(i).getListener();
