@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -31,7 +32,6 @@ import com.pellatia.library.FolderViewUI;
 import com.pellatia.library.TrackListUI;
 import com.pellatia.playerui.PlayerUI;
 import com.pellatia.playerui.StreamingVideoMediaPlayer;
-import com.pellatia.utils.CCommandFramework;
 import com.pellatia.utils.COptionMenuMain;
 import com.pellatia.utils.CRepeatMain;
 import com.pellatia.utils.CShuffleMain;
@@ -56,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -509,8 +510,8 @@ public class PlaybackTest {
 			assertTrue(music(szName).delete());
 		SettingsMenuTest.menu(ui, 13174);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		await(() -> new CCommandFramework().Pellatia_Command_CheckNoRecords() == 0);
-		PlayerHost.idle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		await(() -> !progress.isShowing());
 		click(CSkinManager.RS_ID_PELLATIA_IB_NEXTFOLDER);
 		assertTrue(AudioService.m_bAllowActionProcessing);
 	}
